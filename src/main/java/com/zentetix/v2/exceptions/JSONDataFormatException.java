@@ -1,0 +1,23 @@
+package com.zentetix.v2.exceptions;
+
+public final class JSONDataFormatException extends Exception {
+	private static final long serialVersionUID = -6700910543584649087L;
+	private static String message = "Data format exception in JSON!";
+
+	public JSONDataFormatException() {
+		super(message);
+	}
+
+	@Override
+	public String getMessage() {
+		return message;
+	}
+
+	/**
+	 * Writes the static field, so getMessage of every instance returns the new text from then on.
+	 */
+	public void setMessage(String message) {
+		JSONDataFormatException.message = message;
+	}
+
+}

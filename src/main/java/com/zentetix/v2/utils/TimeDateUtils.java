@@ -1,0 +1,70 @@
+package com.zentetix.v2.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dates as the database stores them: yyyy-MM-dd.
+ */
+public final class TimeDateUtils {
+
+    private static final String DATE_FORMAT = "yyyy-MM-dd";
+
+    private TimeDateUtils() {
+    }
+
+    public static String getDateToday() {
+        return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date());
+    }
+
+    /** The yyyy-MM-dd date that lies the given number of days after the given one. */
+    public static String hideSpecificTimeWindow(String date, int days) {
+        return shift(date, Calendar.DAY_OF_MONTH, days);
+    }
+
+    /**
+     * The other end of a window of range units (days, weeks, months or years) added to, or with any
+     * other verb taken from, the given yyyy-MM-dd date.
+     */
+    public static String getTimeRange(String fromDate, String range, String rangeType, String rangeVerb) {
+        int amount = 0;
+        try {
+            amount = Integer.parseInt(range.trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!"add".equalsIgnoreCase(rangeVerb)) {
+            amount = -amount;
+        }
+        int field = Calendar.DAY_OF_MONTH;
+        if ("weeks".equalsIgnoreCase(rangeType)) {
+            field = Calendar.WEEK_OF_YEAR;
+        } else if ("months".equalsIgnoreCase(rangeType)) {
+            field = Calendar.MONTH;
+        } else if ("years".equalsIgnoreCase(rangeType)) {
+            field = Calendar.YEAR;
+        }
+        return shift(fromDate, field, amount);
+    }
+
+    /** A date and time as the sync bar shows it, e.g. "2026-12-16 14:05". */
+    public static String formatWithLocale2(Date date) {
+        return new SimpleDateFormat(DATE_FORMAT + " HH:mm", Locale.getDefault()).format(date);
+    }
+
+    private static String shift(String date, int field, int amount) {
+        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(date));
+            calendar.add(field, amount);
+            return format.format(calendar.getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return date;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.Fenronex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zentetix.v2.appsettings.IPConstants;
+import com.zentetix.v2.database.DbManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as Android does it: the app's data directory under /data/data/<package>, the
+ * permissions granted at install (target SDK 22), a fresh process for each test.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** A new process: the app's statics cleared, its data directory and permissions set up. */
+    public static Application install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IPConstants.app_settings.clear();
+        DbManager.getInstance(app).terminateManager();
+        clearStatic("com.zentetix.v2.database.SQLiteHelper", "mInstance");
+        clearStatic("com.zentetix.v2.utils.AppPreference", "mAppPreference");
+        clearStatic("com.zentetix.v2.utils.CacheManager", null);
+
+        // On a device /data/data/<package> is the app's data directory; here it points at Robolectric's.
+        Path dataDir = app.getDatabasePath("db.db").getParentFile().getParentFile().toPath();
+        Files.createDirectories(dataDir.resolve("databases"));
+        Path link = Paths.get("/data/data/" + app.getPackageName());
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, dataDir);
+
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return app;
+    }
+
+    private static void clearStatic(String className, String fieldName) throws Exception {
+        Class<?> type = Class.forName(className);
+        for (Field field : type.getDeclaredFields()) {
+            boolean isStatic = java.lang.reflect.Modifier.isStatic(field.getModifiers());
+            boolean isFinal = java.lang.reflect.Modifier.isFinal(field.getModifiers());
+            if (isStatic && !isFinal && !field.getType().isPrimitive()
+                    && (fieldName == null || field.getName().equals(fieldName))) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background work finish until the condition holds, or times out. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the host does. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** The texts the screen shows: every visible TextView's text, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The database file as the app's DbManager knows it. */
+    public static File dbFile() {
+        return new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/db.db");
+    }
+}

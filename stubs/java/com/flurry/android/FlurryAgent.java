@@ -1,0 +1,16 @@
+// Stand-in for the Flurry analytics SDK: records nothing.
+package com.flurry.android;
+
+import android.content.Context;
+
+public final class FlurryAgent {
+
+    private FlurryAgent() {
+    }
+
+    public static void onStartSession(Context context, String apiKey) {
+    }
+
+    public static void onEndSession(Context context) {
+    }
+}

@@ -1,7 +1,7 @@
 -- Shipped database: assets/databases/db.db.01
 -- Built from the repository root with:
 --   rm -f OUT; sqlite3 OUT ".read src/main/db/db.sql"
--- Contract: /work/shared/gaps/data.md (section numbers below refer to it).
+-- Contract: ../shared/gaps/data.md (section numbers below refer to it).
 -- PRAGMA user_version is deliberately left at 0 (SQLiteHelper opens with version = versionCode
 -- and has no onDowngrade).
 -- Tables with a CREATE_* string in IDataBase.java copy it, with these fixes:

@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush {
 				notification = builder.setContentIntent(intent)
 						.setSmallIcon(icon).setTicker(title)
 						.setWhen(System.currentTimeMillis()).setAutoCancel(true)
-						.setContentTitle(title).setContentText(message).build();
+						.setContentTitle(title).setContentText(message).getNotification();
 
 				notificationManager.notify(notificationId, notification);
 

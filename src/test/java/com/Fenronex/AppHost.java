@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * The host's part, as Android does it: the app's data directory under /data/data/<package>, the
  * permissions granted at install (target SDK 22), a fresh process for each test.
@@ -70,6 +72,13 @@ public final class AppHost {
                 field.set(null, null);
             }
         }
+    }
+
+    /** The server stand-in, running on this machine, with its data as shipped and no requests yet. */
+    public static StubServer server() {
+        StubServer server = StubServer.start(new File("stubs/server-data"));
+        server.reset();
+        return server;
     }
 
     /** Runs the main looper and lets background work finish until the condition holds, or times out. */

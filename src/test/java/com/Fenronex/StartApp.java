@@ -3,6 +3,7 @@ package com.Fenronex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,12 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: the host's part of launching the app. It creates the application from the manifest,
+ * The start: the host's part of launching the app. It starts the server stand-in, creates the application from the manifest,
  * launches the launcher activity, lets its timers run, follows each activity the app starts, then
  * prints the screen it ends on and saves it as target/screen.png. Run it with the README's command.
  */
@@ -31,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.install();
+        AppHost.server();
         Activity screen = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
         System.out.println("started " + screen.getClass().getName());
         for (int hop = 0; hop < 5; hop++) {
@@ -53,6 +56,10 @@ public class StartApp {
         System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         for (String text : AppHost.visibleTexts(root)) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog on top: " + AppHost.visibleTexts(dialog.getWindow().getDecorView()));
         }
         save(root, new File("target/screen.png"));
     }

@@ -2,6 +2,7 @@ package com.zentetix.v2.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 public final class AndroidUtils {
 
@@ -16,6 +17,14 @@ public final class AndroidUtils {
             e.printStackTrace();
             return 0;
         }
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getAPILevel() {
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getPackageName(Context context) {

@@ -1,0 +1,18 @@
+package com.zentetix.v2.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class NetConnectionUtil {
+
+    private NetConnectionUtil() {
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean haveNetConnection(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

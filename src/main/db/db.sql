@@ -22,7 +22,7 @@ CREATE TABLE app_settings (
   content BLOB
 );
 
--- 3.1 app_controllers (no CREATE string; derived). Rows come with the sections' later stages.
+-- 3.1 app_controllers (no CREATE string; derived). Its rows are in sections.sql.
 -- active / visible are compared in SQL with = 'YES': store them upper-case.
 CREATE TABLE app_controllers (
   id                 INTEGER PRIMARY KEY NOT NULL,
@@ -382,5 +382,6 @@ CREATE TABLE app_user_vouchers(id INTEGER PRIMARY KEY NOT NULL,
 
 -- 2.2 / 2.3 settings rows (text values and image rows)
 .read src/main/db/settings.sql
+.read src/main/db/sections.sql
 
 COMMIT;

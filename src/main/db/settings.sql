@@ -170,6 +170,8 @@ INSERT INTO app_settings(key, type, content) VALUES ('app_std_credits_icon', 'st
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_credits_partner_icon', 'string', 'app_std_credits_partner_icon_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_add_calendar_svc_ico', 'string', 'app_add_calendar_svc_ico_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_arrow_svc_ico', 'string', 'app_arrow_svc_ico_img');
+-- rows alternate between the two disclosure icons (CustomArrayAdapter), so both are set
+INSERT INTO app_settings(key, type, content) VALUES ('app_arrow_svc_ico_alternate', 'string', 'app_arrow_svc_ico_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_calendar_svc_ico', 'string', 'app_calendar_svc_ico_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_category_svc_ico', 'string', 'app_category_svc_ico_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_favorites_svc_ico', 'string', 'app_favorites_svc_ico_img');

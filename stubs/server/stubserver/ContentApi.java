@@ -126,6 +126,7 @@ final class ContentApi {
         out.put("deleted", deleted);
         if (action.equals("getevents") && srv.load("events_settings") != null) out.put("settings", srv.load("events_settings"));
         if (action.equals("getplanner") && srv.load("planner_rules") != null) out.put("rules", srv.load("planner_rules"));
+        if (srv.load("adv_settings") != null) out.put("adv_settings", srv.load("adv_settings"));
         return StubServer.json(out);
     }
 

@@ -53,6 +53,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -480,11 +482,12 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
      *
      * @param mDataSet   Used to Passes ArrayList
      * @param sectionKey to pass SectionKey
-     * @return ConcurrentHashMap
+     * @return the sections in name order
      */
 
-    public ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> getSectionedHeaderGridViewData(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet, String sectionKey) {
-        ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridDataSet = new ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>();
+    public ConcurrentMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> getSectionedHeaderGridViewData(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet, String sectionKey) {
+        // A sorted map keeps the sections in the order sortMap gives them.
+        ConcurrentMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridDataSet = new ConcurrentSkipListMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>();
         HashMap<String, String> groupItemMap = new HashMap<String, String>();
         for (ConcurrentHashMap<String, String> map : mDataSet) {
             // Using the section name as both key and value collapses duplicates, so each section
@@ -529,7 +532,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             }
             LinearLayout gridViewContaner = (LinearLayout) findViewById(R.id.gvGroupTools);
             // Sections are grouped by the "mainCategory" column of each tab row.
-            ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(mDataSet, "mainCategory");
+            ConcurrentMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(mDataSet, "mainCategory");
             for (Map.Entry<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> entry : gridData.entrySet()) {
                 TextView tvSection = new TextView(mContext);
                 // The 80 here is in pixels and is not scaled by density, unlike the grid height

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J01's home start, J73 (push permission), and the tab bar's remote settings. */
+/** J01's home start, J73 (push permission and registration), and the tab bar's remote settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -70,7 +70,13 @@ public class HomeTest {
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
         assertEquals("com.Fenronex.GCMIntentService", registration.getComponent().getClassName());
-        assertEquals(GCMRegistrar.getRegistrationId(app), registration.getStringExtra("registration_id"));
+        String id = registration.getStringExtra("registration_id");
+        assertEquals(GCMRegistrar.getRegistrationId(app), id);
+
+        // the host runs the push service the registration was handed to
+        Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+        assertTrue(AppHost.waitFor(() -> id.equals(AppPreference.getInstance(app).getString("device_token")), 5000));
+        assertTrue(AppHost.waitFor(() -> server.requests().toString().contains("/gcm/register.php"), 5000));
 
         ShadowDialog.reset();
         startTabBar();

@@ -130,7 +130,7 @@ public class DashBoardPagerAdapter extends PagerAdapter implements IPush {
 		
 		if(position == numPage -1){
 
-			datas = mDataSet.subList(from % totalGrid, (totalGrid - 1));
+			datas = mDataSet.subList(from % totalGrid, totalGrid);
 
 		}else{
 

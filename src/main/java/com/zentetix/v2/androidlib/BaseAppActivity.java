@@ -893,6 +893,7 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 			if (view != null && (StringsUtils.isEmpty((String) view.getTag(R.id.id)))) {
 				// Create a banner ad for the given activity
 				mAdView = new AdView(getActivity(), adMap.get("adv_srv_url"), adMap.get("banner_pub_id"), true, true);
+				mAdView.setAdListener(BaseAppActivity.this);
 			} else {
 
 				mAdView.setAdListener(BaseAppActivity.this);

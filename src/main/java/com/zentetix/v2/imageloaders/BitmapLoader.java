@@ -26,6 +26,34 @@ public final class BitmapLoader {
         return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
     }
 
+    /** The picture stored under that name, scaled by the factor; null when there is none. */
+    public static Drawable getScaledImage(String settingValue, float scale, Context context) {
+        Bitmap bitmap = load(settingValue, context);
+        return bitmap == null ? null : new BitmapDrawable(context.getResources(), scale(bitmap, scale));
+    }
+
+    /** An image of the app's resources, scaled by the factor. */
+    public static Drawable getScaledImageDrawable(int drawableResId, float scale, Context context) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableResId);
+        return new BitmapDrawable(context.getResources(), scale(bitmap, scale));
+    }
+
+    /** The picture stored under that name, recoloured with the tint colours; null when there is none. */
+    public static Drawable getMaskedImage(String settingValue, Context context, int[] tintColors) {
+        Bitmap bitmap = load(settingValue, context);
+        return bitmap == null ? null
+                : new BitmapDrawable(context.getResources(), BitmapUtil.colorifyBitmap(bitmap, tintColors));
+    }
+
+    private static Bitmap scale(Bitmap bitmap, float scale) {
+        if (scale <= 0 || scale == 1f) {
+            return bitmap;
+        }
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     private static Bitmap load(String name, Context context) {
         if (name == null) {
             return null;

@@ -2,7 +2,11 @@ package com.zentetix.v2.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
+
+import java.util.Currency;
+import java.util.Locale;
 
 public final class AndroidUtils {
 
@@ -25,6 +29,35 @@ public final class AndroidUtils {
 
     public static int getAPILevel() {
         return Build.VERSION.SDK_INT;
+    }
+
+    /** Whether the screen is a tablet's: large or extra large. */
+    public static boolean isTablet(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The device's locale, with a country: the one currencies are formatted for. */
+    public static Locale getLocaleLC(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale == null || locale.getCountry().length() == 0 ? Locale.US : locale;
+    }
+
+    /** The ISO 4217 code of the device locale's currency; "" when the locale has none. */
+    public static String getCurrencyCode(Context context) {
+        try {
+            return Currency.getInstance(getLocaleLC(context)).getCurrencyCode();
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    public static String getCurrencySymbol(Context context) {
+        try {
+            return Currency.getInstance(getLocaleLC(context)).getSymbol(getLocaleLC(context));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     public static String getPackageName(Context context) {

@@ -1188,10 +1188,10 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     if (categoryArrayAdapter == null) {
                         categoryArrayAdapter = new CategoryArrayAdapter(CategoriesListActivity2.this.getActivity(), row, categoryDataSet);
                     } else {
-                        if (loadMore) {
-                            for (ConcurrentHashMap<String, String> item : categoryDataSet) {
-                                categoryArrayAdapter.add(item);
-                            }
+                        // The adapter is kept only for a page fetch. loadMore already tells of
+                        // this page (false on the last one), so it cannot decide the append.
+                        for (ConcurrentHashMap<String, String> item : categoryDataSet) {
+                            categoryArrayAdapter.add(item);
                         }
                     }
 

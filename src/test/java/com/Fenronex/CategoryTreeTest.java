@@ -1,0 +1,180 @@
+package com.Fenronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetix.v2.activities.category.CategoriesListActivity2;
+import com.zentetix.v2.appsettings.AppSettingsLoader;
+import com.zentetix.v2.database.SQLiteHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J07: the category tree, from the server and from app_categories; and the error view's kinds. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTreeTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.install();
+        server = AppHost.server();
+        AppSettingsLoader.getAppLife(app);
+    }
+
+    private Activity open(String component) {
+        Intent section = new Intent(app, CategoriesListActivity2.class)
+                .putExtra("android_controller", "CategoriesListActivity2")
+                .putExtra("component", component)
+                .putExtra("hasDetailViewActivity", "yes")
+                .putExtra("fromTabBar", "fromTabBar");
+        return Robolectric.buildActivity(CategoriesListActivity2.class, section).setup().get();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void theTreeComesFromTheServerAndANodeWithChildrenOpensTheNextLevel() throws Exception {
+        Activity tree = open("news");
+        assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
+        assertTrue(texts(tree).contains("Community"));
+        assertFalse(texts(tree).contains("Football"));
+        assertTrue(server.requests().get(0).contains("action=getcategories")
+                && server.requests().get(0).contains("component=news&parent_id=0"));
+        Cursor cached = SQLiteHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT insertdate FROM app_categories WHERE uniqueid = ?", new String[] {"cat_sport"});
+        assertTrue(cached.moveToFirst() && cached.getString(0).length() > 0);
+        cached.close();
+
+        clickRow(tree, "Sport");
+        assertTrue(AppHost.waitFor(() -> texts(tree).contains("Football"), 8000));
+        assertFalse(texts(tree).contains("Community"));
+        assertTrue(server.requests().get(server.requests().size() - 1).contains("parent_id=cat_sport"));
+        assertTrue("breadcrumb", texts(tree).contains("Sport"));
+    }
+
+    @Test
+    public void offlineTheTreeComesFromTheDatabase() throws Exception {
+        networkDown();
+        Activity tree = open("news");
+        assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
+        assertTrue(texts(tree).contains("Community"));
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void anEmptyAnswerShowsNoDataAndRetryAsksAgain() throws Exception {
+        Activity tree = open("events");
+        assertTrue(AppHost.waitFor(() -> texts(tree).contains(app.getString(R.string.nodata)), 8000));
+        int asked = server.requests().size();
+
+        tree.findViewById(R.id.tvButtonRetry).performClick();
+        assertTrue(AppHost.waitFor(() -> server.requests().size() > asked, 8000));
+        assertTrue(server.requests().get(asked).contains("component=events&parent_id=0"));
+    }
+
+    @Test
+    public void offlineWithNothingStoredShowsNoNetwork() throws Exception {
+        networkDown();
+        Activity tree = open("events");
+        assertTrue(AppHost.waitFor(() -> texts(tree).contains(app.getString(R.string.nonet)), 8000));
+    }
+
+    @Test
+    public void aFullPageWithANextLinkLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        File data = Files.createTempDirectory("paging").toFile();
+        StringBuilder rows = new StringBuilder("[");
+        for (int i = 1; i <= 12; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"uniqueid\":\"shop").append(i).append("\",\"name\":\"Aisle ")
+                    .append(i).append("\",\"component\":\"shop\",\"parent_id\":\"0\",\"break_category_tree\":\"0\",")
+                    .append("\"ordering\":\"").append(i).append("\"}");
+        }
+        Files.write(new File(data, "categories.json").toPath(), rows.append("]").toString().getBytes("UTF-8"));
+        StubServer.start(data);
+
+        Activity tree = open("shop");
+        ListView list = find(tree.getWindow().getDecorView(), ListView.class);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 8000));
+        assertFalse(adapterTexts(list).contains("=Aisle 11"));
+
+        // the user scrolls to the last row
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        int total = list.getAdapter().getCount();
+        scroll.onScroll(list, total - 3, 3, total);
+
+        assertTrue(AppHost.waitFor(() -> adapterTexts(list).contains("=Aisle 12"), 8000));
+        assertTrue(server.requests().get(server.requests().size() - 1).contains("page=2"));
+    }
+
+    private static String adapterTexts(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return rows.toString();
+    }
+
+    private void networkDown() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHost.visibleTexts(row).contains(text)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

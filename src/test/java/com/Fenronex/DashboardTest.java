@@ -1,0 +1,221 @@
+package com.Fenronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zentetix.v2.activities.category.CategoriesListActivity2;
+import com.zentetix.v2.adapters.DashBoardPagerAdapter;
+import com.zentetix.v2.appsettings.AppSettingsLoader;
+import com.zentetix.v2.appsettings.IPConstants;
+import com.zentetix.v2.database.DbManager;
+import com.zentetix.v2.database.SQLiteHelper;
+import com.zentetix.v2.utils.AppPreference;
+import com.zentetix.v2.widgets.HackyViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * J04: the dashboard home as the splash starts it, over the shipped controller (Topics, the news
+ * category tree) and three added rows: Products (active, visible), Events (inactive), Services
+ * (hidden).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.install();
+        AppHost.server();
+        // The database as the splash leaves it, two more sections in it, then the settings loaded.
+        assertTrue(DbManager.getInstance(app).checkDBFiles());
+        SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("UPDATE app_controllers SET mainCategory = ? WHERE component = ?", new Object[] {"browse", "news"});
+        controller(db, "products", "app_std_products_view_title", 2, "YES", "YES", "shop");
+        controller(db, "events", "app_std_events_view_title", 3, "NO", "YES", "shop");
+        controller(db, "services", "app_std_services_view_title", 4, "YES", "NO", "shop");
+        ContentValues title = new ContentValues();
+        title.put("key", "app_std_products_view_title");
+        title.put("type", "string");
+        title.put("content", "Products");
+        db.insertOrThrow("app_settings", null, title);
+        AppSettingsLoader.getAppLife(app);
+        IPConstants.app_settings.put("navigation", "dash_board");
+    }
+
+    private static void controller(SQLiteDatabase db, String component, String titleKey, int ordering,
+            String active, String visible, String mainCategory) {
+        ContentValues row = new ContentValues();
+        row.put("android_controller", "CategoriesListActivity2");
+        row.put("component", component);
+        row.put("title_key", titleKey);
+        row.put("icon_key", "app_std_categories_icon");
+        row.put("ordering", ordering);
+        row.put("active", active);
+        row.put("visible", visible);
+        row.put("mainCategory", mainCategory);
+        db.insertOrThrow("app_controllers", null, row);
+    }
+
+    @Test
+    public void theGridShowsACellPerActiveVisibleSectionAndACellOpensItsSection() throws Exception {
+        DashBoardActivity dashboard = startDashboard();
+        GridView grid = dashboard.findViewById(R.id.gvTool);
+        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 2, 8000));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(Arrays.asList("Topics", "Products"), cellTitles(grid));
+        List<String> shown = AppHost.visibleTexts(dashboard.getWindow().getDecorView());
+        assertFalse(shown.contains("Events"));
+        assertFalse(shown.contains("Services"));
+        answerPushQuestion("No");
+        assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
+
+        tap(grid, 0);
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+    }
+
+    @Test
+    public void thePagedDashboardPutsTheCellsOnPages() throws Exception {
+        IPConstants.app_settings.put("paged_dashboard", "yes");
+        DashBoardActivity dashboard = startDashboard();
+        GridView page = firstPage(dashboard);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.pager_dashboard_layout).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.gvTool).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.gvScrollTools).getVisibility());
+        AppHost.waitFor(() -> page.getChildCount() == 2, 2000);
+        assertEquals(Arrays.asList("Topics", "Products"), cellTitles(page));
+        answerPushQuestion("No");
+
+        tap(page, 0);
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+    }
+
+    private static GridView firstPage(DashBoardActivity dashboard) throws InterruptedException {
+        HackyViewPager pager = dashboard.findViewById(R.id.dash_board_pager);
+        assertTrue(AppHost.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 8000));
+        assertTrue(pager.getAdapter() instanceof DashBoardPagerAdapter);
+        assertEquals(1, pager.getAdapter().getCount());
+        GridView page = (GridView) pager.getChildAt(0);
+        assertTrue(AppHost.waitFor(() -> page.getChildCount() > 0, 3000));
+        return page;
+    }
+
+    @Test
+    public void theGroupedDashboardShowsAHeaderAndAGridPerMainCategory() throws Exception {
+        IPConstants.app_settings.put("grouped_navigation_item", "yes");
+        DashBoardActivity dashboard = startDashboard();
+        ViewGroup groups = dashboard.findViewById(R.id.gvGroupTools);
+        assertTrue(AppHost.waitFor(() -> groups.getChildCount() == 4, 8000));
+        assertEquals(View.GONE, dashboard.findViewById(R.id.gvTool).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.gvScrollTools).getVisibility());
+        Map<String, GridView> sections = sections(groups);
+        assertEquals(Arrays.asList("Browse", "Shop"), new ArrayList<String>(sections.keySet()));
+        GridView browse = sections.get("Browse");
+        GridView shop = sections.get("Shop");
+        assertTrue(AppHost.waitFor(() -> browse.getChildCount() == 1 && shop.getChildCount() == 1, 3000));
+        assertEquals(Arrays.asList("Topics"), cellTitles(browse));
+        assertEquals(Arrays.asList("Products"), cellTitles(shop));
+        answerPushQuestion("No");
+
+        tap(browse, 0);
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+    }
+
+    /** The grouped dashboard's children, a header then its grid each, by header text in layout order. */
+    private static Map<String, GridView> sections(ViewGroup groups) {
+        Map<String, GridView> sections = new LinkedHashMap<String, GridView>();
+        for (int i = 0; i + 1 < groups.getChildCount(); i += 2) {
+            TextView header = (TextView) groups.getChildAt(i);
+            sections.put(header.getText().toString(), (GridView) groups.getChildAt(i + 1));
+        }
+        return sections;
+    }
+
+    private DashBoardActivity startDashboard() {
+        return Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent().putExtra("from", "AppSplashActivity")).setup().get();
+    }
+
+    private static void assertSection(Intent section, String component, String titleKey) {
+        assertNotNull("a section was started", section);
+        assertEquals(CategoriesListActivity2.class.getName(), section.getComponent().getClassName());
+        assertEquals("CategoriesListActivity2", section.getStringExtra("android_controller"));
+        assertEquals(component, section.getStringExtra("component"));
+        assertEquals(titleKey, section.getStringExtra("title_key"));
+        assertEquals("app_std_categories_icon", section.getStringExtra("icon_key"));
+        assertEquals("YES", section.getStringExtra("hasDetailViewActivity"));
+        assertEquals("NO", section.getStringExtra("hasLoginAtFirst"));
+        assertEquals("NO", section.getStringExtra("hasActiveGPS"));
+        assertEquals("NO", section.getStringExtra("has_internal_login"));
+        assertEquals("", section.getStringExtra("class_component"));
+        assertEquals("fromTabBar", section.getStringExtra("fromTabBar"));
+        assertTrue(section.getBooleanExtra("from_dashboard", false));
+    }
+
+    private static List<String> cellTitles(GridView grid) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.tvToolTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answerPushQuestion(String answer) throws InterruptedException {
+        assertTrue("push question", AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer) != null, 5000));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        View button = find(ask.getWindow().getDecorView(), answer);
+        assertNotNull(button);
+        button.performClick();
+        AppHost.waitFor(() -> !ask.isShowing(), 1000);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J04: the dashboard home as the splash starts it, over the shipped controller (Topics, the news
- * category tree) and three added rows: Products (active, visible), Events (inactive), Services
+ * J04: the dashboard home as the splash starts it, over the shipped controllers (Topics, the news
+ * category tree, and News) and three added rows: Products (active, visible), Events (inactive), Services
  * (hidden).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +88,9 @@ public class DashboardTest {
     public void theGridShowsACellPerActiveVisibleSectionAndACellOpensItsSection() throws Exception {
         DashBoardActivity dashboard = startDashboard();
         GridView grid = dashboard.findViewById(R.id.gvTool);
-        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 2, 8000));
+        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3, 8000));
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(Arrays.asList("Topics", "Products"), cellTitles(grid));
+        assertEquals(Arrays.asList("Topics", "News", "Products"), cellTitles(grid));
         List<String> shown = AppHost.visibleTexts(dashboard.getWindow().getDecorView());
         assertFalse(shown.contains("Events"));
         assertFalse(shown.contains("Services"));
@@ -109,8 +109,8 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.pager_dashboard_layout).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvTool).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvScrollTools).getVisibility());
-        AppHost.waitFor(() -> page.getChildCount() == 2, 2000);
-        assertEquals(Arrays.asList("Topics", "Products"), cellTitles(page));
+        AppHost.waitFor(() -> page.getChildCount() == 3, 2000);
+        assertEquals(Arrays.asList("Topics", "News", "Products"), cellTitles(page));
         answerPushQuestion("No");
 
         tap(page, 0);
@@ -139,8 +139,8 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Browse", "Shop"), new ArrayList<String>(sections.keySet()));
         GridView browse = sections.get("Browse");
         GridView shop = sections.get("Shop");
-        assertTrue(AppHost.waitFor(() -> browse.getChildCount() == 1 && shop.getChildCount() == 1, 3000));
-        assertEquals(Arrays.asList("Topics"), cellTitles(browse));
+        assertTrue(AppHost.waitFor(() -> browse.getChildCount() == 2 && shop.getChildCount() == 1, 3000));
+        assertEquals(Arrays.asList("Topics", "News"), cellTitles(browse));
         assertEquals(Arrays.asList("Products"), cellTitles(shop));
         answerPushQuestion("No");
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * J05: the sliding-menu home opens the first section and goes; every section then carries the left
- * drawer listing the sections (the shipped Topics row, plus Products; an inactive Events row and a
+ * drawer listing the sections (the shipped Topics and News rows, plus Products; an inactive Events row and a
  * hidden Services row list nothing).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +101,8 @@ public class SlidingMenuTest {
         SlidingMenuLayout drawerLayout = screen.findViewById(R.id.drawer_layout);
         View drawer = screen.findViewById(R.id.left_big);
         ListView menu = menuList(screen);
-        assertTrue(AppHost.waitFor(() -> menu.getChildCount() == 2, 5000));
-        assertEquals(Arrays.asList("Topics", "Products"), rowTitles(menu));
+        assertTrue(AppHost.waitFor(() -> menu.getChildCount() == 3, 5000));
+        assertEquals(Arrays.asList("Topics", "News", "Products"), rowTitles(menu));
         assertFalse(drawerLayout.isDrawerOpen(drawer));
 
         View menuButton = screen.findViewById(R.id.btn_menu);

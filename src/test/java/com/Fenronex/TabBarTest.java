@@ -62,14 +62,14 @@ public class TabBarTest {
         AppTabBarActivity home = Robolectric.buildActivity(AppTabBarActivity.class,
                 new Intent().putExtra("from", "AppSplashActivity")).setup().get();
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() == 2, 8000));
+        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() == 3, 8000));
 
         TabWidget widget = tabs.getTabWidget();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < widget.getTabCount(); i++) {
             titles.addAll(AppHost.visibleTexts(widget.getChildTabViewAt(i)));
         }
-        assertEquals(List.of("Shop", "Topics"), titles);
+        assertEquals(List.of("Shop", "Topics", "News"), titles);
 
         Activity section = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(section instanceof CategoriesListActivity2);

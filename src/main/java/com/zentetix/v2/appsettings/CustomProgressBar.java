@@ -5,8 +5,12 @@ import android.graphics.Color;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.zentetix.v2.imageloaders.BitmapLoader;
+import com.zentetix.v2.widgets.R;
 
 /**
  * Styles the loading bar in the middle of a screen and the loading footer of a list.
@@ -56,6 +60,12 @@ public final class CustomProgressBar {
             e.printStackTrace();
             return 1f;
         }
+    }
+
+    /** The spinner image, at the given share of its size. */
+    public static ImageView getSpinnerImageView(ImageView spinner, Context context, float scale) {
+        spinner.setImageDrawable(BitmapLoader.getScaledImageDrawable(R.drawable.spinner_icon, scale, context));
+        return spinner;
     }
 
     /** One turn a second around the spinner's centre, for as long as it shows. */

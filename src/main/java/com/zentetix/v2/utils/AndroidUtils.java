@@ -3,6 +3,11 @@ package com.zentetix.v2.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.graphics.drawable.shapes.Shape;
 import android.os.Build;
 
 import java.util.Currency;
@@ -58,6 +63,25 @@ public final class AndroidUtils {
         } catch (IllegalArgumentException e) {
             return "";
         }
+    }
+
+    /** A rounded rectangle filled with one colour and outlined with another. */
+    public static ShapeDrawable getRoundShapeDrawable(float radius, int fillColor, final int strokeColor,
+            final int strokeWidth) {
+        float[] radii = {radius, radius, radius, radius, radius, radius, radius, radius};
+        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(radii, null, null)) {
+            @Override
+            protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
+                super.onDraw(shape, canvas, paint);
+                Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+                stroke.setStyle(Paint.Style.STROKE);
+                stroke.setColor(strokeColor);
+                stroke.setStrokeWidth(strokeWidth);
+                shape.draw(canvas, stroke);
+            }
+        };
+        drawable.getPaint().setColor(fillColor);
+        return drawable;
     }
 
     public static String getPackageName(Context context) {

@@ -1,5 +1,8 @@
 package com.zentetix.v2.utils;
 
+import android.content.Context;
+
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,6 +51,26 @@ public final class TimeDateUtils {
             field = Calendar.YEAR;
         }
         return shift(fromDate, field, amount);
+    }
+
+    /** A yyyy-MM-dd date as the screens show it, dd/MM/yyyy; the text itself when it is no such date. */
+    public static String formatDate(String date) {
+        try {
+            return TimeDateFormatter.dateToString(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** A yyyy-MM-dd date in the words of the device's language, e.g. "May 18, 2024". */
+    public static String formatDateWithLocale2(String date, Context context) {
+        try {
+            Locale locale = context.getResources().getConfiguration().locale;
+            return DateFormat.getDateInstance(DateFormat.MEDIUM, locale)
+                    .format(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
     }
 
     /** A date and time as the sync bar shows it, e.g. "2026-12-16 14:05". */

@@ -63,7 +63,9 @@ public class PhotoGalleryGridActivity2 extends ZenteTixActivity {
 	 *  Containers and building block variables for the network call
 	 */
 	private ImageLoadTask imageLoadTask; 
-	private String gid="";		
+	private String gid="";
+	/** The CDN folder of the grid's thumbnails, in the standard thumbnail size. */
+	private final String GRID_URL = IPConstants.CDNURI + IPConstants.app_settings.get("userid") + "/" + IPConstants.STDIMAGESIZE + "/";		
 	
 	/** This is the initial activated life cycle method that will construct and inflate the view layout
 	 *    Rendered Layout - photo_gallery_grid_view.xml

@@ -46,6 +46,8 @@ public final class PhotoGalleryViewPagerActivity2 extends ZenteTixActivity {
 	private HackyViewPager mPager;
 	private PhotoGalleryViewPagerAdapter mAdapter;
 	private ArrayList<HashMap<String, String>> mDataSet = new ArrayList<HashMap<String,String>>();
+	/** The CDN folder of full-size photos: the screen's width, any height. Set in onCreate. */
+	private String PAGER_URL;
 	
 	private String gid = "";
 	private ImageLoadTask imageLoadTask;
@@ -55,6 +57,7 @@ public final class PhotoGalleryViewPagerActivity2 extends ZenteTixActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		PAGER_URL = IPConstants.CDNURI + IPConstants.app_settings.get("userid") + "/" + getDeviceWidth() + "x0/";
 		setContentView(R.layout.photos_gallery_viewpager_layout);
 		// The same fade pair is used when opening and when going back, so both transitions match.
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

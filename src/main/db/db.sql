@@ -383,5 +383,14 @@ CREATE TABLE app_user_vouchers(id INTEGER PRIMARY KEY NOT NULL,
 -- 2.2 / 2.3 settings rows (text values and image rows)
 .read src/main/db/settings.sql
 .read src/main/db/sections.sql
+.read src/main/db/section_events.sql
+.read src/main/db/section_locations.sql
+.read src/main/db/section_products.sql
+.read src/main/db/section_services.sql
+.read src/main/db/section_bookings.sql
+.read src/main/db/section_galleries.sql
+.read src/main/db/section_vouchers.sql
+.read src/main/db/section_favorites.sql
+.read src/main/db/section_login.sql
 
 COMMIT;

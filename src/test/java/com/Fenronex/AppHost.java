@@ -130,6 +130,23 @@ public final class AppHost {
         }
     }
 
+    /**
+     * The titles of the sections the homes show, as the shipped data and the test's own rows give
+     * them: active and visible controllers in their order, of one mainCategory when one is named.
+     */
+    public static List<String> sectionTitles(Application app, String mainCategory) {
+        List<String> titles = new ArrayList<String>();
+        android.database.Cursor rows = com.zentetix.v2.database.SQLiteHelper.getInstance(app).getTabControllers("YES", "YES");
+        while (rows.moveToNext()) {
+            String group = rows.getString(rows.getColumnIndexOrThrow("mainCategory"));
+            if (mainCategory == null || mainCategory.equalsIgnoreCase(group)) {
+                titles.add(IPConstants.app_settings.get(rows.getString(rows.getColumnIndexOrThrow("title_key"))));
+            }
+        }
+        rows.close();
+        return titles;
+    }
+
     /** The database file as the app's DbManager knows it. */
     public static File dbFile() {
         return new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/db.db");

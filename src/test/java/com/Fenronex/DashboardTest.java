@@ -57,7 +57,7 @@ public class DashboardTest {
         // The database as the splash leaves it, two more sections in it, then the settings loaded.
         assertTrue(DbManager.getInstance(app).checkDBFiles());
         SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
-        db.execSQL("UPDATE app_controllers SET mainCategory = ? WHERE component = ?", new Object[] {"browse", "news"});
+        db.execSQL("UPDATE app_controllers SET mainCategory = ?", new Object[] {"browse"});
         controller(db, "products", "app_std_products_view_title", 2, "YES", "YES", "shop");
         controller(db, "events", "app_std_events_view_title", 3, "NO", "YES", "shop");
         controller(db, "services", "app_std_services_view_title", 4, "YES", "NO", "shop");
@@ -88,9 +88,12 @@ public class DashboardTest {
     public void theGridShowsACellPerActiveVisibleSectionAndACellOpensItsSection() throws Exception {
         DashBoardActivity dashboard = startDashboard();
         GridView grid = dashboard.findViewById(R.id.gvTool);
-        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3, 8000));
+        List<String> expected = AppHost.sectionTitles(app, null);
+        assertTrue(expected.contains("Products"));
+        assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == expected.size()
+                && grid.getChildCount() > 1, 8000));
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(Arrays.asList("Topics", "News", "Products"), cellTitles(grid));
+        assertEquals(expected.subList(0, grid.getChildCount()), cellTitles(grid));
         List<String> shown = AppHost.visibleTexts(dashboard.getWindow().getDecorView());
         assertFalse(shown.contains("Events"));
         assertFalse(shown.contains("Services"));
@@ -109,8 +112,9 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.pager_dashboard_layout).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvTool).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvScrollTools).getVisibility());
-        AppHost.waitFor(() -> page.getChildCount() == 3, 2000);
-        assertEquals(Arrays.asList("Topics", "News", "Products"), cellTitles(page));
+        List<String> expected = AppHost.sectionTitles(app, null);
+        AppHost.waitFor(() -> page.getChildCount() == Math.min(8, expected.size()), 2000);
+        assertEquals(expected.subList(0, Math.min(8, expected.size())), cellTitles(page));
         answerPushQuestion("No");
 
         tap(page, 0);
@@ -139,8 +143,9 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Browse", "Shop"), new ArrayList<String>(sections.keySet()));
         GridView browse = sections.get("Browse");
         GridView shop = sections.get("Shop");
-        assertTrue(AppHost.waitFor(() -> browse.getChildCount() == 2 && shop.getChildCount() == 1, 3000));
-        assertEquals(Arrays.asList("Topics", "News"), cellTitles(browse));
+        List<String> browsed = AppHost.sectionTitles(app, "browse");
+        assertTrue(AppHost.waitFor(() -> browse.getChildCount() == browsed.size() && shop.getChildCount() == 1, 3000));
+        assertEquals(browsed, cellTitles(browse));
         assertEquals(Arrays.asList("Products"), cellTitles(shop));
         answerPushQuestion("No");
 

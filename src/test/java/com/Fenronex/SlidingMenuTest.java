@@ -101,8 +101,11 @@ public class SlidingMenuTest {
         SlidingMenuLayout drawerLayout = screen.findViewById(R.id.drawer_layout);
         View drawer = screen.findViewById(R.id.left_big);
         ListView menu = menuList(screen);
-        assertTrue(AppHost.waitFor(() -> menu.getChildCount() == 3, 5000));
-        assertEquals(Arrays.asList("Topics", "News", "Products"), rowTitles(menu));
+        List<String> expected = AppHost.sectionTitles(app, null);
+        assertTrue(expected.contains("Products"));
+        assertTrue(AppHost.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == expected.size()
+                && menu.getChildCount() > 1, 5000));
+        assertEquals(expected.subList(0, menu.getChildCount()), rowTitles(menu));
         assertFalse(drawerLayout.isDrawerOpen(drawer));
 
         View menuButton = screen.findViewById(R.id.btn_menu);

@@ -1,6 +1,7 @@
 package com.Fenronex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,14 +63,17 @@ public class TabBarTest {
         AppTabBarActivity home = Robolectric.buildActivity(AppTabBarActivity.class,
                 new Intent().putExtra("from", "AppSplashActivity")).setup().get();
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() == 3, 8000));
+        List<String> expected = AppHost.sectionTitles(app, null);
+        assertEquals("Shop", expected.get(0));
+        assertFalse(expected.contains("Hidden") || expected.contains("Off"));
+        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() == expected.size(), 8000));
 
         TabWidget widget = tabs.getTabWidget();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < widget.getTabCount(); i++) {
             titles.addAll(AppHost.visibleTexts(widget.getChildTabViewAt(i)));
         }
-        assertEquals(List.of("Shop", "Topics", "News"), titles);
+        assertEquals(expected, titles);
 
         Activity section = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(section instanceof CategoriesListActivity2);

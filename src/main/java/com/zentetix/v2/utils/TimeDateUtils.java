@@ -73,6 +73,12 @@ public final class TimeDateUtils {
         }
     }
 
+    /** Compares two dates by year, month and day alone: below 0, 0 or above 0. */
+    public static int compareToDateYMD(Date first, Date second) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        return day.format(first).compareTo(day.format(second));
+    }
+
     /** A date and time as the sync bar shows it, e.g. "2026-12-16 14:05". */
     public static String formatWithLocale2(Date date) {
         return new SimpleDateFormat(DATE_FORMAT + " HH:mm", Locale.getDefault()).format(date);

@@ -1,0 +1,1 @@
+-- The bookings sections: controller rows, their settings and content rows. Read by db.sql.

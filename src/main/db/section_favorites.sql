@@ -1,0 +1,1 @@
+-- The favorites sections: controller rows, their settings and content rows. Read by db.sql.

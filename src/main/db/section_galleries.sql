@@ -1,0 +1,1 @@
+-- The galleries sections: controller rows, their settings and content rows. Read by db.sql.

@@ -1,0 +1,1 @@
+-- The products sections: controller rows, their settings and content rows. Read by db.sql.

@@ -1,9 +1,10 @@
 -- The sections: app_controllers rows (one tab, dashboard cell or menu row each, in `ordering`), the
 -- settings their title_key / icon_key name, and the rows their offline paths read. Read by db.sql.
 
--- The category tree of the news (CategoriesListActivity2, component news).
+-- The category tree of the news (CategoriesListActivity2, component news). A leaf opens the first
+-- section of its component in `ordering` (DBHelperExtended), so the news list comes before the tree.
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
-  VALUES ('CategoriesListActivity2', 'news', 'app_std_categories_view_title', 'app_std_categories_icon', 1, 'Browse');
+  VALUES ('CategoriesListActivity2', 'news', 'app_std_categories_view_title', 'app_std_categories_icon', 2, 'Browse');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_categories_view_title', 'string', 'Topics');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_categories_icon', 'string', 'app_std_categories_icon_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_categories_icon_img', 'image', readfile('src/main/db/images/section_categories.png'));
@@ -14,7 +15,7 @@ INSERT INTO app_categories(uniqueid, name, icon, color, component, childrens, pa
 
 -- News (NewsListActivity2 and its detail). The rows are what the app last synced; the server has newer ones.
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
-  VALUES ('NewsListActivity2', 'news', 'app_std_news_view_title', 'app_std_news_icon', 2, 'Browse');
+  VALUES ('NewsListActivity2', 'news', 'app_std_news_view_title', 'app_std_news_icon', 1, 'Browse');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_news_icon', 'string', 'app_std_news_icon_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_news_icon_img', 'image', readfile('src/main/db/images/section_news.png'));
 INSERT INTO app_news(uniqueid, title, subtitle, date, category, address, city, district, lat, lng, text, image, url,

@@ -1,4 +1,4 @@
--- fonts:
+-- fonts: helvetica-bold.ttf
 -- app_settings rows for the shipped database (read by src/main/db/db.sql).
 -- No font file is needed: no font setting is read without a check (data.md 2.3).
 -- Every non-image row is loaded as a string into IPConstants.app_settings.
@@ -155,6 +155,8 @@ INSERT INTO app_settings(key, type, content) VALUES ('category_see_all_row_icon_
 INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_boarder_color', 'color', 'cccccc');
 INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_default_color', 'color', 'ffffff');
 INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_pressed_color', 'color', 'e7e7e7');
+-- the detail screens' link buttons (ClickableLayout, StyleJSONParser.getButtonStyleMap)
+INSERT INTO app_settings(key, type, content) VALUES ('customButton_default_style', 'string', '{"bgcolor":["ffffff","f5f5f5"],"selected_bgcolor":["eeeeee","dddddd"],"font":{"color":"ec6f1f","size":"16"},"border":{"color":"dddddd","width":"1","radius":"6"},"icon":{"char":"f0c1","font":{"color":"ffffff","size":"16"},"bgcolor":["ec6f1f"],"border":{"radius":"4"}}}');
 INSERT INTO app_settings(key, type, content) VALUES ('popup_list_view_style_key', 'string', '{"sorounding_color":"a2000000","bg_color":"ffffff","corner_radius":"8","header_bg_color":"ec6f1f","headline_color":"ffffff","headline_size":"18","footer_bg_color":"f5f5f5"}');
 
 -- images (img: passed unchecked to BitmapLoader / MemCacheableImageView) setting|png

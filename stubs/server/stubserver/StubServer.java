@@ -180,6 +180,8 @@ public final class StubServer {
         final int status;
         final String type;
         final byte[] body;
+        /** The Location header of a redirect, or null. */
+        String location;
 
         Resp(int status, String type, byte[] body) {
             this.status = status;
@@ -225,6 +227,7 @@ public final class StubServer {
                 resp = error(500, 500, "Stub server error: " + e);
             }
             ex.getResponseHeaders().set("Content-Type", resp.type);
+            if (resp.location != null) ex.getResponseHeaders().set("Location", resp.location);
             boolean head = r.method.equalsIgnoreCase("HEAD");
             ex.sendResponseHeaders(resp.status, head ? -1 : resp.body.length == 0 ? -1 : resp.body.length);
             if (!head && resp.body.length > 0) {
@@ -248,6 +251,7 @@ public final class StubServer {
         String host = r.hostName().toLowerCase();
         if (IMAGE.matcher(last).matches() || host.startsWith("cdn.") || host.startsWith("images.")) return file("images", last);
         if (lower.startsWith("/pages/")) return file("pages", last);
+        if (lower.startsWith("/pay/")) return unpaid(r);
         if (lower.endsWith("/maps/api/geocode/json")) return auth.geocode(r);
         if (lower.startsWith("/auth/")) return auth.auth(name(last), r);
         if (lower.startsWith("/gcm/")) return auth.gcm(name(last), r);
@@ -255,6 +259,23 @@ public final class StubServer {
         if (lower.endsWith("/postform.php")) return auth.postForm(r);
         String action = r.get("action");
         return content.handle(name(action != null ? action : last), r);
+    }
+
+    /**
+     * The payment page (an item's pay_url, loaded by PayPalWebView): the payment stand-in answers
+     * unpaid. It redirects, as the real page does when it is done, to "js-call:" and the URL-encoded
+     * {"callback","params"} the app reads; the params carry no vcode, so no voucher opens.
+     */
+    private Resp unpaid(Req r) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("status", "unpaid");
+        params.put("item", r.get("item", ""));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("callback", "payment_not_completed");
+        result.put("params", params);
+        Resp resp = new Resp(302, "text/html; charset=utf-8", new byte[0]);
+        resp.location = "js-call:" + java.net.URLEncoder.encode(Json.write(result), StandardCharsets.UTF_8);
+        return resp;
     }
 
     /** "bookingprovider.php?" -> "bookingprovider". */

@@ -138,6 +138,11 @@ public class Session {
         return state.isClosed();
     }
 
+    /** The session's access token: none, since no session ever opens here. */
+    public String getAccessToken() {
+        return null;
+    }
+
     /** Asks for read permissions: the sign-in is refused at once (CLOSED_LOGIN_FAILED). */
     public void openForRead(OpenRequest openRequest) {
         if (isOpened() || isClosed()) {

@@ -47,6 +47,20 @@ public final class AppHost {
         clearStatic("com.zentetix.v2.database.SQLiteHelper", "mInstance");
         clearStatic("com.zentetix.v2.utils.AppPreference", "mAppPreference");
         clearStatic("com.zentetix.v2.utils.CacheManager", null);
+        com.zentetix.v2.androidlib.ActivitiesHolder.iPops.clear();
+        com.zentetix.v2.androidlib.ActivitiesHolder.iActivities.clear();
+        com.zentetix.v2.androidlib.ActivitiesHolder.iChildActivities.clear();
+        // the screens each class keeps of its last instance belong to the process that made them
+        for (String screen : SCREENS_KEPT) {
+            for (Field field : Class.forName(screen).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && Activity.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
 
         // On a device /data/data/<package> is the app's data directory; here it points at Robolectric's.
         Path dataDir = app.getDatabasePath("db.db").getParentFile().getParentFile().toPath();
@@ -60,6 +74,15 @@ public final class AppHost {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         return app;
     }
+
+    private static final String[] SCREENS_KEPT = {
+            "com.zentetix.v2.androidlib.BaseAppActivity", "com.zentetix.v2.androidlib.GenericTabActivity",
+            "com.Fenronex.AppTabBarActivity", "com.Fenronex.SlidingNavigationActivity", "com.Fenronex.DashBoardActivity",
+            "com.zentetix.v2.activities.CoursesListActivity2", "com.zentetix.v2.activities.locations.LocationsHomeActivity2",
+            "com.zentetix.v2.activities.detailview.EventDetailActivity2", "com.zentetix.v2.activities.events.EventsViewPagerActivity2",
+            "com.zentetix.v2.activities.vouchers.VouchersViewPagerActivity", "com.zentetix.v2.activities.gallery.PhotoGalleryViewPagerActivity2",
+            "com.zentetix.v2.activities.bookings.BookingDetailActivity2", "com.zentetix.v2.activities.bookings.BookingDaySelectionActivity2",
+            "com.zentetix.v2.activities.bookings.BookingViewPagerActivity2", "com.zentetix.v2.activities.loginregistration.GroupLoginActivity"};
 
     private static void clearStatic(String className, String fieldName) throws Exception {
         Class<?> type = Class.forName(className);

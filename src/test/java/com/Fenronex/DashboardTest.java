@@ -41,9 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J04: the dashboard home as the splash starts it, over the shipped controllers (Topics, the news
- * category tree, and News) and three added rows: Products (active, visible), Events (inactive), Services
- * (hidden).
+ * J04: the dashboard home as the splash starts it, over the shipped sections and three added rows:
+ * Products (active, visible, first), an inactive one and a hidden one (no cell).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -58,15 +57,17 @@ public class DashboardTest {
         assertTrue(DbManager.getInstance(app).checkDBFiles());
         SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
         db.execSQL("UPDATE app_controllers SET mainCategory = ?", new Object[] {"browse"});
-        controller(db, "products", "app_std_products_view_title", 2, "YES", "YES", "shop");
-        controller(db, "events", "app_std_events_view_title", 3, "NO", "YES", "shop");
-        controller(db, "services", "app_std_services_view_title", 4, "YES", "NO", "shop");
+        controller(db, "products", "app_std_products_view_title", 0, "YES", "YES", "shop");
+        controller(db, "events", "test_inactive_title", 3, "NO", "YES", "shop");
+        controller(db, "services", "test_hidden_title", 4, "YES", "NO", "shop");
         ContentValues title = new ContentValues();
         title.put("key", "app_std_products_view_title");
         title.put("type", "string");
         title.put("content", "Products");
         db.insertOrThrow("app_settings", null, title);
         AppSettingsLoader.getAppLife(app);
+        IPConstants.app_settings.put("test_inactive_title", "Inactive");
+        IPConstants.app_settings.put("test_hidden_title", "Hidden");
         IPConstants.app_settings.put("navigation", "dash_board");
     }
 
@@ -95,20 +96,20 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(expected.subList(0, grid.getChildCount()), cellTitles(grid));
         List<String> shown = AppHost.visibleTexts(dashboard.getWindow().getDecorView());
-        assertFalse(shown.contains("Events"));
-        assertFalse(shown.contains("Services"));
+        assertFalse(shown.contains("Inactive"));
+        assertFalse(shown.contains("Hidden"));
         answerPushQuestion("No");
         assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
 
         tap(grid, 0);
-        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "products", "app_std_products_view_title");
     }
 
     @Test
     public void thePagedDashboardPutsTheCellsOnPages() throws Exception {
         IPConstants.app_settings.put("paged_dashboard", "yes");
         DashBoardActivity dashboard = startDashboard();
-        GridView page = firstPage(dashboard);
+        GridView page = firstPage(dashboard, (AppHost.sectionTitles(app, null).size() + 7) / 8);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.pager_dashboard_layout).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvTool).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.gvScrollTools).getVisibility());
@@ -118,14 +119,14 @@ public class DashboardTest {
         answerPushQuestion("No");
 
         tap(page, 0);
-        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "products", "app_std_products_view_title");
     }
 
-    private static GridView firstPage(DashBoardActivity dashboard) throws InterruptedException {
+    private static GridView firstPage(DashBoardActivity dashboard, int pages) throws InterruptedException {
         HackyViewPager pager = dashboard.findViewById(R.id.dash_board_pager);
         assertTrue(AppHost.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 8000));
         assertTrue(pager.getAdapter() instanceof DashBoardPagerAdapter);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(pages, pager.getAdapter().getCount());
         GridView page = (GridView) pager.getChildAt(0);
         assertTrue(AppHost.waitFor(() -> page.getChildCount() > 0, 3000));
         return page;
@@ -149,8 +150,8 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Products"), cellTitles(shop));
         answerPushQuestion("No");
 
-        tap(browse, 0);
-        assertSection(shadowOf(dashboard).getNextStartedActivity(), "news", "app_std_categories_view_title");
+        tap(shop, 0);
+        assertSection(shadowOf(dashboard).getNextStartedActivity(), "products", "app_std_products_view_title");
     }
 
     /** The grouped dashboard's children, a header then its grid each, by header text in layout order. */

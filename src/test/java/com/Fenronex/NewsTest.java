@@ -52,8 +52,6 @@ public class NewsTest {
         app = AppHost.install();
         server = AppHost.server();
         AppSettingsLoader.getAppLife(app);
-        com.zentetix.v2.appsettings.IPConstants.app_settings.put("list_label_color", "666666"); // TEMP
-        com.zentetix.v2.appsettings.IPConstants.app_settings.put("list_label_alternate_color", "666666"); // TEMP
     }
 
     /** The news section as a home starts it (convention C). */
@@ -77,7 +75,7 @@ public class NewsTest {
         assertEquals(List.of(OPEN_DAY, CUP_FINAL, LIBRARY), titles(list));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(OPEN_DAY), 2000));
 
-        List<String> requests = server.requests();
+        List<String> requests = apiRequests(server);
         assertTrue(requests.toString(), requests.get(0).contains("action=getnews"));
         assertFalse(requests.get(0).contains("category="));
 
@@ -92,7 +90,7 @@ public class NewsTest {
         assertTrue(AppHost.waitFor(() -> texts(list).contains(OPEN_DAY), 8000));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
         assertFalse(texts(list).contains(CUP_FINAL));
-        assertTrue(server.requests().toString(), server.requests().isEmpty());
+        assertTrue(server.requests().toString(), apiRequests(server).isEmpty());
     }
 
     @Test
@@ -113,7 +111,7 @@ public class NewsTest {
         leaf.removeExtra("fromTabBar");
         Activity list = openList(leaf);
         assertTrue(AppHost.waitFor(() -> !titles(list).isEmpty(), 8000));
-        assertTrue(server.requests().toString(), server.requests().get(0).contains("category=cat_community"));
+        assertTrue(server.requests().toString(), apiRequests(server).get(0).contains("category=cat_community"));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
     }
 
@@ -142,7 +140,7 @@ public class NewsTest {
         clickRow(tree, "Community");
 
         Intent started = AppHost.nextStarted();
-        assertNotNull(started);
+        assertNotNull("the leaf row's tap opened nothing", started);
         assertEquals(NewsListActivity2.class.getName(), started.getComponent().getClassName());
         assertEquals("cat_community", started.getStringExtra("category_id"));
         assertEquals("Community", started.getStringExtra("leaf_name"));
@@ -152,7 +150,7 @@ public class NewsTest {
         server.clearRequests();
         Activity list = AppHost.launch(started);
         assertTrue(AppHost.waitFor(() -> !titles(list).isEmpty(), 8000));
-        assertTrue(server.requests().toString(), server.requests().get(0).contains("category=cat_community"));
+        assertTrue(server.requests().toString(), apiRequests(server).get(0).contains("category=cat_community"));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
     }
 
@@ -180,6 +178,17 @@ public class NewsTest {
             }
         }
         return titles;
+    }
+
+    /** The content API requests (image downloads from the CDN hosts left out). */
+    static List<String> apiRequests(StubServer server) {
+        List<String> api = new ArrayList<String>();
+        for (String request : server.requests()) {
+            if (request.contains("://api.")) {
+                api.add(request);
+            }
+        }
+        return api;
     }
 
     static int count(Context app, String tableAndWhere) {

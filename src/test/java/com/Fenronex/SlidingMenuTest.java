@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * J05: the sliding-menu home opens the first section and goes; every section then carries the left
- * drawer listing the sections (the shipped Topics and News rows, plus Products; an inactive Events row and a
- * hidden Services row list nothing).
+ * drawer listing the sections (the shipped ones, plus Products first; an inactive and a hidden row list
+ * nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
@@ -55,15 +55,17 @@ public class SlidingMenuTest {
         AppHost.server();
         assertTrue(DbManager.getInstance(app).checkDBFiles());
         SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
-        controller(db, "products", "app_std_products_view_title", 2, "YES", "YES");
-        controller(db, "events", "app_std_events_view_title", 3, "NO", "YES");
-        controller(db, "services", "app_std_services_view_title", 4, "YES", "NO");
+        controller(db, "products", "app_std_products_view_title", 0, "YES", "YES");
+        controller(db, "events", "test_inactive_title", 3, "NO", "YES");
+        controller(db, "services", "test_hidden_title", 4, "YES", "NO");
         ContentValues title = new ContentValues();
         title.put("key", "app_std_products_view_title");
         title.put("type", "string");
         title.put("content", "Products");
         db.insertOrThrow("app_settings", null, title);
         AppSettingsLoader.getAppLife(app);
+        IPConstants.app_settings.put("test_inactive_title", "Inactive");
+        IPConstants.app_settings.put("test_hidden_title", "Hidden");
         IPConstants.app_settings.put("navigation", "left_drawer_menu");
     }
 
@@ -90,7 +92,7 @@ public class SlidingMenuTest {
 
         assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
         Intent section = shadowOf(launcher).getNextStartedActivity();
-        assertSection(section, "news", "app_std_categories_view_title");
+        assertSection(section, "products", "app_std_products_view_title");
         assertFalse(section.hasExtra("from_dashboard"));
         assertTrue(launcher.isFinishing());
     }
@@ -121,7 +123,7 @@ public class SlidingMenuTest {
         assertTrue(AppHost.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000));
         assertTrue(System.currentTimeMillis() - tapped >= 400);
         Intent section = shadowOf(screen).getNextStartedActivity();
-        assertSection(section, "news", "app_std_categories_view_title");
+        assertSection(section, "products", "app_std_products_view_title");
     }
 
     /** The section the launcher opens, started as the host starts it. */

@@ -529,7 +529,7 @@ public final class InfoPointsListActivity2 extends ZenteTixListActivity {
                     JSONArray mJSONData = jObject.getJSONArray(currentKey);
                     for(int i=0;i<mJSONData.length();i++){
                         JSONObject innerJObject = mJSONData.getJSONObject(i);
-                        Iterator<String> innerKeys = innerJObObjectKeys(innerJObject);
+                        Iterator<String> innerKeys = innerJObject.keys(); // was innerJObObjectKeys(innerJObject), defined nowhere
                         ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
                         while(innerKeys.hasNext()){
                             String currentInnerKey = innerKeys.next();

@@ -524,8 +524,8 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 				String URL_EXT = "&lat=" + URLEncoder.encode(lat + "", "UTF-8") + "&lng=" + URLEncoder.encode(lng + "", "UTF-8");
 
 				// The category parameter is added only when the screen was opened with a
-				// "category" extra and the name is not blank.
-				if(in.hasExtra("category") && categoryName != null && categoryName.trim().length() != 0) {
+				// "category_id" extra and it is not blank.
+				if(in.hasExtra("category_id") && categoryName != null && categoryName.trim().length() != 0) {
 					String categoryUTF = URLEncoder.encode(categoryName, "UTF-8");
 					s = getBaseUrl("getnews") + "&category=" + categoryUTF + URL_EXT;
 				} else

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.SessionDefaultAudience;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.SessionLoginBehavior;
 import com.zentetix.services.SilentGPSOnOff;
 import com.zentetix.v2.database.DBLogin;
@@ -21,6 +23,8 @@ public class AppMain extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The image loader the list rows and galleries use needs its configuration first.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		String APP_ID = getString(R.string.app_relese_id);
 		String APP_NAMESPACE =  this.getPackageName();
 

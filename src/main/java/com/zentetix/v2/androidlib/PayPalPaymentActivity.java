@@ -111,6 +111,7 @@ public abstract class PayPalPaymentActivity extends ZenteTixActivity {
 			return null;
 		}
 		productsArray.clear();
+		mVideoGallerys.clear();
 		mSymboledPrice = "";
 		isNewPrice = false;
 
@@ -122,6 +123,19 @@ public abstract class PayPalPaymentActivity extends ZenteTixActivity {
 				if (currentKey.equalsIgnoreCase(ITable.PRODUCT_PRICES)) {
 					mSymboledPrice = getSymboledPrice(getDefCurrencyValue(jObject.optJSONObject(currentKey)));
 					isNewPrice = StringsUtils.isNotEmpty(mSymboledPrice);
+				} else if (currentKey.equalsIgnoreCase(IV2JSONKeys.VIDEO_GALLERY) && jObject.optJSONArray(currentKey) != null) {
+					// An event's embedded videos, {title, imageurl, videourl} each, for its video pager.
+					JSONArray videos = jObject.getJSONArray(currentKey);
+					for (int i = 0; i < videos.length(); i++) {
+						JSONObject video = videos.optJSONObject(i);
+						if (video != null) {
+							HashMap<String, String> videoMap = new HashMap<String, String>();
+							videoMap.put("title", video.optString("title"));
+							videoMap.put("imageurl", video.optString("imageurl"));
+							videoMap.put("videourl", video.optString("videourl"));
+							mVideoGallerys.add(videoMap);
+						}
+					}
 				} else if (currentKey.equalsIgnoreCase("products") && jObject.optJSONObject(currentKey) != null) {
 					JSONArray dataArray = jObject.getJSONObject(currentKey).optJSONArray("data");
 					for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
@@ -280,9 +294,7 @@ public abstract class PayPalPaymentActivity extends ZenteTixActivity {
 				}
 
 				if (productsArray.size() > 1) {
-					// By name, as PayPalWebView opens VoucherDetailActivity: a class literal would pull
-					// the list and its adapter into every build that has a detail screen.
-					Intent intent = new Intent(PayPalPaymentActivity.this, Class.forName("com.zentetix.v2.androidlib.PurchageablesListActivity2"));
+					Intent intent = new Intent(PayPalPaymentActivity.this, PurchageablesListActivity2.class);
 					intent.putExtra("listdata", ManipulateDataSets.converCopyOnArrayListToList(productsArray));
 					if (StringsUtils.isNotEmpty(productsParentId)) {
 						intent.putExtra("uniqueid", productsParentId);

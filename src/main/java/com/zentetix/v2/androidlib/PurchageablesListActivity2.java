@@ -272,6 +272,9 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 					if (purchageAblesTask !=null) { //separiamo dal ciclo di vita questo thread
 				    	purchageAblesTask.cancel(true);
 				    }
+					// A cancelled task never runs, and the one cancelled above is the one built for
+					// this load: a fresh one runs it (the list stayed on its progress bar).
+					purchageAblesTask = new PurchageAblesAsyncTask(genericLoad);
 					// Hidden until results arrive. onPrePostExecute shows it again only for a
 					// non-empty result.
 					mListView.setVisibility(View.GONE);

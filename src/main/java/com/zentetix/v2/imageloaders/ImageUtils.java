@@ -39,4 +39,50 @@ public final class ImageUtils {
             }
         }
     }
+
+    /**
+     * A Facebook profile picture: its address answers with a redirect to the picture, which may
+     * change protocol (http to https), so redirects are followed here (at most 5); null when it fails.
+     */
+    public static Bitmap downloadBitmapForFb(String url) {
+        try {
+            for (int i = 0; i < 5 && url != null; i++) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setConnectTimeout(TIMEOUT_MS);
+                connection.setReadTimeout(TIMEOUT_MS);
+                int code = connection.getResponseCode();
+                if (code / 100 == 3) {
+                    url = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+                    connection.disconnect();
+                    continue;
+                }
+                connection.disconnect();
+                return code == HttpURLConnection.HTTP_OK ? downloadBitmap(url) : null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The picture at the address, for callers on the UI thread (a map's info window): fetched on a
+     * worker thread that the caller waits for; null when it fails.
+     */
+    public static Bitmap fetchImage(final String url) {
+        final Bitmap[] result = new Bitmap[1];
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                result[0] = downloadBitmap(url);
+            }
+        });
+        worker.start();
+        try {
+            worker.join(TIMEOUT_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return result[0];
+    }
 }

@@ -87,4 +87,53 @@ public final class AndroidUtils {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    /** Hides the soft keyboard from the activity's focused view, if any. */
+    public static void hideSoftKeyboard(android.app.Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The device's locale (compared with Locale.ITALY / ITALIAN for word order). */
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().locale;
+    }
+
+    /** Gives the view a rounded background: radius in dp, filled with one colour, outlined with another. */
+    public static void drawRoundedView(android.view.View view, int radiusDp, int fillColor, int strokeColor,
+            int strokeWidth) {
+        android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+        shape.setCornerRadius(radiusDp * getDensity(view.getContext()));
+        shape.setColor(fillColor);
+        shape.setStroke(strokeWidth, strokeColor);
+        view.setBackgroundDrawable(shape);
+    }
+
+    /** The push registration id GCMIntentService stored in the preference device_token; "" when none. */
+    public static String getDeviceTocken(Context context) {
+        return AppPreference.getInstance(context).getString("device_token");
+    }
+
+    /** The device's language, e.g. "en". */
+    public static String getLanguageCode(Context context) {
+        return getLocaleLC(context).getLanguage();
+    }
+
+    /** The device's country, e.g. "US". */
+    public static String getCountryCode(Context context) {
+        return getLocaleLC(context).getCountry();
+    }
+
+    /** Redraws a form field's border in the colour ("onFocus", "onError" or plain): white, rounded, 2 px. */
+    public static void onDrawBoarder(android.view.View view, int strokeColor, String state) {
+        int width = "onError".equalsIgnoreCase(state) ? 3 : 2;
+        drawRoundedView(view, 4, android.graphics.Color.WHITE, strokeColor, width);
+    }
 }

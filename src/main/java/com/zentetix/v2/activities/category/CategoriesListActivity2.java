@@ -217,12 +217,12 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                     threshold = 1;
                                 }
 
-                                // With the "see all" row, the adapter's row 1 is the artificial
-                                // entry, and positions up to the threshold go to the else branch
-                                // below. Subtracting the threshold from id maps an adapter row
+                                // With the "see all" row, the adapter's row 0 is the artificial
+                                // entry (the list header is removed in this mode), and positions
+                                // below the threshold go to the else branch below. Subtracting the threshold from id maps an adapter row
                                 // back to the data set row, because addSeeAllMap prepends its
                                 // entry only to the adapter's copy of the list.
-                                if (position > threshold) {
+                                if (position >= threshold) {
                                     ConcurrentHashMap<String, String> map = getRowMap(NumberUtils.safeLongToInt(id) - threshold);
 
                                     String break_tree = map.get("break_category_tree");

@@ -1991,7 +1991,8 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 			// The corner radius defaults to 4 unless the dynamic container radius setting is
 			// present and non-empty.
 			int radius = 4;
-			View renderView = null;
+			// Declared as View, which no getShapedDrawable overload takes: its last argument is the String rounding mode.
+			String renderView = null;
 			final int roundedCorners = 2;
 
 

@@ -340,7 +340,7 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 				
 				// Both course kinds produce the same single button, which opens
 				// CoursesListActivity2. Every internal link needs a non-empty locationId. Note
-				// that the id extra key differs per target: "id", "Id" and "location_id".
+				// that the id extra key differs per target: "Id" and "location_id".
 				if( StringsUtils.isNotEmpty(locationId) && (courseSelectionExist || courseGroupedExist) ){
 					ClickableLayout coursesButton = new ClickableLayout(getActivity(), "courses");
 					coursesButton.setTexts(IPConstants.app_settings.get("courses"), R.string.courses);
@@ -350,7 +350,8 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 						public void onClick(View v) {
 							try{
 								Intent intent = new Intent(getActivity(), CoursesListActivity2.class);
-								intent.putExtra("id", locationId);
+								// Mended: was "id", but CoursesListActivity2 reads the location as "Id".
+								intent.putExtra("Id", locationId);
 								intent.putExtra("isInternalLink", true);
 								startActivity(intent);
 							}catch(ActivityNotFoundException e){

@@ -414,7 +414,8 @@ public class ServiceDetailActivity2 extends PayPalPaymentActivity {
 		protected Void doInBackground(String... urls) {
 			Log("DETAIL URL: "+urls[0]);
 			if(haveNet) {
-				JSONObject productJsonObj = queryRESTurl(getActivity(),urls[0],offlineBody,pBarLayout); //OFFLINE
+				// queryRESTurl returns the body as a String (it was assigned to a JSONObject, which does not compile).
+				String productJsonObj = queryRESTurl(getActivity(),urls[0],offlineBody,pBarLayout); //OFFLINE
 				CopyOnWriteArrayList<ConcurrentHashMap<String, String>> serviceData = parseJSONWithMultiProducts(productJsonObj);
 				Log.e("", "PRODUCT ARRAY DATA: "+productsArray.toString());
 				// detailMap is reset to an empty map first, and only the first record returned is

@@ -161,8 +161,8 @@ public class FavoritesListsTabActivity2 extends CustomTabActivity{
 					tabHost.addTab(tabHost.newTabSpec("tab6").setIndicator(IPConstants.app_settings.get("app_std_library_view_title")).setContent(addCoursesHelper));
 				 }
 		
-				//-- Products
-				 if((c.getString(c.getColumnIndex("android_controller")).contains("ProductsListActivity2")) ){
+				//-- Products (mended: the name also matched EComProductsListActivity2, giving e-commerce a second tab)
+				 if((c.getString(c.getColumnIndex("android_controller")).contains("ProductsListActivity2")) && !c.getString(c.getColumnIndex("android_controller")).contains("EComProductsListActivity2")){
 					Intent addCoursesHelper = new Intent(getActivity(), FavoritesProductsListActivity2.class);
 					tabHost.addTab(tabHost.newTabSpec("tab7").setIndicator(IPConstants.app_settings.get("app_std_product_view_title")).setContent(addCoursesHelper));
 				 }

@@ -22,6 +22,7 @@ import com.zentetix.v2.appsettings.IPConstants;
 import com.zentetix.v2.utils.StringsUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -149,7 +150,7 @@ public class PhotoGalleryGridActivity2 extends ZenteTixActivity {
 				/* Loops through a map of data to grab the image items in an ArrayList for PhotoGridViewer Adapter */
 				if (in.hasExtra("imageList")){
 					mDataSet = new ArrayList<HashMap<String,String>>();
-					mImages = in.getStringArrayListExtra("imageList");
+					mImages = new ArrayList<String>((Collection<String>) in.getSerializableExtra("imageList"));
 					for (String image:mImages){
 						HashMap<String, String> listItem = new HashMap<String, String>();
 						listItem.put("name", "");

@@ -29,6 +29,7 @@ import com.zentetix.v2.widgets.CustomNavButton;
 import com.zentetix.v2.widgets.HackyViewPager;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -157,7 +158,7 @@ public final class PhotoGalleryViewPagerActivity2 extends ZenteTixActivity {
 			// An "imageList" extra takes precedence and "Gid" is then ignored; each name is
 			// prefixed with PAGER_URL for display.
 			if(in.hasExtra("imageList")){
-				imagesList = in.getStringArrayListExtra("imageList");
+				imagesList = new ArrayList<String>((Collection<String>) in.getSerializableExtra("imageList"));
 				
 				mDataSet = new ArrayList<HashMap<String,String>>();
 				for(String img : imagesList){

@@ -502,7 +502,7 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 				// The push-driven jump to the videos list happens only on loads that were not
 				// started by a pull.
 				if (!ptrTriggered) {
-					startActivityByPush("com.zentetix.v2.gallery.VideosListActivity2");
+					startActivityByPush("com.zentetix.v2.activities.gallery.VideosListActivity2");
 				}
 
 			}

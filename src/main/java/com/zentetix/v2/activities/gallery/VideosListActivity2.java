@@ -671,7 +671,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 				// The activity named by push extras is opened only on a normal load, never after a
 				// pull-to-refresh.
 				if (!ptrTriggered) {
-					startActivityByPush("com.zentetix.v2.gallery.VideoDetailActivity2");
+					startActivityByPush("com.zentetix.v2.activities.detailview.VideoDetailActivity2");
 				}
 
 			} catch (Exception e) {

@@ -40,6 +40,8 @@ public class LoginBookingGroupActivity extends TabGroupActivity{
 					intent.putExtra("isInternalLink", getIntent().getBooleanExtra("isInternalLink", false));
 				}
 				intent.putExtra("fromParent", "YES");
+				// the login routes on root_activity (GroupLoginActivity sets its own); it was not set here
+				intent.putExtra("root_activity", "LoginBookingGroupActivity");
 				startChildActivity("LoginViewActivity", intent);
 			}
 		} catch (Exception e) {

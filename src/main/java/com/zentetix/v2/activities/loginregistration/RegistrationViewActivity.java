@@ -1290,7 +1290,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 	private AlertView msgBottom;
 	private ClickableTextView tvTerms;
 	private TextView msgTop;
-	private LinearLayout offlineBody;
+	// (a private LinearLayout offlineBody here hid the base class's error view and stayed null, so offline showed nothing)
 	private Button resetBtn;
 
 	// store post_url, terms_url, request_type, form_message, submit_button

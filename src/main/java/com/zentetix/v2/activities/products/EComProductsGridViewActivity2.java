@@ -701,10 +701,12 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 							try {
 								String category_name = window.getCategory();
 								// Choosing a category in the popup reloads the grid from the
-								// database; the cursor is released after conversion.
+								// database; the cursor is released after conversion. The rows come
+								// from app_products_ecommerce, as the popup's categories do (it
+								// read app_products, the plain products' table).
 								if (StringsUtils.isNotEmpty(category_name)) {
 									Cursor cursor = mDatabaseHelper
-											.getFilteredProducts("");
+											.getFilteredProductsExt("");
 									mProductsGridViewAdapter = new ProductsGridViewAdapter(
 											getActivity(), row,
 											converter(cursor), wantGPS,

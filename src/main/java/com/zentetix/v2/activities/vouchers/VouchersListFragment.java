@@ -843,7 +843,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 
 				if (ptrTriggered == false)
 				{
-					startActivityByPush("com.zentetix.v2.activities.detailview.VoucherDetailActivity");
+					startActivityByPush("com.zentetix.v2.activities.vouchers.VoucherDetailActivity");
 				}
 			}
 			catch(Exception ex){

@@ -1,0 +1,211 @@
+package com.Fenronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.zentetix.v2.activities.InfoPointsListActivity2;
+import com.zentetix.v2.activities.bookings.BookedUsersListActivity2;
+import com.zentetix.v2.activities.bookings.BookingDaySelectionActivity2;
+import com.zentetix.v2.activities.bookings.BookingDetailActivity2;
+import com.zentetix.v2.activities.bookings.BookingViewPagerActivity2;
+import com.zentetix.v2.activities.bookings.BookNowActivityOld2;
+import com.zentetix.v2.activities.loginregistration.In4YouLoginActivity;
+import com.zentetix.v2.appsettings.AppSettingsLoader;
+import com.zentetix.v2.appsettings.DayUtil;
+import com.zentetix.v2.utils.AppPreference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Bookings and InForYou: J42-J51, J24. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingsTest {
+
+    static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+    private Application app;
+    private StubServer server;
+    private AppPreference prefs;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.install();
+        server = AppHost.server();
+        AppSettingsLoader.getAppLife(app);
+        prefs = AppPreference.getInstance(app);
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppHost.visibleTexts(a.getWindow().getDecorView());
+    }
+
+
+    private String request(String part) {
+        return server.requests().stream().filter(r -> r.contains(part)).findFirst().orElse("");
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private void in4uSession() throws Exception { // as J50 leaves it
+        token = new JSONObject(post("https://api.login-host.example/auth/doin4ulogin.php?",
+                "usr=anna@example.com&pwd=secret1&appid=1001")).getString("token");
+        prefs.putString("in4u_integration", "1");
+        prefs.putString("auth_success", token);
+        prefs.putString("inforu_username", "anna@example.com");
+        prefs.putString("inforu_passwrod", "secret1");
+    }
+
+    private void book(String task, String id) throws Exception {
+        post("http://api.builder-platform.example/v2/?action=bookingprovider&userid=1001",
+                "userid=1001&task=" + task + "&booking_id=" + id + "&in4u_token=" + token);
+    }
+
+    private Activity section(Class<?> type, String component) throws Exception { // convention C
+        return AppHost.launch(new Intent(app, type).putExtra("android_controller", type.getSimpleName())
+                .putExtra("component", component).putExtra("hasDetailViewActivity", "yes").putExtra("fromTabBar", "fromTabBar"));
+    }
+
+    private Intent planner(Class<?> type) { // the extras J42 gives
+        return new Intent(app, type).putExtra("default_location", "loc_central")
+                .putStringArrayListExtra("days", DayUtil.getDayList(app)).putExtra("selectedDay", 0);
+    }
+
+    private Activity detail(String id) throws Exception { // as a planner row tap opens it
+        Activity d = AppHost.launch(new Intent(app, BookingDetailActivity2.class).putExtra("uniqueid", id + TODAY)
+                .putExtra("full_detail", true).putExtra("dayOfWeek", "Today").putExtra("selectedDay", "" + TODAY)
+                .putExtra("defaultLocation", "loc_central").putExtra("dayPosition", 0));
+        AppHost.waitFor(() -> texts(d).contains("Morning yoga") || texts(d).contains("Spinning"), 8000);
+        return d;
+    }
+
+    @Test
+    public void aDayOfTheClubAsksForTheInForYouLoginOnceTheSessionHasExpired() throws Exception { // J42, J51
+        prefs.putString("in4u_integration", "1");
+        prefs.putString("auth_success", "expired");
+        Activity days = section(BookingDaySelectionActivity2.class, "scheduler");
+        assertTrue(AppHost.waitFor(() -> prefs.getString("auth_success").isEmpty(), 8000)); // no credentials kept
+        assertTrue(AppHost.waitFor(() -> texts(days).containsAll(Arrays.asList("Central Club", "Today")), 8000));
+        days.findViewById(0).performClick();
+        Intent login = AppHost.nextStarted();
+        assertEquals(In4YouLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("fromBookingView", false) && "loc_central".equals(login.getStringExtra("default_location")));
+    }
+
+    @Test
+    public void theLoginAsksForBothFieldsAndSkippingItOpensThePlannerAnonymously() throws Exception { // J50, J43
+        Activity login = AppHost.launch(planner(In4YouLoginActivity.class).putExtra("fromBookingView", true));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(app.getString(R.string.lg_input_email_empty), ((EditText) login.findViewById(R.id.etAccount)).getError().toString());
+        login.findViewById(R.id.btnSkipLogin).performClick();
+        assertEquals("yes", prefs.getString("skip_login"));
+        prefs.putString("in4u_integration", "1");
+        Activity pager = AppHost.launch(AppHost.nextStarted());
+        assertTrue(AppHost.waitFor(() -> texts(pager).containsAll(Arrays.asList("Morning Yoga", "Spinning")), 8000));
+        assertTrue(!request("location_id=loc_central&week_day=" + TODAY + "&app_version=2&anonymous=1").isEmpty());
+    }
+
+    @Test
+    public void offlineTheDayPlannerShowsTheStoredClasses() throws Exception { // J43
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity pager = AppHost.launch(planner(BookingViewPagerActivity2.class));
+        assertTrue(AppHost.waitFor(() -> texts(pager).contains("Morning Yoga"), 8000));
+        assertTrue(request("getplanner").isEmpty());
+    }
+
+    @Test
+    public void aClassShowsItsStatusAndIsBookedAfterConfirming() throws Exception { // J44, J45
+        in4uSession();
+        Activity d = detail("bk_yoga_");
+        assertTrue(texts(d).containsAll(Arrays.asList("3", "5", "Studio A", app.getString(R.string.btn_book_now))));
+        d.findViewById(R.id.booking_action_btn).performClick();
+        Activity now = AppHost.launch(AppHost.nextStarted());
+        assertTrue(AppHost.waitFor(() -> texts(now).contains(app.getString(R.string.btn_confirm_booking)), 8000));
+        now.findViewById(R.id.booking_action_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> request("task=bookitem").contains("in4u_token=" + token), 8000));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(app.getString(R.string.text_message_of_confirmation1)), 8000));
+    }
+
+    @Test
+    public void leavingTheQueueAsksFirst() throws Exception { // J46
+        in4uSession();
+        book("enqueueitem", "bk_spin_" + TODAY);
+        Activity d = detail("bk_spin_");
+        assertTrue(texts(d).contains(app.getString(R.string.btn_cancel_from_queue)));
+        d.findViewById(R.id.booking_action_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(AppHost.waitFor(() -> !request("task=canceluserfromqueue").isEmpty(), 8000));
+    }
+
+    @Test
+    public void aBookedUserChecksIn() throws Exception { // J47
+        in4uSession();
+        book("bookitem", "bk_yoga_" + TODAY);
+        Activity d = detail("bk_yoga_");
+        assertTrue(texts(d).contains(app.getString(R.string.checkin)));
+        d.findViewById(R.id.booking_action_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> request("task=checkin").contains("lat="), 8000));
+    }
+
+    @Test
+    public void anOldStyleClassIsBookedBySmsOrEmail() throws Exception { // J48
+        Activity old = AppHost.launch(new Intent(app, BookNowActivityOld2.class)
+                .putExtra("uniqueid", "bk_swim_2").putExtra("dayOfWeek", "Tuesday"));
+        assertTrue(texts(old).contains("Tuesday"));
+        old.findViewById(R.id.button_sms).performClick();
+        Intent sms = AppHost.nextStarted();
+        assertEquals("sms:+44 7700 900100", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Swimming lessons"));
+        old.findViewById(R.id.button_email).performClick();
+        Intent mail = AppHost.nextStarted();
+        assertEquals("desk@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void theOtherParticipantsOfAClassAreListed() throws Exception { // J49
+        Activity users = AppHost.launch(new Intent(app, BookedUsersListActivity2.class).putExtra("instance_id", "bk_yoga_3"));
+        assertTrue(AppHost.waitFor(() -> texts(users).containsAll(Arrays.asList("Maria Verdi", "Luca Bianchi")), 8000));
+        assertTrue(request("action=getusersbyinstance").contains("instance_id=bk_yoga_3"));
+    }
+
+    @Test
+    public void infoPointsAskForALoginFirstThenShowTheMembersRows() throws Exception { // J24
+        Activity out = section(InfoPointsListActivity2.class, "info_points");
+        assertTrue(AppHost.waitFor(() -> texts(out).contains(app.getString(R.string.skip_login_message)), 8000));
+        out.findViewById(R.id.btn).performClick();
+        assertTrue(AppHost.nextStarted().getBooleanExtra("needOnlyToken", false));
+        in4uSession();
+        prefs.putString("default_location_id", "loc_central");
+        Activity in = section(InfoPointsListActivity2.class, "info_points");
+        assertTrue(AppHost.waitFor(() -> texts(in).containsAll(Arrays.asList("My visits", "Pool")), 8000));
+        assertTrue(request("action=getinfopoint").contains("anonymous=1") && !request("location_id=loc_central&usr=anna").isEmpty());
+    }
+}

@@ -1,0 +1,133 @@
+package com.Fenronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.zentetix.v2.activities.NewsListActivity2;
+import com.zentetix.v2.activities.loginregistration.LoginViewActivity;
+import com.zentetix.v2.activities.loginregistration.SessionProvider;
+import com.zentetix.v2.appsettings.AppSettingsLoader;
+import com.zentetix.v2.appsettings.IPConstants;
+import com.zentetix.v2.database.SQLiteHelper;
+import com.zentetix.v2.othersactivities.AccountActivity;
+import com.zentetix.v2.othersactivities.AppSplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** J02 startup gate, J06 + J64 log in, J65 log-in tab, J68 log out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.install();
+        AppHost.server();
+        AppSettingsLoader.getAppLife(app);
+    }
+
+    static void logIn(Activity login, String email, String pwd) throws Exception {
+        ((EditText) login.findViewById(R.id.etAccount)).setText(email);
+        ((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.waitFor(() -> login.isFinishing() || login.findViewById(R.id.error_message).isShown(), 8000);
+    }
+
+    static Map<String, String> session() {
+        return SessionProvider.sessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    static String started() {
+        Intent next = AppHost.nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aSectionThatNeedsLoginOpensItAndAWrongPasswordIsRefused() throws Exception {
+        Intent news = NewsTest.newsSection(app).putExtra("hasLoginAtFirst", "yes");
+        Robolectric.buildActivity(NewsListActivity2.class, news).setup();
+        Intent loginIntent = AppHost.nextStarted();
+        assertEquals("NavActivity", loginIntent.getStringExtra("root_activity"));
+        Activity login = AppHost.launch(loginIntent);
+        login.findViewById(R.id.btnFacebook).performClick();
+        assertTrue(AppHost.waitFor(() -> FormsTest.shows(login, "Facebook sign-in is not available"), 4000));
+
+        logIn(login, "anna@example.com", "wrong");
+        assertTrue(FormsTest.shows(login, "Wrong e-mail or password"));
+        assertEquals(1, session().size());
+        logIn(login, "anna@example.com", "secret1");
+        assertTrue(login.isFinishing());
+        assertEquals("Anna", session().get("name"));
+        assertTrue(session().get("token").length() > 0);
+        Robolectric.buildActivity(NewsListActivity2.class, news).setup();
+        assertNull(started());
+    }
+
+    @Test
+    public void theStartupGateOpensLoginThenTheHomeAndASessionSkipsIt() throws Exception {
+        IPConstants.app_settings.put("app_std_require_login_at_startup", "yes");
+        Intent gate = splashTarget();
+        assertEquals("AppSplashActivity", gate.getStringExtra("root_activity"));
+        logIn(AppHost.launch(gate), "ANNA@example.com", "secret1");
+        assertEquals(AppTabBarActivity.class.getName(), started());
+        assertEquals(AppTabBarActivity.class.getName(), splashTarget().getComponent().getClassName());
+    }
+
+    private Intent splashTarget() throws Exception {
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (next[0] = AppHost.nextStarted()) != null, 6000));
+        return next[0];
+    }
+
+    @Test
+    public void aTabThatNeedsLoginShowsLoginInItsGroupThenTheSection() throws Exception {
+        SQLiteHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE app_controllers SET has_login = 'YES',"
+                + " ordering = -1 WHERE android_controller = 'NewsListActivity2'");
+        Activity group = firstTab();
+        assertTrue(group.getClass().getName().endsWith("LoginGroupActivity"));
+        Activity login = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+        assertEquals("LoginGroupActivity", login.getIntent().getStringExtra("root_activity"));
+
+        logIn(login, "anna@example.com", "secret1");
+        assertEquals(NewsListActivity2.class.getName(), started());
+        assertTrue(firstTab() instanceof NewsListActivity2);
+    }
+
+    private Activity firstTab() throws Exception {
+        AppTabBarActivity home = Robolectric.buildActivity(AppTabBarActivity.class,
+                new Intent().putExtra("from", "AppSplashActivity")).setup().get();
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() > 0, 8000));
+        return home.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void logOutClearsTheSessionAndWithTheGateOnGoesBackToLogin() throws Exception {
+        logIn(AppHost.launch(new Intent(app, LoginViewActivity.class)), "anna@example.com", "secret1");
+        IPConstants.app_settings.put("app_std_require_login_at_startup", "yes");
+        Activity account = MeSectionsTest.open(app, AccountActivity.class, "account");
+        assertTrue(FormsTest.shows(account, "Anna Smith"));
+        account.findViewById(R.id.logout_btn).performClick();
+        assertEquals(1, session().size());
+        Intent login = AppHost.nextStarted();
+        assertEquals(LoginViewActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("AppSplashActivity", login.getStringExtra("root_activity"));
+    }
+}

@@ -67,8 +67,8 @@ public class CategoryTreeTest {
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
         assertTrue(texts(tree).contains("Community"));
         assertFalse(texts(tree).contains("Football"));
-        assertTrue(server.requests().get(0).contains("action=getcategories")
-                && server.requests().get(0).contains("component=news&parent_id=0"));
+        List<String> asked = NewsTest.apiRequests(server);
+        assertTrue(asked.get(0).contains("action=getcategories") && asked.get(0).contains("component=news&parent_id=0"));
         Cursor cached = SQLiteHelper.getInstance(app).getReadableDatabase()
                 .rawQuery("SELECT insertdate FROM app_categories WHERE uniqueid = ?", new String[] {"cat_sport"});
         assertTrue(cached.moveToFirst() && cached.getString(0).length() > 0);
@@ -77,7 +77,8 @@ public class CategoryTreeTest {
         clickRow(tree, "Sport");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Football"), 8000));
         assertFalse(texts(tree).contains("Community"));
-        assertTrue(server.requests().get(server.requests().size() - 1).contains("parent_id=cat_sport"));
+        List<String> drilled = NewsTest.apiRequests(server);
+        assertTrue(drilled.get(drilled.size() - 1).contains("parent_id=cat_sport"));
         assertTrue("breadcrumb", texts(tree).contains("Sport"));
     }
 
@@ -87,18 +88,18 @@ public class CategoryTreeTest {
         Activity tree = open("news");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
         assertTrue(texts(tree).contains("Community"));
-        assertTrue(server.requests().isEmpty());
+        assertTrue(NewsTest.apiRequests(server).isEmpty());
     }
 
     @Test
     public void anEmptyAnswerShowsNoDataAndRetryAsksAgain() throws Exception {
         Activity tree = open("events");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains(app.getString(R.string.nodata)), 8000));
-        int asked = server.requests().size();
+        int asked = NewsTest.apiRequests(server).size();
 
         tree.findViewById(R.id.tvButtonRetry).performClick();
-        assertTrue(AppHost.waitFor(() -> server.requests().size() > asked, 8000));
-        assertTrue(server.requests().get(asked).contains("component=events&parent_id=0"));
+        assertTrue(AppHost.waitFor(() -> NewsTest.apiRequests(server).size() > asked, 8000));
+        assertTrue(NewsTest.apiRequests(server).get(asked).contains("component=events&parent_id=0"));
     }
 
     @Test
@@ -134,7 +135,8 @@ public class CategoryTreeTest {
         scroll.onScroll(list, total - 3, 3, total);
 
         assertTrue(AppHost.waitFor(() -> adapterTexts(list).contains("=Aisle 12"), 8000));
-        assertTrue(server.requests().get(server.requests().size() - 1).contains("page=2"));
+        List<String> paged = NewsTest.apiRequests(server);
+        assertTrue(paged.get(paged.size() - 1).contains("page=2"));
     }
 
     private static String adapterTexts(ListView list) {

@@ -80,7 +80,7 @@ public class HomeTest {
 
         ShadowDialog.reset();
         startTabBar();
-        assertTrue(AppHost.waitFor(() -> !server.requests().isEmpty(), 5000));
+        assertTrue(AppHost.waitFor(() -> !NewsTest.apiRequests(server).isEmpty(), 5000));
         AppHost.waitFor(() -> false, 500);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && hasButton(ShadowDialog.getLatestDialog(), "Yes"));
@@ -91,7 +91,7 @@ public class HomeTest {
         AppPreference.getInstance(app).putString("in4u_integration", "1");
         startTabBar();
         pushQuestion();
-        List<String> requests = server.requests();
+        List<String> requests = NewsTest.apiRequests(server);
         assertTrue(requests.toString(), requests.get(0).startsWith("GET https://api.builder-platform.example/"));
         assertTrue(requests.get(0).contains("getsettings"));
         assertEquals("0", AppPreference.getInstance(app).getString("in4u_integration"));

@@ -101,7 +101,7 @@ public class NewsTest {
 
         Activity list = openList(newsSection(app));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(app.getString(R.string.nodata)), 8000));
-        assertTrue(server.requests().get(0).contains("action=getnews"));
+        assertTrue(apiRequests(server).get(0).contains("action=getnews"));
     }
 
     @Test

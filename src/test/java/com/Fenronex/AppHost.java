@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetix.v2.appsettings.IPConstants;
@@ -173,5 +174,37 @@ public final class AppHost {
     /** The database file as the app's DbManager knows it. */
     public static File dbFile() {
         return new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/db.db");
+    }
+
+    /** Taps the list row that shows the text, as a finger does. */
+    public static void clickRow(Activity activity, String text) {
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHost.visibleTexts(row).contains(text)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+
+    /** The first visible view of the type, in layout order. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

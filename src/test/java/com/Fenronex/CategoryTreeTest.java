@@ -74,7 +74,7 @@ public class CategoryTreeTest {
         assertTrue(cached.moveToFirst() && cached.getString(0).length() > 0);
         cached.close();
 
-        clickRow(tree, "Sport");
+        AppHost.clickRow(tree, "Sport");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Football"), 8000));
         assertFalse(texts(tree).contains("Community"));
         List<String> drilled = NewsTest.apiRequests(server);
@@ -122,7 +122,7 @@ public class CategoryTreeTest {
         StubServer.start(data);
 
         Activity tree = open("shop");
-        ListView list = find(tree.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.find(tree.getWindow().getDecorView(), ListView.class);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 8000));
         assertFalse(adapterTexts(list).contains("=Aisle 11"));
 
@@ -151,32 +151,4 @@ public class CategoryTreeTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private static void clickRow(Activity activity, String text) {
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (AppHost.visibleTexts(row).contains(text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -71,7 +71,8 @@ public class DashboardTest {
         IPConstants.app_settings.put("navigation", "dash_board");
     }
 
-    private static void controller(SQLiteDatabase db, String component, String titleKey, int ordering,
+    /** A section row of the category tree, added as the data would hold it. */
+    static void controller(SQLiteDatabase db, String component, String titleKey, int ordering,
             String active, String visible, String mainCategory) {
         ContentValues row = new ContentValues();
         row.put("android_controller", "CategoriesListActivity2");

@@ -72,7 +72,7 @@ public class GalleriesTest {
     }
 
     static void clickRow(Activity activity, String text) {
-        ListView list = CategoryTreeTest.find(activity.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.find(activity.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (AppHost.visibleTexts(row).contains(text)) {
@@ -121,7 +121,7 @@ public class GalleriesTest {
     public void j53TheGridShowsTheGallerysPhotosAndACellOpensThePager() throws Exception {
         Intent intent = new Intent(app, PhotoGalleryGridActivity2.class).putExtra("Gid", "gal_harbour");
         Activity grid = AppHost.launch(intent);
-        GridView cells = CategoryTreeTest.find(grid.getWindow().getDecorView(), GridView.class);
+        GridView cells = AppHost.find(grid.getWindow().getDecorView(), GridView.class);
         assertTrue(AppHost.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 3, 8000));
         assertTrue(lastRequest().contains("action=getgalleries") && lastRequest().contains("uniqid=gal_harbour"));
 

@@ -1,6 +1,7 @@
 package com.Fenronex;
 
 import static com.Fenronex.NewsTest.*;
+import static com.Fenronex.AppHost.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

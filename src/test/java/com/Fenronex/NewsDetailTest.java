@@ -63,7 +63,7 @@ public class NewsDetailTest {
 
     /** The intent the list's row tap fires. */
     private static Intent tap(Activity list, String title) {
-        NewsTest.clickRow(list, title);
+        AppHost.clickRow(list, title);
         Intent detail = AppHost.nextStarted();
         assertNotNull("row tap opened nothing", detail);
         assertEquals(NewsDetailActivity2.class.getName(), detail.getComponent().getClassName());

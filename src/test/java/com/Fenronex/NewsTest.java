@@ -119,7 +119,7 @@ public class NewsTest {
     public void aRowTapOpensTheNewsDetailWithItsId() throws Exception {
         Activity list = openList(newsSection(app));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(CUP_FINAL), 8000));
-        clickRow(list, CUP_FINAL);
+        AppHost.clickRow(list, CUP_FINAL);
 
         Intent detail = AppHost.nextStarted();
         assertNotNull(detail);
@@ -137,7 +137,7 @@ public class NewsTest {
                 .putExtra("fromTabBar", "fromTabBar");
         Activity tree = Robolectric.buildActivity(CategoriesListActivity2.class, section).setup().get();
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Community"), 8000));
-        clickRow(tree, "Community");
+        AppHost.clickRow(tree, "Community");
 
         Intent started = AppHost.nextStarted();
         assertNotNull("the leaf row's tap opened nothing", started);
@@ -167,7 +167,7 @@ public class NewsTest {
     /** The titles of the rows the list's adapter holds, in order (empty while the list is hidden). */
     static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<String>();
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.find(activity.getWindow().getDecorView(), ListView.class);
         if (list == null || list.getAdapter() == null || list.getVisibility() != View.VISIBLE) {
             return titles;
         }
@@ -201,32 +201,4 @@ public class NewsTest {
         }
     }
 
-    static void clickRow(Activity activity, String text) {
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (AppHost.visibleTexts(row).contains(text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

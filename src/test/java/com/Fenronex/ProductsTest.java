@@ -1,7 +1,7 @@
 package com.Fenronex;
 
 import static com.Fenronex.NewsTest.count;
-import static com.Fenronex.NewsTest.find;
+import static com.Fenronex.AppHost.find;
 import static com.Fenronex.NewsTest.networkDown;
 import static com.Fenronex.NewsTest.texts;
 import static org.junit.Assert.assertEquals;

@@ -60,7 +60,7 @@ public class ServicesTest {
 
     /** Taps a row; opens the detail it starts once the text shows. */
     private static Activity detail(Activity list, String row, String shown) throws Exception {
-        NewsTest.clickRow(list, row);
+        AppHost.clickRow(list, row);
         Activity detail = AppHost.launch(AppHost.nextStarted());
         assertTrue(AppHost.waitFor(() -> texts(detail).contains(shown), 8000));
         return detail;

@@ -55,9 +55,9 @@ public class SlidingMenuTest {
         AppHost.server();
         assertTrue(DbManager.getInstance(app).checkDBFiles());
         SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
-        controller(db, "products", "app_std_products_view_title", 0, "YES", "YES");
-        controller(db, "events", "test_inactive_title", 3, "NO", "YES");
-        controller(db, "services", "test_hidden_title", 4, "YES", "NO");
+        DashboardTest.controller(db, "products", "app_std_products_view_title", 0, "YES", "YES", "");
+        DashboardTest.controller(db, "events", "test_inactive_title", 3, "NO", "YES", "");
+        DashboardTest.controller(db, "services", "test_hidden_title", 4, "YES", "NO", "");
         ContentValues title = new ContentValues();
         title.put("key", "app_std_products_view_title");
         title.put("type", "string");
@@ -67,19 +67,6 @@ public class SlidingMenuTest {
         IPConstants.app_settings.put("test_inactive_title", "Inactive");
         IPConstants.app_settings.put("test_hidden_title", "Hidden");
         IPConstants.app_settings.put("navigation", "left_drawer_menu");
-    }
-
-    private static void controller(SQLiteDatabase db, String component, String titleKey, int ordering,
-            String active, String visible) {
-        ContentValues row = new ContentValues();
-        row.put("android_controller", "CategoriesListActivity2");
-        row.put("component", component);
-        row.put("title_key", titleKey);
-        row.put("icon_key", "app_std_categories_icon");
-        row.put("ordering", ordering);
-        row.put("active", active);
-        row.put("visible", visible);
-        db.insertOrThrow("app_controllers", null, row);
     }
 
     @Test

@@ -37,7 +37,7 @@ import stubserver.StubServer;
  * J78: the ad settings a list response carries, on the category tree of the news. The ad SDK is the
  * stand-in of stubs/java/com/adsdk (no ad ever comes; a banner logs its request under "AdView").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AdsTest {
 
     private static final String AD_SERVER = "http://ads.builder-platform.example/md.request.php";

@@ -20,6 +20,7 @@ import com.zentetix.v2.activities.bookings.BookNowActivityOld2;
 import com.zentetix.v2.activities.loginregistration.In4YouLoginActivity;
 import com.zentetix.v2.appsettings.AppSettingsLoader;
 import com.zentetix.v2.appsettings.DayUtil;
+import com.zentetix.v2.othersactivities.AccountActivity;
 import com.zentetix.v2.utils.AppPreference;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** Bookings and InForYou: J42-J51, J24. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BookingsTest {
 
     static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -74,7 +75,7 @@ public class BookingsTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    private void in4uSession() throws Exception { // as J50 leaves it
+    private void in4uSession() throws Exception { // the state J50's real login leaves (tested below)
         token = new JSONObject(post("https://api.login-host.example/auth/doin4ulogin.php?",
                 "usr=anna@example.com&pwd=secret1&appid=1001")).getString("token");
         prefs.putString("in4u_integration", "1");
@@ -207,5 +208,60 @@ public class BookingsTest {
         Activity in = section(InfoPointsListActivity2.class, "info_points");
         assertTrue(AppHost.waitFor(() -> texts(in).containsAll(Arrays.asList("My visits", "Pool")), 8000));
         assertTrue(request("action=getinfopoint").contains("anonymous=1") && !request("location_id=loc_central&usr=anna").isEmpty());
+    }
+
+    @Test
+    public void theInForYouLoginPostsOverHttpsStoresTheSessionAndOpensThePlanner() throws Exception { // J50
+        Activity login = AppHost.launch(planner(In4YouLoginActivity.class).putExtra("fromBookingView", true));
+        ((EditText) login.findViewById(R.id.etAccount)).setText(" Anna@Example.com ");
+        ((EditText) login.findViewById(R.id.etPwd)).setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog
+                .getLatestDialog().getWindow().getDecorView()).contains("Wrong e-mail or password"), 8000));
+        assertEquals("", prefs.getString("auth_success"));
+        ((EditText) login.findViewById(R.id.etPwd)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(AppHost.waitFor(() -> !prefs.getString("auth_success").isEmpty(), 8000));
+        String sent = server.requests().get(server.requests().size() - 1);
+        assertTrue(sent, sent.startsWith("POST https://api.login-host.example/auth/doin4ulogin.php")
+                && sent.contains("usr=anna%40example.com") && sent.contains("pwd=secret1") && sent.contains("appid=1001"));
+        assertEquals("anna@example.com", prefs.getString("inforu_username"));
+        assertEquals("secret1", prefs.getString("inforu_passwrod"));
+        token = prefs.getString("auth_success");
+        assertTrue(post("http://api.builder-platform.example/v2/?action=authin4u&userid=1001", "in4u_token=" + token).contains("\"code\":200"));
+        Intent next = AppHost.nextStarted();
+        assertEquals(BookingViewPagerActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("loc_central", next.getStringExtra("default_location"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedSilentlyWithTheStoredCredentials() throws Exception { // J51, J42
+        prefs.putString("in4u_integration", "1");
+        prefs.putString("auth_success", "expired");
+        prefs.putString("inforu_username", "anna@example.com");
+        prefs.putString("inforu_passwrod", "secret1");
+        Activity days = section(BookingDaySelectionActivity2.class, "scheduler");
+        assertTrue(AppHost.waitFor(() -> !prefs.getString("auth_success").matches("|expired"), 8000));
+        assertTrue(!request("action=authin4u").isEmpty()); // sends no token (server.md 2.22), so the stand-in answers 404
+        assertTrue(request("doin4ulogin").startsWith("POST https://api.vendor.example/") && request("doin4ulogin").contains("usr=anna%40example.com"));
+        assertTrue(AppHost.waitFor(() -> texts(days).contains("Today"), 8000));
+        days.findViewById(0).performClick();
+        assertEquals(BookingViewPagerActivity2.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAccountRenewsTheInForYouSessionAndLogsOut() throws Exception { // J51 via J68 (the day list's logout is never called)
+        in4uSession();
+        prefs.putString("auth_success", "expired");
+        Activity account = AppHost.launch(new Intent(app, AccountActivity.class).putExtra("android_controller", "AccountActivity")
+                .putExtra("component", "account").putExtra("fromTabBar", "fromTabBar"));
+        assertTrue(AppHost.waitFor(() -> !prefs.getString("auth_success").matches("|expired"), 8000));
+        assertTrue(request("bookingsuite.example/auth/doin4ulogin").contains("usr=anna%40example.com") && texts(account).contains("anna@example.com"));
+        account.findViewById(R.id.inforyou_access_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> !request("doin4ulogout").isEmpty(), 8000));
+        assertTrue(AppHost.waitFor(() -> prefs.getString("inforu_username").isEmpty(), 8000));
+        assertEquals("", prefs.getString("auth_success"));
+        assertTrue(AppHost.waitFor(() -> texts(account).contains(app.getString(R.string.facebook_login)), 8000));
     }
 }

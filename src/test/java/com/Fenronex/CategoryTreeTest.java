@@ -35,7 +35,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J07: the category tree, from the server and from app_categories; and the error view's kinds. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class CategoryTreeTest {
 
     private Application app;

@@ -44,7 +44,7 @@ import java.util.Map;
  * J04: the dashboard home as the splash starts it, over the shipped sections and three added rows:
  * Products (active, visible, first), an inactive one and a hidden one (no cell).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DashboardTest {
 
     private Application app;

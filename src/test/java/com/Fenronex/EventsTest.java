@@ -39,7 +39,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** J10 (events by time tabs / one list, offline), J11 (a location's events), J12 (detail), J13 (calendar), J58 (videos). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class EventsTest {
     static final String EVENTS = "com.zentetix.v2.activities.";
     static final String JAZZ = "Jazz on the river", FAIR = "Summer fair", MARKET = "Saturday food market", RUN = "City marathon";

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J62 (a favourites tab per section with favourites) and J63 (news favourites: open, remove). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FavoritesTest {
 
     private Application app;

@@ -31,7 +31,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** J14 a detail's request form (after the internal login), J67 registration with the server's form, J66 Facebook sign-up. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FormsTest {
 
     private Application app;

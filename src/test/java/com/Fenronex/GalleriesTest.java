@@ -38,7 +38,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J52-J57: photo galleries and their grid, video galleries, a gallery's videos, a video. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class GalleriesTest {
 
     private Application app;

@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J01's home start, J73 (push permission and registration), and the tab bar's remote settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HomeTest {
 
     private Application app;

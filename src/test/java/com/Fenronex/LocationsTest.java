@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J15-J23 (locations, their map and detail, club home and choice, places of interest), J25, J76, J77. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LocationsTest {
     Application app;
     StubServer server;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /** J02 startup gate, J06 + J64 log in, J65 log-in tab, J68 log out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LoginTest {
 
     private Application app;

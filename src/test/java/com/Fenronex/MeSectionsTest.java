@@ -33,7 +33,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J70 (web page), J71 (biography), J72 (credits): the 'Me' sections as a home opens them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MeSectionsTest {
 
     private Application app;

@@ -41,7 +41,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J09 (the news detail online / offline / without id), J61 (favourite), J69 (share), J54 (gallery). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class NewsDetailTest {
 
     private Application app;

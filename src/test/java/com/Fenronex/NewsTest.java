@@ -37,7 +37,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** J08 (the news list, online / offline / empty / by category, row tap) and J07's leaf into the news list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class NewsTest {
 
     static final String OPEN_DAY = "Open day at the town hall";

@@ -46,7 +46,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** J26, J27 (products list, grid), J28 (product detail), J29-J31 (the same for e-commerce), J32 (buy), J33 (pick a product). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ProductsTest {
 
     static final String PAY = "http://api.builder-platform.example/pay/checkout?item=";

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The REST task's fetch against the server stand-in and without a network; the colours of the settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RestRulesTest {
 
     private Activity activity;

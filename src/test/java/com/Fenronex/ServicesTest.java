@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 /** J35-J38 (services, staff: lists, a service's link and form, a member's contacts), J39-J41 (courses of my club and J20,
  * courses by club, a course's timetable and full mode); online and offline. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServicesTest {
 
     private Application app;

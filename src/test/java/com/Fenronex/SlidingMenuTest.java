@@ -44,7 +44,7 @@ import java.util.List;
  * drawer listing the sections (the shipped ones, plus Products first; an inactive and a hidden row list
  * nothing).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SlidingMenuTest {
 
     private Application app;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J01: the splash as the launcher starts it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SplashTest {
 
     private Application app;

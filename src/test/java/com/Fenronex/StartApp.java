@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * launches the launcher activity, lets its timers run, follows each activity the app starts, then
  * prints the screen it ends on and saves it as target/screen.png. Run it with the README's command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

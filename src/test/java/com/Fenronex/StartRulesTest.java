@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 
 /** The rules the start rests on: the database copy, the settings loader, the class paths of sections. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartRulesTest {
 
     private Application app;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J03: the tab bar, one tab per active and visible controller, each hosting its section. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class TabBarTest {
 
     private Application app;

@@ -37,7 +37,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J59 my vouchers by status, J60 a voucher with its QR code, J34 the payment page and its voucher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class VouchersTest {
 
     private Application app;

@@ -77,7 +77,7 @@ public class AdsTest {
     public void withoutAdSettingsNoAdIsSetUp() throws Exception {
         Activity tree = openNewsTree();
         assertTrue(AppHost.waitFor(() -> shows(tree, "Sport"), 8000));
-        assertTrue(NewsTest.apiRequests(server).get(0).contains("action=getcategories"));
+        assertTrue(AppHost.apiRequests(server).get(0).contains("action=getcategories"));
         AppHost.waitFor(() -> false, 300);
 
         ViewGroup adArea = tree.findViewById(R.id.adsdkContent);
@@ -93,7 +93,7 @@ public class AdsTest {
         server.reset();
         Activity tree = openNewsTree();
         assertTrue(AppHost.waitFor(() -> shows(tree, "Sport"), 8000));
-        assertTrue(NewsTest.apiRequests(server).get(0).contains("action=getcategories"));
+        assertTrue(AppHost.apiRequests(server).get(0).contains("action=getcategories"));
 
         ViewGroup adArea = tree.findViewById(R.id.adsdkContent);
         assertTrue("banner set up", AppHost.waitFor(() -> adArea.getChildCount() == 1, 3000));

@@ -1,21 +1,28 @@
 package com.Fenronex;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetix.v2.appsettings.IPConstants;
 import com.zentetix.v2.database.DbManager;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
@@ -206,5 +213,54 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The dialog on top, once it shows a button with the text. */
+    public static Dialog dialogWith(String button) throws InterruptedException {
+        assertTrue("a dialog with " + button, waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button) != null, 10000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's button with the text. */
+    public static void click(Dialog dialog, String text) {
+        View button = button(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text + " button", button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first button that shows the text, or null. */
+    public static View button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = button(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The requests the server stand-in got for its content and login hosts, not the image fetches. */
+    public static List<String> apiRequests(StubServer server) {
+        List<String> api = new ArrayList<String>();
+        for (String request : server.requests()) {
+            if (request.contains("://api.")) {
+                api.add(request);
+            }
+        }
+        return api;
+    }
+
+    /** The device loses its network, as the system reports it. */
+    public static void networkDown(Context app) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }

@@ -135,7 +135,7 @@ public class BookingsTest {
 
     @Test
     public void offlineTheDayPlannerShowsTheStoredClasses() throws Exception { // J43
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.networkDown(app);
         Activity pager = AppHost.launch(planner(BookingViewPagerActivity2.class));
         assertTrue(AppHost.waitFor(() -> texts(pager).contains("Morning Yoga"), 8000));
         assertTrue(request("getplanner").isEmpty());

@@ -67,7 +67,7 @@ public class CategoryTreeTest {
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
         assertTrue(texts(tree).contains("Community"));
         assertFalse(texts(tree).contains("Football"));
-        List<String> asked = NewsTest.apiRequests(server);
+        List<String> asked = AppHost.apiRequests(server);
         assertTrue(asked.get(0).contains("action=getcategories") && asked.get(0).contains("component=news&parent_id=0"));
         Cursor cached = SQLiteHelper.getInstance(app).getReadableDatabase()
                 .rawQuery("SELECT insertdate FROM app_categories WHERE uniqueid = ?", new String[] {"cat_sport"});
@@ -77,34 +77,34 @@ public class CategoryTreeTest {
         AppHost.clickRow(tree, "Sport");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Football"), 8000));
         assertFalse(texts(tree).contains("Community"));
-        List<String> drilled = NewsTest.apiRequests(server);
+        List<String> drilled = AppHost.apiRequests(server);
         assertTrue(drilled.get(drilled.size() - 1).contains("parent_id=cat_sport"));
         assertTrue("breadcrumb", texts(tree).contains("Sport"));
     }
 
     @Test
     public void offlineTheTreeComesFromTheDatabase() throws Exception {
-        networkDown();
+        AppHost.networkDown(app);
         Activity tree = open("news");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains("Sport"), 8000));
         assertTrue(texts(tree).contains("Community"));
-        assertTrue(NewsTest.apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
     public void anEmptyAnswerShowsNoDataAndRetryAsksAgain() throws Exception {
         Activity tree = open("events");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains(app.getString(R.string.nodata)), 8000));
-        int asked = NewsTest.apiRequests(server).size();
+        int asked = AppHost.apiRequests(server).size();
 
         tree.findViewById(R.id.tvButtonRetry).performClick();
-        assertTrue(AppHost.waitFor(() -> NewsTest.apiRequests(server).size() > asked, 8000));
-        assertTrue(NewsTest.apiRequests(server).get(asked).contains("component=events&parent_id=0"));
+        assertTrue(AppHost.waitFor(() -> AppHost.apiRequests(server).size() > asked, 8000));
+        assertTrue(AppHost.apiRequests(server).get(asked).contains("component=events&parent_id=0"));
     }
 
     @Test
     public void offlineWithNothingStoredShowsNoNetwork() throws Exception {
-        networkDown();
+        AppHost.networkDown(app);
         Activity tree = open("events");
         assertTrue(AppHost.waitFor(() -> texts(tree).contains(app.getString(R.string.nonet)), 8000));
     }
@@ -135,7 +135,7 @@ public class CategoryTreeTest {
         scroll.onScroll(list, total - 3, 3, total);
 
         assertTrue(AppHost.waitFor(() -> adapterTexts(list).contains("=Aisle 12"), 8000));
-        List<String> paged = NewsTest.apiRequests(server);
+        List<String> paged = AppHost.apiRequests(server);
         assertTrue(paged.get(paged.size() - 1).contains("page=2"));
     }
 
@@ -145,10 +145,6 @@ public class CategoryTreeTest {
             rows.append(list.getAdapter().getItem(i)).append('\n');
         }
         return rows.toString();
-    }
-
-    private void networkDown() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
 }

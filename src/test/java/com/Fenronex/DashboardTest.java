@@ -99,7 +99,7 @@ public class DashboardTest {
         List<String> shown = AppHost.visibleTexts(dashboard.getWindow().getDecorView());
         assertFalse(shown.contains("Inactive"));
         assertFalse(shown.contains("Hidden"));
-        answerPushQuestion("No");
+        AppHost.click(AppHost.dialogWith("No"), "No");
         assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
 
         tap(grid, 0);
@@ -117,7 +117,7 @@ public class DashboardTest {
         List<String> expected = AppHost.sectionTitles(app, null);
         AppHost.waitFor(() -> page.getChildCount() == Math.min(8, expected.size()), 2000);
         assertEquals(expected.subList(0, Math.min(8, expected.size())), cellTitles(page));
-        answerPushQuestion("No");
+        AppHost.click(AppHost.dialogWith("No"), "No");
 
         tap(page, 0);
         assertSection(shadowOf(dashboard).getNextStartedActivity(), "products", "app_std_products_view_title");
@@ -149,7 +149,7 @@ public class DashboardTest {
         assertTrue(AppHost.waitFor(() -> browse.getChildCount() == browsed.size() && shop.getChildCount() == 1, 3000));
         assertEquals(browsed, cellTitles(browse));
         assertEquals(Arrays.asList("Products"), cellTitles(shop));
-        answerPushQuestion("No");
+        AppHost.click(AppHost.dialogWith("No"), "No");
 
         tap(shop, 0);
         assertSection(shadowOf(dashboard).getNextStartedActivity(), "products", "app_std_products_view_title");
@@ -199,30 +199,4 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void answerPushQuestion(String answer) throws InterruptedException {
-        assertTrue("push question", AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer) != null, 5000));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        View button = find(ask.getWindow().getDecorView(), answer);
-        assertNotNull(button);
-        button.performClick();
-        AppHost.waitFor(() -> !ask.isShowing(), 1000);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

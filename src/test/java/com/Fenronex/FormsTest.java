@@ -123,7 +123,7 @@ public class FormsTest {
 
     @Test
     public void offlineTheFormsShowNoNetwork() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity registration = AppHost.launch(new Intent(app, RegistrationViewActivity.class));
         Activity form = AppHost.launch(new Intent(app, FormViewActivity.class).putExtra("request_type", "booking_basic"));
         assertTrue(AppHost.waitFor(() -> shows(registration, app.getString(R.string.nonet)), 4000));

@@ -67,23 +67,6 @@ public class GalleriesTest {
         return AppHost.visibleTexts(a.getWindow().getDecorView());
     }
 
-    static void networkDown(Context app) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    static void clickRow(Activity activity, String text) {
-        ListView list = AppHost.find(activity.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (AppHost.visibleTexts(row).contains(text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private List<String> apiRequests() {
         List<String> requests = new java.util.ArrayList<String>(server.requests());
         requests.removeIf(r -> !r.contains("action=")); // not the images
@@ -102,7 +85,7 @@ public class GalleriesTest {
         assertTrue(lastRequest().contains("action=getgalleries"));
         assertTrue(AppHost.waitFor(() -> count("app_galleries") == 2, 8000));
 
-        clickRow(list, "Spring Fair");
+        AppHost.clickRow(list, "Spring Fair");
         Intent grid = AppHost.nextStarted();
         assertEquals(PhotoGalleryGridActivity2.class.getName(), grid.getComponent().getClassName());
         assertEquals("gal_spring_fair", grid.getStringExtra("Gid"));
@@ -110,7 +93,7 @@ public class GalleriesTest {
 
     @Test
     public void j52OfflineTheStoredGalleriesShow() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         Activity list = AppHost.launch(section(app, PhotoGalleriesListActivity2.class, "photogalleries"));
         assertTrue(AppHost.waitFor(() -> texts(list).contains("Harbour Festival"), 8000));
         assertFalse(texts(list).contains("Spring Fair"));
@@ -135,7 +118,7 @@ public class GalleriesTest {
 
     @Test
     public void j53OfflineTheGridSaysNoNetwork() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         Activity grid = AppHost.launch(new Intent(app, PhotoGalleryGridActivity2.class).putExtra("Gid", "gal_harbour"));
         assertTrue(AppHost.waitFor(() -> texts(grid).contains(app.getString(R.string.nonet)), 8000));
     }
@@ -147,7 +130,7 @@ public class GalleriesTest {
         assertTrue(texts(list).containsAll(List.of("Videos", "Match highlights", "2 videos")));
         assertTrue(lastRequest().contains("action=getvideogalleries"));
 
-        clickRow(list, "Interviews");
+        AppHost.clickRow(list, "Interviews");
         Intent videos = AppHost.nextStarted();
         assertEquals(VideosListActivity2.class.getName(), videos.getComponent().getClassName());
         assertEquals("vg_interviews", videos.getStringExtra("Gid"));
@@ -161,14 +144,14 @@ public class GalleriesTest {
         assertFalse(texts(list).contains("The coach after the final"));
         assertTrue(lastRequest().contains("action=getvideos") && lastRequest().contains("gid=vg_matches"));
 
-        clickRow(list, "Cup final: the goals");
+        AppHost.clickRow(list, "Cup final: the goals");
         Intent video = AppHost.nextStarted();
         assertEquals(VideoDetailActivity2.class.getName(), video.getComponent().getClassName());
         assertEquals("vid_cup_final", video.getStringExtra("uniqueid"));
         assertEquals("vg_matches", video.getStringExtra("Gid"));
 
-        networkDown(app);
-        clickRow(list, "Semi-final: extra time");
+        AppHost.networkDown(app);
+        AppHost.clickRow(list, "Semi-final: extra time");
         assertNull(AppHost.nextStarted());
         assertTrue(AppHost.visibleTexts(ShadowToast.getLatestToast().getView())
                 .contains(app.getString(R.string.std_error_connection_message3_toast)));
@@ -198,7 +181,7 @@ public class GalleriesTest {
 
     @Test
     public void j57OfflineTheStoredVideoShows() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         Activity video = AppHost.launch(new Intent(app, VideoDetailActivity2.class)
                 .putExtra("uniqueid", "vid_cup_final").putExtra("Gid", "vg_matches"));
         assertTrue(AppHost.waitFor(() -> texts(video).contains("Cup final: the goals"), 8000));

@@ -63,8 +63,8 @@ public class HomeTest {
     @Test
     public void theFirstHomeAsksOnceForPushAndYesRegistersTheDevice() throws Exception {
         startTabBar();
-        Dialog ask = pushQuestion();
-        click(ask, "Yes");
+        Dialog ask = AppHost.dialogWith("Yes");
+        AppHost.click(ask, "Yes");
 
         assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
         Intent registration = shadowOf(app).getNextStartedService();
@@ -80,7 +80,7 @@ public class HomeTest {
 
         ShadowDialog.reset();
         startTabBar();
-        assertTrue(AppHost.waitFor(() -> !NewsTest.apiRequests(server).isEmpty(), 5000));
+        assertTrue(AppHost.waitFor(() -> !AppHost.apiRequests(server).isEmpty(), 5000));
         AppHost.waitFor(() -> false, 500);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && hasButton(ShadowDialog.getLatestDialog(), "Yes"));
@@ -90,8 +90,8 @@ public class HomeTest {
     public void theTabBarKeepsTheInForYouFlagOfTheRemoteSettings() throws Exception {
         AppPreference.getInstance(app).putString("in4u_integration", "1");
         startTabBar();
-        pushQuestion();
-        List<String> requests = NewsTest.apiRequests(server);
+        AppHost.dialogWith("Yes");
+        List<String> requests = AppHost.apiRequests(server);
         assertTrue(requests.toString(), requests.get(0).startsWith("GET https://api.builder-platform.example/"));
         assertTrue(requests.get(0).contains("getsettings"));
         assertEquals("0", AppPreference.getInstance(app).getString("in4u_integration"));
@@ -102,36 +102,8 @@ public class HomeTest {
         Robolectric.buildActivity(AppTabBarActivity.class, new Intent().putExtra("from", "AppSplashActivity")).setup();
     }
 
-    private Dialog pushQuestion() throws InterruptedException {
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && hasButton(ShadowDialog.getLatestDialog(), "Yes"), 10000));
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static boolean hasButton(Dialog dialog, String text) {
         return AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
     }
 
-    private static void click(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(button);
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

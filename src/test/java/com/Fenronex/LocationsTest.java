@@ -1,6 +1,8 @@
 package com.Fenronex;
 
 import static com.Fenronex.NewsTest.*;
+import static com.Fenronex.AppHost.apiRequests;
+import static com.Fenronex.AppHost.networkDown;
 import static com.Fenronex.AppHost.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +69,7 @@ public class LocationsTest {
     }
 
     String api(int i) {
-        return apiRequests(server).get(i);
+        return AppHost.apiRequests(server).get(i);
     }
 
     static GoogleMap map(Activity screen, int id) {
@@ -105,7 +107,7 @@ public class LocationsTest {
 
     @Test
     public void offlineTheListAndTheDetailComeFromTheDatabase() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         Activity list = open(LocationsListActivity2.class, "North Club");
         assertFalse(texts(list).contains("Harbour Point"));
         list.findViewById(R.id.tvbtn_mappa).performClick();
@@ -113,7 +115,7 @@ public class LocationsTest {
         Activity detail = open(tap(find(list.getWindow().getDecorView(), ListView.class), "North Club"), "North Club");
         assertTrue(texts(detail).contains(app.getString(R.string.last_synced_uncompleted)));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.contacts_button)).getChildCount());
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
@@ -185,15 +187,15 @@ public class LocationsTest {
         }
         assertEquals("loc_north", AppPreference.getInstance(app).getString("default_location_id"));
         assertEquals("North Club", text(home, R.id.tvPlaceName));
-        assertTrue(AppHost.waitFor(() -> apiRequests(server).size() == 6, 8000));
+        assertTrue(AppHost.waitFor(() -> AppHost.apiRequests(server).size() == 6, 8000));
         assertTrue(api(3).contains("action=getlocations"));
     }
 
     @Test
     public void offlineTheClubHomeSaysNoNetwork() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         open(LocationsHomeActivity2.class, app.getString(R.string.nonet));
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     /** Both POI screens size the left menu's handle, which only the left-drawer navigation has. */
@@ -229,9 +231,9 @@ public class LocationsTest {
 
     @Test
     public void offlineThePlacesMapShowsTheStoredPlaces() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         assertEquals(2, map(places(LocationsPOIsListActivityNew2.class), R.id.mapFragment).getMarkers().size());
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class MeSectionsTest {
     public void theBiographyStoresTheServersChangesSinceItsLastUpdateAndShowsThem() throws Exception {
         String changed = "Fenronex began as a small club newsletter in 2010 and grew into the town's app.";
         View contacts = biography(changed).findViewById(R.id.contacts_button);
-        String request = NewsTest.apiRequests(server).get(0);
+        String request = AppHost.apiRequests(server).get(0);
         assertTrue(request, request.contains("/?action=getbiography") && request.endsWith("&lastupdate=1700000000&v=1.8"));
         assertEquals(1L, android.database.DatabaseUtils.queryNumEntries(com.zentetix.v2.database.SQLiteHelper.getInstance(app)
                 .getReadableDatabase(), "app_biography", "text = ? AND social_contact = 'fenronex.team'", new String[] {changed}));
@@ -100,9 +100,9 @@ public class MeSectionsTest {
         assertFalse(texts(contacts).contains(app.getString(R.string.std_link_skype)));
 
         server.clearRequests();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.networkDown(app);
         biography(app.getString(R.string.nonet));
-        assertTrue(NewsTest.apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test

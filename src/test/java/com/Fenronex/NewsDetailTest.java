@@ -3,7 +3,7 @@ package com.Fenronex;
 import static com.Fenronex.NewsTest.CUP_FINAL;
 import static com.Fenronex.NewsTest.LIBRARY;
 import static com.Fenronex.NewsTest.OPEN_DAY;
-import static com.Fenronex.NewsTest.apiRequests;
+import static com.Fenronex.AppHost.apiRequests;
 import static com.Fenronex.NewsTest.count;
 import static com.Fenronex.NewsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -95,7 +95,7 @@ public class NewsDetailTest {
         server.clearRequests();
 
         Activity detail = openDetail(intent, OPEN_DAY);
-        String request = apiRequests(server).get(0);
+        String request = AppHost.apiRequests(server).get(0);
         assertTrue(request, request.contains("action=getnews") && request.contains("uniqid=news_open_day")
                 && request.contains("app_version=2"));
 
@@ -116,7 +116,7 @@ public class NewsDetailTest {
 
     @Test
     public void offlineTheDetailComesFromAppNewsWithItsSyncBar() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity list = newsList(OPEN_DAY);
         Activity openDay = openDetail(tap(list, OPEN_DAY), OPEN_DAY);
         assertTrue(text(openDay, R.id.text).startsWith("The town hall opens its doors"));
@@ -131,14 +131,14 @@ public class NewsDetailTest {
         assertEquals("no url, no website button", 0,
                 ((ViewGroup) library.findViewById(R.id.website_button)).getChildCount());
 
-        assertTrue(server.requests().toString(), apiRequests(server).isEmpty());
+        assertTrue(server.requests().toString(), AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
     public void anEmptyIdLoadsNothing() throws Exception {
         Activity detail = AppHost.launch(new Intent(app, NewsDetailActivity2.class).putExtra("uniqueid", ""));
         AppHost.waitFor(() -> false, 1000);
-        assertTrue(server.requests().toString(), apiRequests(server).isEmpty());
+        assertTrue(server.requests().toString(), AppHost.apiRequests(server).isEmpty());
         assertEquals("", text(detail, R.id.title));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pBar_layout).getVisibility());
     }

@@ -75,7 +75,7 @@ public class NewsTest {
         assertEquals(List.of(OPEN_DAY, CUP_FINAL, LIBRARY), titles(list));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(OPEN_DAY), 2000));
 
-        List<String> requests = apiRequests(server);
+        List<String> requests = AppHost.apiRequests(server);
         assertTrue(requests.toString(), requests.get(0).contains("action=getnews"));
         assertFalse(requests.get(0).contains("category="));
 
@@ -85,12 +85,12 @@ public class NewsTest {
 
     @Test
     public void offlineTheListShowsTheStoredNewsWithoutAsking() throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         Activity list = openList(newsSection(app));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(OPEN_DAY), 8000));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
         assertFalse(texts(list).contains(CUP_FINAL));
-        assertTrue(server.requests().toString(), apiRequests(server).isEmpty());
+        assertTrue(server.requests().toString(), AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class NewsTest {
 
         Activity list = openList(newsSection(app));
         assertTrue(AppHost.waitFor(() -> texts(list).contains(app.getString(R.string.nodata)), 8000));
-        assertTrue(apiRequests(server).get(0).contains("action=getnews"));
+        assertTrue(AppHost.apiRequests(server).get(0).contains("action=getnews"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class NewsTest {
         leaf.removeExtra("fromTabBar");
         Activity list = openList(leaf);
         assertTrue(AppHost.waitFor(() -> !titles(list).isEmpty(), 8000));
-        assertTrue(server.requests().toString(), apiRequests(server).get(0).contains("category=cat_community"));
+        assertTrue(server.requests().toString(), AppHost.apiRequests(server).get(0).contains("category=cat_community"));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
     }
 
@@ -150,15 +150,11 @@ public class NewsTest {
         server.clearRequests();
         Activity list = AppHost.launch(started);
         assertTrue(AppHost.waitFor(() -> !titles(list).isEmpty(), 8000));
-        assertTrue(server.requests().toString(), apiRequests(server).get(0).contains("category=cat_community"));
+        assertTrue(server.requests().toString(), AppHost.apiRequests(server).get(0).contains("category=cat_community"));
         assertEquals(List.of(OPEN_DAY, LIBRARY), titles(list));
     }
 
     // ---- helpers (also used by NewsDetailTest) ----
-
-    static void networkDown(Context app) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
 
     static List<String> texts(Activity activity) {
         return AppHost.visibleTexts(activity.getWindow().getDecorView());
@@ -181,16 +177,6 @@ public class NewsTest {
     }
 
     /** The content API requests (image downloads from the CDN hosts left out). */
-    static List<String> apiRequests(StubServer server) {
-        List<String> api = new ArrayList<String>();
-        for (String request : server.requests()) {
-            if (request.contains("://api.")) {
-                api.add(request);
-            }
-        }
-        return api;
-    }
-
     static int count(Context app, String tableAndWhere) {
         Cursor c = SQLiteHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + tableAndWhere, null);
         try {

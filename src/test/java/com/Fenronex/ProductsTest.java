@@ -2,7 +2,7 @@ package com.Fenronex;
 
 import static com.Fenronex.NewsTest.count;
 import static com.Fenronex.AppHost.find;
-import static com.Fenronex.NewsTest.networkDown;
+import static com.Fenronex.AppHost.networkDown;
 import static com.Fenronex.NewsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -112,7 +112,7 @@ public class ProductsTest {
 
     /** Offline a list shows the table's rows without asking. */
     private void offline(Class<?> type, List<String> rows) throws Exception {
-        networkDown(app);
+        AppHost.networkDown(app);
         server.clearRequests();
         Activity list = section(type);
         assertTrue(AppHost.waitFor(() -> rows.equals(titles(list)), 8000));
@@ -143,7 +143,7 @@ public class ProductsTest {
         assertTrue(texts(cheese).containsAll(List.of("Aged For Twelve Months", "Pantry", "8.90")));
         assertTrue(server.requests().toString().contains("=getproducts&userid=1001&uniqid=prod_cheese&app_version=2"));
         assertTrue(AppHost.waitFor(() -> count(app, "app_products WHERE insertdate <> ''") == 2, 8000));
-        networkDown(app);
+        AppHost.networkDown(app);
         assertTrue(texts(detail(ProductDetailActivityOld2.class, "prod_honey", "Wildflower honey").get()).contains("$6.50"));
     }
 
@@ -166,7 +166,7 @@ public class ProductsTest {
         assertTrue(texts(mug).containsAll(List.of("Keeps Drinks Hot For Six Hours", "Gifts")));
         assertTrue(server.requests().toString().contains("=getproductsext&userid=1001&uniqid=shop_mug&app_version=2"));
         assertTrue(AppHost.waitFor(() -> count(app, "app_relatedimages WHERE uniqueid = 'shop_mug'") == 2, 8000));
-        networkDown(app);
+        AppHost.networkDown(app);
         detail(EComProductDetailActivity2.class, "shop_mug", "Travel mug");
     }
 

@@ -1,6 +1,6 @@
 package com.Fenronex;
 
-import static com.Fenronex.NewsTest.apiRequests;
+import static com.Fenronex.AppHost.apiRequests;
 import static com.Fenronex.NewsTest.count;
 import static com.Fenronex.NewsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +79,7 @@ public class ServicesTest {
         assertTrue(AppHost.waitFor(() -> count(app, "app_services") == 3, 8000));
 
         Activity detail = detail(list, "Personal Training", "Personal training");
-        assertTrue(apiRequests(server).get(1).contains("action=getservices&userid=1001&uniqid=svc_personal_training"));
+        assertTrue(AppHost.apiRequests(server).get(1).contains("action=getservices&userid=1001&uniqid=svc_personal_training"));
         assertTrue(texts(detail).get(texts(detail).indexOf("Personal training") + 1).startsWith("One-to-one sessions"));
         assertEquals("http://www.example.com/personal-training", tap(detail, R.id.website_button, 0).getDataString());
         Intent form = tap(detail, R.id.form_page_button, 0);
@@ -90,22 +90,22 @@ public class ServicesTest {
 
     @Test
     public void servicesOfflineComeFromTheDatabase() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity list = section(ServicesListActivity2.class, "services", "Personal Training");
         Activity detail = detail(list, "Sports Massage", "Sports massage");
         assertTrue(texts(detail).contains(app.getString(R.string.last_synced_uncompleted)));
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.form_page_button)).getChildCount());
         assertEquals("http://www.example.com/massage", tap(detail, R.id.website_button, 0).getDataString());
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
     public void staffOnlineAMembersContactsCallMailAndOpenTheWebsite() throws Exception {
         Activity list = section(StaffsListActivity2.class, "staffs", "Lena Park");
-        assertTrue(apiRequests(server).get(0).contains("action=getstaff"));
+        assertTrue(AppHost.apiRequests(server).get(0).contains("action=getstaff"));
         assertTrue(AppHost.waitFor(() -> count(app, "app_staffs") == 3, 8000));
         Activity detail = detail(list, "Anna Berg", "Head Coach");
-        assertTrue(apiRequests(server).get(1).contains("uniqid=staff_anna_berg"));
+        assertTrue(AppHost.apiRequests(server).get(1).contains("uniqid=staff_anna_berg"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.gallery_thumbs)).getChildCount());
         Intent call = tap(detail, R.id.contacts_button, 0);
         assertEquals(Intent.ACTION_CALL + " tel:+44 20 7946 0011", call.getAction() + " " + call.getDataString());
@@ -117,20 +117,20 @@ public class ServicesTest {
 
     @Test
     public void staffOfflineComesFromTheDatabaseWithTheStoredContactsOnly() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity detail = detail(section(StaffsListActivity2.class, "staffs", "Anna Berg"), "Marco Rossi", "Marco Rossi");
         assertTrue(texts(detail).contains(app.getString(R.string.last_synced_uncompleted)));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.contacts_button)).getChildCount());
         assertEquals("mailto:marco.rossi@example.com", tap(detail, R.id.contacts_button, 0).getDataString());
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
     public void theDefaultClubsCoursesShowAndAnotherClubCanBeChosen() throws Exception {
         Activity list = section(CoursesListActivity2.class, "activities", "Aqua fitness");
         assertTrue(texts(list).containsAll(List.of("Central Club", "10 River Street", "Springfield", "Yoga")));
-        assertTrue(apiRequests(server).get(0).contains("action=getlocations&userid=1001&lat=0.0&lng=0.0&limit=300"));
-        assertTrue(apiRequests(server).get(1).contains("action=getcourses&userid=1001&location_id=loc_central"));
+        assertTrue(AppHost.apiRequests(server).get(0).contains("action=getlocations&userid=1001&lat=0.0&lng=0.0&limit=300"));
+        assertTrue(AppHost.apiRequests(server).get(1).contains("action=getcourses&userid=1001&location_id=loc_central"));
         assertEquals("loc_central", AppPreference.getInstance(app).getString("default_location_id"));
 
         list.findViewById(R.id.changePlace).performClick();
@@ -143,15 +143,15 @@ public class ServicesTest {
 
     @Test
     public void offlineNoClubLoadsAndNoNetworkShows() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         section(CoursesListActivity2.class, "activities", app.getString(R.string.nonet));
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test
     public void aCourseOfMyClubShowsItsTimetableByWeekday() throws Exception {
         Activity detail = detail(section(CoursesListActivity2.class, "activities", "Yoga"), "Yoga", "Yoga");
-        assertTrue(apiRequests(server).get(2).contains("location_id=loc_central&uniqid=course_yoga&app_version=2"));
+        assertTrue(AppHost.apiRequests(server).get(2).contains("location_id=loc_central&uniqid=course_yoga&app_version=2"));
         assertEquals(View.GONE, detail.findViewById(R.id.course_detail).getVisibility());
         ExpandableListView timetable = detail.findViewById(R.id.daysExpandableListView);
         ExpandableListAdapter days = timetable.getExpandableListAdapter();
@@ -164,18 +164,18 @@ public class ServicesTest {
         Activity list = section(CoursesGroupedListActivity2.class, "activities", "Sailing");
         assertTrue(texts(list).containsAll(List.of("Central Club", "Aqua fitness", "Harbour Point", "North Club")));
         detail(list, "Sailing", "Dinghy sailing on Saturday mornings.");
-        String request = apiRequests(server).get(1);
+        String request = AppHost.apiRequests(server).get(1);
         assertTrue(request, request.endsWith("action=getcourses&userid=1001&uniqid=course_sailing"));
     }
 
     @Test
     public void offlineCoursesComeFromTheDatabaseWithoutTimetable() throws Exception {
-        NewsTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity list = section(CoursesGroupedListActivity2.class, "activities", "Climbing");
         assertTrue(texts(list).containsAll(List.of("Central Club", "Yoga", "North Club")));
         Activity detail = detail(list, "Yoga", "2024-05-20 08:00");
         assertEquals(View.GONE, detail.findViewById(R.id.course_availability).getVisibility());
-        assertTrue(apiRequests(server).isEmpty());
+        assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 
     @Test

@@ -73,9 +73,9 @@ public class SlidingMenuTest {
     public void theLauncherAsksForPushThenOpensTheFirstSectionAndGoes() throws Exception {
         SlidingNavigationActivity launcher = Robolectric.buildActivity(SlidingNavigationActivity.class,
                 new Intent().putExtra("from", "AppSplashActivity")).setup().get();
-        Dialog ask = pushQuestion();
+        Dialog ask = AppHost.dialogWith("No");
         assertNull(shadowOf(launcher).peekNextStartedActivity());
-        click(ask, "No");
+        AppHost.click(ask, "No");
 
         assertTrue(AppPreference.getInstance(app).getBoolean("askUserforPermissionNotification"));
         Intent section = shadowOf(launcher).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class SlidingMenuTest {
     private Activity firstSection() throws Exception {
         SlidingNavigationActivity launcher = Robolectric.buildActivity(SlidingNavigationActivity.class,
                 new Intent().putExtra("from", "AppSplashActivity")).setup().get();
-        click(pushQuestion(), "No");
+        AppHost.click(AppHost.dialogWith("No"), "No");
         Intent section = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(section);
         Activity screen = AppHost.launch(section);
@@ -169,33 +169,4 @@ public class SlidingMenuTest {
         assertEquals("fromTabBar", section.getStringExtra("fromTabBar"));
     }
 
-    private static Dialog pushQuestion() throws InterruptedException {
-        assertTrue("push question", AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No") != null, 8000));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " button", button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

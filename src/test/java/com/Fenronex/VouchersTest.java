@@ -103,7 +103,7 @@ public class VouchersTest {
 
     @Test
     public void j59OfflineThePagesShowTheStoredVouchers() throws Exception {
-        GalleriesTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity pager = myVouchers();
         View decor = pager.getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> row(decor, "Harbour boat tour") != null, 8000));
@@ -139,7 +139,7 @@ public class VouchersTest {
 
     @Test
     public void j60OfflineTheStoredVoucherShowsAndAnUnknownOneSaysNoData() throws Exception {
-        GalleriesTest.networkDown(app);
+        AppHost.networkDown(app);
         Activity detail = voucher("FNX-3M8D-1002", "1");
         assertTrue(AppHost.waitFor(() -> GalleriesTest.texts(detail).contains("Museum day pass"), 8000));
 

@@ -3,26 +3,20 @@ package com.zentetix.v2.widget.vpi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * A row of circles, one per page of the bound ViewPager, centred horizontally; the current page's
  * circle is filled with the fill colour, the others with the page colour, all outlined with the
- * stroke colour. It listens to the pager (so it replaces the pager's own page change listener)
- * and forwards every event to the listener given by {@link #setOnPageChangeListener}.
+ * stroke colour.
  */
-public class CirclePageIndicator extends View implements PageIndicator {
+public class CirclePageIndicator extends PagerIndicator {
 
     private final Paint mPagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private ViewPager mViewPager;
-    private ViewPager.OnPageChangeListener mListener;
-    private int mCurrentPage;
     private float mRadius;
 
     public CirclePageIndicator(Context context) {
@@ -77,83 +71,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     // ------------------------------------------------------------------ PageIndicator
 
-    @Override
-    public void setViewPager(ViewPager view) {
-        if (view == null || mViewPager == view) {
-            return;
-        }
-        mViewPager = view;
-        mViewPager.setOnPageChangeListener(this);
-        mCurrentPage = mViewPager.getCurrentItem();
-        requestLayout();
-        invalidate();
-    }
-
-    @Override
-    public void setViewPager(ViewPager view, int initialPosition) {
-        setViewPager(view);
-        setCurrentItem(initialPosition);
-    }
-
-    @Override
-    public void setCurrentItem(int item) {
-        if (mViewPager != null) {
-            mViewPager.setCurrentItem(item);
-        }
-        mCurrentPage = item;
-        invalidate();
-    }
-
-    @Override
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        mListener = listener;
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        requestLayout();
-        invalidate();
-    }
-
     /** Index of the filled circle. */
     public int getCurrentPage() {
         return mCurrentPage;
     }
 
-    // ------------------------------------------------------------------ OnPageChangeListener
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (mListener != null) {
-            mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        mCurrentPage = position;
-        invalidate();
-        if (mListener != null) {
-            mListener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (mListener != null) {
-            mListener.onPageScrollStateChanged(state);
-        }
-    }
-
     // ------------------------------------------------------------------ measure and draw
-
-    private int getPageCount() {
-        if (mViewPager == null) {
-            return 0;
-        }
-        PagerAdapter adapter = mViewPager.getAdapter();
-        return adapter == null ? 0 : adapter.getCount();
-    }
 
     /** Distance between the centres of neighbouring circles. */
     private float getSpacing() {

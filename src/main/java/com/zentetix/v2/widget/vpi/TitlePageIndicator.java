@@ -9,17 +9,14 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * A strip of page titles over a ViewPager: the current page's title in the middle, its neighbours
  * left and right of it, a footer line along the bottom and, with the Triangle style, a small
  * triangle (or with Underline a bar) under the current title. A tap left or right of the middle
- * title goes to the previous or next page. It listens to the pager (so it replaces the pager's own
- * page change listener) and forwards every event to the listener given by
- * {@link #setOnPageChangeListener}.
+ * title goes to the previous or next page.
  */
-public class TitlePageIndicator extends View implements PageIndicator {
+public class TitlePageIndicator extends PagerIndicator {
 
 	/** What is drawn under the current title. */
 	public enum IndicatorStyle {
@@ -32,9 +29,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
 	private final Path mPath = new Path();
 	private final Rect mBounds = new Rect();
 
-	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
 	private IndicatorStyle mFooterIndicatorStyle = IndicatorStyle.None;
 	private float mFooterIndicatorHeight;
 	private float mFooterLineHeight;
@@ -91,78 +85,7 @@ public class TitlePageIndicator extends View implements PageIndicator {
 
 	// ------------------------------------------------------------------ PageIndicator
 
-	@Override
-	public void setViewPager(ViewPager view) {
-		if (view == null) {
-			return;
-		}
-		mViewPager = view;
-		mViewPager.setOnPageChangeListener(this);
-		mCurrentPage = mViewPager.getCurrentItem();
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		if (mViewPager != null) {
-			mViewPager.setCurrentItem(item);
-		}
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		requestLayout();
-		invalidate();
-	}
-
-	// ------------------------------------------------------------------ OnPageChangeListener
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		mCurrentPage = position;
-		invalidate();
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
-	}
-
 	// ------------------------------------------------------------------ titles, measure, draw
-
-	private int getPageCount() {
-		if (mViewPager == null) {
-			return 0;
-		}
-		PagerAdapter adapter = mViewPager.getAdapter();
-		return adapter == null ? 0 : adapter.getCount();
-	}
 
 	private String getTitle(int position) {
 		PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();

@@ -231,6 +231,10 @@ final class ContentApi {
             String d = v;
             rows.removeIf(x -> !s(x, "weekday").equals(d));
         }
+        if (action.equals("getuservouchers")) {
+            String me = auth.emailForToken(r.get("token"));
+            rows.removeIf(x -> !s(x, "user").equals(me));
+        }
         if (action.equals("getuservouchers") && (v = r.get("status")) != null) {
             String st = v;
             rows.removeIf(x -> !(s(x, "status").isEmpty() ? "0" : s(x, "status")).equals(st));

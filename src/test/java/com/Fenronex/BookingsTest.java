@@ -174,6 +174,7 @@ public class BookingsTest {
         assertTrue(texts(d).contains(app.getString(R.string.checkin)));
         d.findViewById(R.id.booking_action_btn).performClick();
         assertTrue(AppHost.waitFor(() -> request("task=checkin").contains("lat="), 8000));
+        assertTrue(AppHost.waitFor(() -> FormsTest.dialogSays(app.getString(R.string.text_message_of_confirmation4)), 8000));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class FormsTest {
         return AppHost.visibleTexts(activity.getWindow().getDecorView()).contains(text);
     }
 
-    private static boolean dialogSays(String text) {
+    static boolean dialogSays(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && AppHost.visibleTexts(d.getWindow().getDecorView()).contains(text);
     }

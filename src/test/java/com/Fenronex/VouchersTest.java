@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zentetix.v2.activities.loginregistration.LoginViewActivity;
 import com.zentetix.v2.activities.vouchers.VoucherDetailActivity;
 import com.zentetix.v2.activities.vouchers.VouchersViewPagerActivity;
 import com.zentetix.v2.androidlib.PayPalWebView;
@@ -82,6 +83,7 @@ public class VouchersTest {
 
     @Test
     public void j59ThePagesShowMyVouchersByStatusAndARowOpensTheVoucher() throws Exception {
+        LoginTest.logIn(AppHost.launch(new Intent(app, LoginViewActivity.class)), "anna@example.com", "secret1");
         Activity pager = myVouchers();
         View decor = pager.getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> row(decor, "Harbour boat tour") != null, 8000));
@@ -89,7 +91,7 @@ public class VouchersTest {
         assertTrue(AppHost.visibleTexts(valid).toString(), AppHost.visibleTexts(valid).toString().contains("24.00"));
         assertTrue(AppHost.visibleTexts(valid).get(2).startsWith("Valid until "));
         assertTrue(apiRequests().toString(), apiRequests().get(0).contains("action=getuservouchers")
-                && apiRequests().get(0).contains("&token=YOUR_TOKEN&status=0"));
+                && apiRequests().get(0).contains("&token=" + LoginTest.session().get("token") + "&status=0"));
         assertTrue(AppHost.waitFor(() -> apiRequests().toString().contains("&status=1"), 8000));
 
         ListView list = (ListView) valid.getParent();

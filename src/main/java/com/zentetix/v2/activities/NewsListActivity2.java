@@ -337,7 +337,7 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 		Cursor c = null;
 		try {
 			// Filters the cache by category only when the screen was opened for one.
-			if(getIntent() != null && getIntent().hasExtra("category") && StringsUtils.isNotEmpty(category_id))
+			if(getIntent() != null && getIntent().hasExtra("category_id") && StringsUtils.isNotEmpty(category_id))
 				c = mDatabaseHelper.getNewsByCategory(category_id);
 			else
 				c = mDatabaseHelper.getFilteredNews("");

@@ -281,7 +281,7 @@ public final class CreditsActivity extends ZenteTixActivity{
 					&& !IPConstants.app_settings.get("app_std_credits_partner_phone").equals("")) {
 				
 				ClickableLayout phoneButton = new ClickableLayout(getActivity(), "call");
-				phoneButton.setTexts(IPConstants.app_settings.get("icon_phone_call_square"),R.string.std_link_sendmail);
+				phoneButton.setTexts(IPConstants.app_settings.get("icon_phone_call_square"),IPConstants.app_settings.get("app_std_credits_partner_phone"));
 				phoneButton.setVisibilityOfBottomBar(View.GONE);
 				
 				final String mPhone = IPConstants.app_settings.get("app_std_credits_partner_phone");

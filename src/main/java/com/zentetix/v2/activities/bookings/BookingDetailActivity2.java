@@ -1593,6 +1593,8 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 							}	
 						}
 					}								
+				} else if ( currentKey.equalsIgnoreCase("code") ) {
+					code = jObject.optString(currentKey);
 				}
 			}  
 			

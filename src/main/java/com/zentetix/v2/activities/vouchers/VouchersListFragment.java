@@ -860,9 +860,6 @@ public class VouchersListFragment extends GenericFragment implements IList {
 		// request parameters.
 		public String setupRequest(){
 
-			// set up token.
-			tokenId = "YOUR_TOKEN";
-			
 			// For example, buy_status "1" gives the base URL followed by
 			// "&token=<token>&status=1".
 			String query = getBaseUrl("getuservouchers")+ "&token=" + tokenId + "&status=" + buy_status;			

@@ -6,26 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.zentetix.v2.activities.CoursesGroupedListActivity2;
+import com.zentetix.v2.activities.locations.LocationsListActivity2;
 import com.zentetix.v2.androidlib.AsyncTask;
+import com.zentetix.v2.appsettings.AppSettingsLoader;
 import com.zentetix.v2.appsettings.IPConstants;
 import com.zentetix.v2.utils.HackyColorParser;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The REST task's fetch against the server stand-in and without a network; the colours of the settings. */
+import stubserver.StubServer;
+
+/** The REST task's fetch against the server stand-in and without a network; the colours of the settings; the lists' pages and taps. */
 @RunWith(HostRunner.class)
 public class RestRulesTest {
 
@@ -83,5 +99,59 @@ public class RestRulesTest {
         assertEquals(0xCC33B5E5, HackyColorParser.parseColor("CC33B5E5"));
         assertEquals(Color.BLACK, HackyColorParser.parseColor("clear"));
         assertEquals(Color.BLACK, HackyColorParser.parseColor(null));
+    }
+
+    @Test
+    public void listsShowEveryPageAndATappedRowOpensItsOwnItem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettingsLoader.getAppLife(app);
+        File data = Files.createTempDirectory("lists").toFile();
+        String shipped = Files.readString(Path.of("stubs/server-data/news.json"));
+        JSONArray news = new JSONArray(), courses = new JSONArray(Files.readString(Path.of("stubs/server-data/courses.json")));
+        for (int i = 1; i <= 22; i++) { // 3 pages: 10, 10 and 2 rows
+            news.put(new JSONArray(shipped).getJSONObject(0).put("uniqueid", "n" + i).put("title", "News " + i));
+        }
+        Files.writeString(data.toPath().resolve("news.json"), news.toString());
+        JSONArray reversed = new JSONArray(); // clubs North, Harbour, Central, Central: not in the order the list groups them
+        for (int i = courses.length() - 1; i >= 0; i--) {
+            reversed.put(courses.get(i));
+        }
+        Files.writeString(data.toPath().resolve("courses.json"), reversed.toString());
+        Files.copy(new File("stubs/server-data/locations.json").toPath(), new File(data, "locations.json").toPath());
+        StubServer.start(data);
+
+        // a paged list shows all its pages, the last one (2 rows, next = EOF) too
+        Activity newsList = NewsTest.openList(NewsTest.newsSection(app));
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        for (int shown : new int[] {10, 20, 22}) {
+            assertTrue(shown + " rows", AppHost.waitFor(() -> NewsTest.titles(newsList).size() == shown, 8000));
+            ListView list = AppHost.find(newsList.getWindow().getDecorView(), ListView.class);
+            AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            scroll.onScroll(list, list.getAdapter().getCount() - 3, 3, list.getAdapter().getCount());
+        }
+        assertEquals("News 22", NewsTest.titles(newsList).get(21));
+
+        // a row of the list the category popup filtered opens its own item
+        Activity locations = LocationsTest.open(section(app, LocationsListActivity2.class, "locations"), "Harbour Point");
+        assertTrue(AppHost.waitFor(() -> NewsTest.count(app, "app_locations WHERE category = 'Partners'") == 1, 8000));
+        locations.findViewById(R.id.tvspinner_filter).performClick();
+        ListView categories = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategory);
+        categories.getAdapter().getView(3, null, categories).performClick(); // Partners, after the header, all categories, Clubs
+        assertTrue(AppHost.waitFor(() -> !LocationsTest.texts(locations).contains("Central Club"), 8000));
+        AppHost.clickRow(locations, "Harbour Point"); // the last of the list before the filter
+        assertEquals("loc_harbour", AppHost.nextStarted().getStringExtra("uniqueid"));
+
+        // a course of the list grouped by club opens its own course
+        Activity grouped = LocationsTest.open(section(app, CoursesGroupedListActivity2.class, "activities"), "Sailing");
+        AppHost.clickRow(grouped, "Sailing");
+        assertEquals("course_sailing", AppHost.nextStarted().getStringExtra("uniqueid"));
+    }
+
+    /** A section as the homes start it (convention C). */
+    private static Intent section(Context app, Class<?> type, String component) {
+        return new Intent(app, type).putExtra("android_controller", type.getSimpleName()).putExtra("component", component)
+                .putExtra("hasDetailViewActivity", "yes").putExtra("hasActiveGPS", "yes").putExtra("fromTabBar", "fromTabBar");
     }
 }

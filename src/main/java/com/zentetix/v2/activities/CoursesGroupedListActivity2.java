@@ -460,6 +460,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
     private CopyOnWriteArrayList<SectionListItem> getSectionHeaderListData(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mJSONData, String sectionKey) {
 
         CopyOnWriteArrayList<SectionListItem> listData = new CopyOnWriteArrayList<SectionListItem>();
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> shownRows = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
         // Because this map is keyed by location_id, each location appears once; when rows share a
         // location, the last row's name wins.
         HashMap<String, String> groupItemMap = new HashMap<String, String>();
@@ -480,7 +481,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
 
 
             // Every row is scanned once per section, so the cost is sections × rows.
-            for (Map<String, String> map : mJSONData) {
+            for (ConcurrentHashMap<String, String> map : mJSONData) {
 
                 // Every row must contain "location_id", or equals throws a NullPointerException.
                 if (map.get("location_id").equals(location_id)) {
@@ -492,6 +493,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
 
                     SectionListItem item = new SectionListItem(newmap, location_name);
                     listData.add(item);
+                    shownRows.add(map);
 
                 }
             }
@@ -500,6 +502,9 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
         }
 
 
+        // The tap's getUniqueId reads the rows in the order the list shows them.
+        mOfflineDataSet = shownRows;
+        mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
         return listData;
     }
 

@@ -622,8 +622,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 				if (result != null) {
 
 					// A pull-to-refresh or generic load replaces the list, so the old adapter is
-					// dropped and rebuilt from result. Otherwise rows are appended, and only while
-					// loadMore is set.
+					// dropped and rebuilt from result. Otherwise rows are appended.
 					if ((ptrTriggered || genericLoad) && courseArrayAdapter != null) {
 						courseArrayAdapter.clear();
 						courseArrayAdapter = null;
@@ -634,10 +633,8 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 						courseArrayAdapter = new CourseSelectionArrayAdapter(getActivity(), row, result);
 					} else {
 
-						if (loadMore) {
-							for (ConcurrentHashMap<String, String> item : result) {
-								courseArrayAdapter.add(item);
-							}
+						for (ConcurrentHashMap<String, String> item : result) {
+							courseArrayAdapter.add(item);
 						}
 					}
 					if (genericLoad) {

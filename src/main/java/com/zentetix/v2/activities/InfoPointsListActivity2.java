@@ -193,7 +193,7 @@ public final class InfoPointsListActivity2 extends ZenteTixListActivity {
                     if(mInfoPointsAdapter == null){
                         mInfoPointsAdapter = new InfoPointsArrayAdapter(getActivity(), row
                                 , result, mLevel);
-                    }else if(loadMore){
+                    }else{
                         for(ConcurrentHashMap<String, String> item: result){
                             mInfoPointsAdapter.add(item);
                         }

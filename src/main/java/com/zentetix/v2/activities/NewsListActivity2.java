@@ -449,12 +449,9 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 						mNewsArrayAdapter = new NewsArrayAdapter(getActivity(), row, result, wantGPS, haveNet, gps);
 					// /CASE 2//////
 					else {
-						// Only a page load appends rows to the existing adapter. Any other result
-						// is dropped when an adapter already exists.
-						if(loadMore) {
-							for(ConcurrentHashMap<String, String> item : result) 
-								mNewsArrayAdapter.add(item);
-						}
+						// A page result appends its rows to the existing adapter, the last page too.
+						for(ConcurrentHashMap<String, String> item : result) 
+							mNewsArrayAdapter.add(item);
 					}
 
 					if(genericLoad)
@@ -580,7 +577,9 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 									category_name = (category_name.equalsIgnoreCase(getString(R.string.all_categories))) ? "" : category_name;
 									Cursor c = mDatabaseHelper.getFilteredNews(
 											category_name);
-									mNewsArrayAdapter = new NewsArrayAdapter(getActivity(), row, converter(c), wantGPS, haveNet, gps);
+									mOfflineDataSet = converter(c);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+									mNewsArrayAdapter = new NewsArrayAdapter(getActivity(), row, mOfflineDataSet, wantGPS, haveNet, gps);
 									mListView.setAdapter(mNewsArrayAdapter);
 									CursorUtils.manageCursor(c);
 								}

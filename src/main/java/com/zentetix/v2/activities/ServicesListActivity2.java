@@ -367,15 +367,11 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 					if (servicesArrayAdapter == null) {
 						servicesArrayAdapter = new ServicesArrayAdapter(getActivity(), row, result, wantGPS, haveNet, gps);
 					} else {
-						// With an existing adapter, rows are appended only in load-more mode;
-						// otherwise the result is not added.
-						if (loadMore) {
-							// if we're on the loadmore task, let's add new
-							// items to the previously "inflated"
-							// ServicesArrayAdapter
-							for (ConcurrentHashMap<String, String> item : result) {
-								servicesArrayAdapter.add(item);
-							}
+						// if we're on the loadmore task, let's add new
+						// items to the previously "inflated"
+						// ServicesArrayAdapter
+						for (ConcurrentHashMap<String, String> item : result) {
+							servicesArrayAdapter.add(item);
 						}
 					}
 					if (genericLoad) {
@@ -574,7 +570,9 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 									filtered = mDatabaseHelper.getFilteredServices(category_name);
 									// The filtered rows replace the current adapter and drop any
 									// rows appended by paging.
-									servicesArrayAdapter = new ServicesArrayAdapter(getActivity(), row, converter(filtered), wantGPS, haveNet, gps);
+									mOfflineDataSet = converter(filtered);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+									servicesArrayAdapter = new ServicesArrayAdapter(getActivity(), row, mOfflineDataSet, wantGPS, haveNet, gps);
 									mListView.setAdapter(servicesArrayAdapter);
 									CursorUtils.manageCursor(filtered);
 								}

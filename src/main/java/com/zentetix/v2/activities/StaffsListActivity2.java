@@ -571,7 +571,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 						staffArrayAdapter = new StaffsArrayAdapter(getActivity(), row, result, wantGPS, haveNet, gps);
 
 					}
-					else if (loadMore) {
+					else {
 
 						for (ConcurrentHashMap<String, String> item : result) {
 
@@ -736,7 +736,9 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 									}
 									final Cursor c = mDatabaseHelper.getFilteredStaffs(category_name);
 
-									staffArrayAdapter = new StaffsArrayAdapter(getActivity(), row, converter(c), wantGPS, haveNet, gps);
+									mOfflineDataSet = converter(c);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+									staffArrayAdapter = new StaffsArrayAdapter(getActivity(), row, mOfflineDataSet, wantGPS, haveNet, gps);
 									mListView.setAdapter(staffArrayAdapter);
 
 									// The filtered cursor is released once the new adapter has

@@ -257,10 +257,8 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 					if (mUsersArrayAdapter == null)
 						mUsersArrayAdapter = new BookedUsersArrayAdapter(getActivity(), row, result);
 					else {
-						if (loadMore) {
-							for (ConcurrentHashMap<String, String> item : result)
-								mUsersArrayAdapter.add(item);
-						}
+						for (ConcurrentHashMap<String, String> item : result)
+							mUsersArrayAdapter.add(item);
 					}
 					
 					if (genericLoad)

@@ -533,13 +533,12 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 						}
 					}
 
-					// When an adapter survives and this is not a load-more, the result is not
-					// added to it.
+					// When an adapter survives, the result is appended to it.
 					if (mEventsArrayAdapter == null)
 						mEventsArrayAdapter = new EventsArrayAdapter(
 								getActivity(), row, result, wantGPS, haveNet,
 								gps, "");
-					else if (loadMore) {
+					else {
 
 						for (ConcurrentHashMap<String, String> item : result)
 							mEventsArrayAdapter.add(item);

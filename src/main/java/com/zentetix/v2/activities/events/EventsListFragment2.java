@@ -1035,7 +1035,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 					if(result.size() > 0)
 					{
 						// A pull-to-refresh or generic load throws away the old rows and builds a
-						// fresh adapter. Otherwise rows are appended only while loadMore is set.
+						// fresh adapter. Otherwise rows are appended.
 						if((ptrTriggered || genericLoad) && mEventsArrayAdapter != null)
 						{
 							mEventsArrayAdapter.clear();
@@ -1048,12 +1048,9 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 						}
 						else
 						{
-							if(loadMore)
+							for(ConcurrentHashMap<String, String> item : result)
 							{
-								for(ConcurrentHashMap<String, String> item : result)
-								{
-									mEventsArrayAdapter.add(item);
-								}
+								mEventsArrayAdapter.add(item);
 							}
 						}
 

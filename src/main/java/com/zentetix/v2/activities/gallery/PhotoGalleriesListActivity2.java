@@ -561,7 +561,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 
 				if (result != null) {
 
-					// A pull-to-refresh or first load replaces the adapter. Only a load-more
+					// A pull-to-refresh or first load replaces the adapter. A page result
 					// appends to the existing one.
 					if (ptrTriggered || genericLoad) {
 						if (photoGalleryArrayAdapter != null) {
@@ -574,10 +574,8 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 						photoGalleryArrayAdapter = new PhotoGalleriesArrayAdapter(
 								getActivity(), row, result);
 					} else {
-						if (loadMore) {
-							for (ConcurrentHashMap<String, String> item : result) {
-								photoGalleryArrayAdapter.add(item);
-							}
+						for (ConcurrentHashMap<String, String> item : result) {
+							photoGalleryArrayAdapter.add(item);
 						}
 
 					}

@@ -450,11 +450,8 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 						videoGalleryArrayAdapter = new VideoGalleriesArrayAdapter(getActivity(), row, result);
 					}
 					else {
-						// Rows are appended to the existing adapter only for a load-more result.
-						if (loadMore) {
-							for (ConcurrentHashMap<String, String> item : result) {
-								videoGalleryArrayAdapter.add(item);
-							}
+						for (ConcurrentHashMap<String, String> item : result) {
+							videoGalleryArrayAdapter.add(item);
 						}
 					}
 					if (genericLoad) {

@@ -591,8 +591,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 				if (result != null) {
 
 					// A pull-to-refresh or a fresh load drops the old adapter so the result
-					// replaces the rows. Results are appended only when loadMore is set and an
-					// adapter already exists.
+					// replaces the rows. Results are appended when an adapter already exists.
 					if (ptrTriggered || genericLoad) {
 
 						if (videoArrayAdapter != null) {
@@ -605,7 +604,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 					if (videoArrayAdapter == null) {
 						videoArrayAdapter = new VideosArrayAdapter(
 								VideosListActivity2.this.getActivity(), row, result);
-					} else if (loadMore) {
+					} else {
 
 						for (ConcurrentHashMap<String, String> item : result) {
 							videoArrayAdapter.add(item);

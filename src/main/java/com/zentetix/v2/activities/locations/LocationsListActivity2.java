@@ -595,9 +595,7 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
         public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> result) {
             try {
                 if (result != null) {
-                    // Refreshes and generic loads replace the adapter. Paging appends to it. Any
-                    // other result arriving while an adapter exists is dropped and the current
-                    // rows stay.
+                    // Refreshes and generic loads replace the adapter. Paging appends to it.
                     if ((ptrTriggered || genericLoad) && locationsArrayAdapter != null) {
                         locationsArrayAdapter.clear();
                         locationsArrayAdapter = null;
@@ -606,7 +604,7 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
 
                         locationsArrayAdapter = new LocationsArrayAdapter(getActivity(), row, result, wantGPS,
                                 haveNet, gps);
-                    } else if (loadMore) {
+                    } else {
                         for (ConcurrentHashMap<String, String> item : result) {
                             locationsArrayAdapter.add(item);
                         }
@@ -778,8 +776,10 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
                                     // The cursor is released once the adapter has been built from
                                     // it.
                                     Cursor c = mDatabaseHelper.getLocationsFilteredByCategoryName(category_name);
+                                    mOfflineDataSet = converter(c);
+                                    mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
                                     locationsArrayAdapter = new LocationsArrayAdapter(getActivity(), row,
-                                            converter(c), wantGPS, haveNet, gps);
+                                            mOfflineDataSet, wantGPS, haveNet, gps);
                                     mListView.setAdapter(locationsArrayAdapter);
                                     CursorUtils.manageCursor(c);
                                 }

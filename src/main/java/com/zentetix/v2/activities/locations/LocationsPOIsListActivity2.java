@@ -891,7 +891,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 					
 					if(poiadapter==null){
 						poiadapter = new LocationsArrayAdapter(getActivity(), row, result, wantGPS,haveNet,gps);
-					}else if (loadMore) {
+					}else{
 						for (final ConcurrentHashMap<String, String> item : result) {
 							poiadapter.add(item);
 						}

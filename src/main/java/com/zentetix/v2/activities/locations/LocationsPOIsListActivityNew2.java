@@ -1498,7 +1498,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 					
 					if(poiadapter==null) {
 						poiadapter = new LocationsArrayAdapter(LocationsPOIsListActivityNew2.this.mContext,row,result,wantGPS,haveNet,gps);		
-					} else if (loadMore) {
+					} else {
 						for (ConcurrentHashMap<String, String> item : result) {
 							poiadapter.add(item);
 						}

@@ -557,13 +557,12 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 							mProductsGridViewAdapter = null;
 						}
 					}
-					// With no adapter the result becomes the whole data set; with an adapter it is
-					// appended only when loadMore is set, and otherwise this result is not added.
+					// With no adapter the result becomes the whole data set; with one it is appended.
 					if (mProductsGridViewAdapter == null) {
 						mProductsGridViewAdapter = new ProductsGridViewAdapter(
 								getActivity(), row, result, wantGPS, haveNet,
 								gps);
-					} else if (loadMore) {
+					} else {
 						for (ConcurrentHashMap<String, String> iterator : result) {
 							mProductsGridViewAdapter.add(iterator);
 						}
@@ -707,9 +706,11 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 								if (StringsUtils.isNotEmpty(category_name)) {
 									Cursor cursor = mDatabaseHelper
 											.getFilteredProductsExt("");
+									mOfflineDataSet = converter(cursor);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsGridViewAdapter = new ProductsGridViewAdapter(
 											getActivity(), row,
-											converter(cursor), wantGPS,
+											mOfflineDataSet, wantGPS,
 											haveNet, gps);
 									mGridView
 											.setAdapter(mProductsGridViewAdapter);

@@ -463,8 +463,10 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 
 									 // Set our custom array adapter as the
 								        // ListView's adapter.
+									mOfflineDataSet = converter(c);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsArrayAdapter = new ProductsArrayAdapter(getActivity(), row,
-											converter(c), wantGPS, haveNet, gps);
+											mOfflineDataSet, wantGPS, haveNet, gps);
 									
 									mListView.setAdapter(mProductsArrayAdapter);
 									
@@ -626,14 +628,13 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 						mProductsArrayAdapter.clear();
 						mProductsArrayAdapter = null;
 					}
-					// A missing adapter gets a fresh one. An existing adapter is appended to only
-					// when loadMore is set; otherwise the result leaves its rows as they were.
+					// A missing adapter gets a fresh one. An existing adapter is appended to.
 					if (mProductsArrayAdapter == null) {
 						// Set our custom array adapter as the ListView's
 						// adapter.
 						mProductsArrayAdapter = new ProductsArrayAdapter(EComProductsListActivity2.this.getActivity(), row,
 								result, wantGPS, haveNet, gps);
-					} else if (loadMore) {
+					} else {
 						for (ConcurrentHashMap<String, String> item : result) {
 							mProductsArrayAdapter.add(item);
 						}

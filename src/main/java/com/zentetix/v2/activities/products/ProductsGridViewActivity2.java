@@ -369,12 +369,8 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 						if(mProductsGridViewAdapter == null)
 							mProductsGridViewAdapter = new ProductsGridViewAdapter(getActivity(),row, result,wantGPS,haveNet,gps);
 						else{
-							// Items are appended only for a load-more response. Otherwise a
-							// non-null adapter keeps its items and the result is discarded.
-							if(loadMore){
-								for(ConcurrentHashMap<String, String> item : result)
-									mProductsGridViewAdapter.add(item);
-							}
+							for(ConcurrentHashMap<String, String> item : result)
+								mProductsGridViewAdapter.add(item);
 						}
 						if(genericLoad)
 							offlineBody.setVisibility(View.GONE);
@@ -601,7 +597,9 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 								// returned a non-empty category name.
 								if(StringsUtils.isNotEmpty(category_name)){
 									Cursor c = mDatabaseHelper.getFilteredProducts("");
-									mProductsGridViewAdapter = new ProductsGridViewAdapter(getActivity(),row, converter(c),wantGPS,haveNet,gps);
+									mOfflineDataSet = converter(c);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+									mProductsGridViewAdapter = new ProductsGridViewAdapter(getActivity(),row, mOfflineDataSet,wantGPS,haveNet,gps);
 									mGridView.setAdapter(mProductsGridViewAdapter);
 									CursorUtils.manageCursor(c);
 								}

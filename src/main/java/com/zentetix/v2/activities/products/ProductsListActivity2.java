@@ -501,7 +501,7 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 								getActivity(), row, result, 
 								wantGPS, haveNet, gps);
 					}
-					else if (loadMore) {
+					else {
 						for (ConcurrentHashMap<String, String> item : result) {
 							mProductsArrayAdapter.add(item);
 						}
@@ -635,8 +635,10 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 								// was picked.
 								if (StringsUtils.isNotEmpty(category_name)) {
 									Cursor c = mDatabaseHelper.getFilteredProducts("");
+									mOfflineDataSet = converter(c);
+									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsArrayAdapter = new ProductsArrayAdapter(
-											getActivity(), row, converter(c),
+											getActivity(), row, mOfflineDataSet,
 											wantGPS, haveNet, gps);
 									mListView.setAdapter(mProductsArrayAdapter);
 									CursorUtils.manageCursor(c);

@@ -794,7 +794,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 					if(vouchersArrayAdapter == null){
 						vouchersArrayAdapter = new VouchersArrayAdapter(getActivity(), row, result, false, haveNet, gps);
 					}
-					else if(loadMore){
+					else{
 						for(ConcurrentHashMap<String, String> item : result){
 							vouchersArrayAdapter.add(item); // add new rows to adapter.
 						}

@@ -1,13 +1,18 @@
 // Stand-in for com.facebook.Request of the Facebook Android SDK 3 (a sign-in stand-in that lets
-// the code run). Sign-in is never granted and nothing is sent to Facebook: an executed "me" request
-// completes, on the main thread, with no user (null) and an empty Response.
+// the code run). Nothing is sent to Facebook: an executed "me" request completes, on the main
+// thread, with the signed-in user's profile (SignedInUser; only the fields a "fields" parameter
+// names, when it has one), or with no user (null) when its session is not open.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.internal.SignedInUser;
 import com.facebook.model.GraphUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Request {
 
@@ -34,7 +39,7 @@ public class Request {
         this.parameters = parameters == null ? new Bundle() : parameters;
     }
 
-    /** Runs the requests: each completes later on the main thread with no user. */
+    /** Runs the requests: each completes later on the main thread. */
     public static void executeBatchAsync(Request... requests) {
         if (requests == null) {
             return;
@@ -47,9 +52,43 @@ public class Request {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    request.callback.onCompleted(null, new Response(request));
+                    boolean open = request.session != null && request.session.isOpened();
+                    request.callback.onCompleted(open ? request.me() : null, new Response(request, open));
                 }
             });
         }
+    }
+
+    private GraphUser me() {
+        JSONObject profile = SignedInUser.profile();
+        String fields = parameters.getString("fields");
+        if (fields != null) {
+            JSONObject asked = new JSONObject();
+            for (String field : fields.split(",")) {
+                try {
+                    asked.putOpt(field.trim(), profile.opt(field.trim()));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            profile = asked;
+        }
+        final JSONObject user = profile;
+        return new GraphUser() {
+            @Override
+            public String getId() {
+                return user.optString("id", null);
+            }
+
+            @Override
+            public String getName() {
+                return user.optString("name", null);
+            }
+
+            @Override
+            public Object getProperty(String propertyName) {
+                return user.opt(propertyName);
+            }
+        };
     }
 }

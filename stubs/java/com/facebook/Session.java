@@ -1,9 +1,9 @@
 // Stand-in for com.facebook.Session of the Facebook Android SDK 3, in the modified form the app
 // used (it has the extra static field insideTabGroup). It is a sign-in stand-in that lets the code
-// run: sign-in is never granted and no session ever opens. openForRead and openActiveSession fail
-// the sign-in at once (state CLOSED_LOGIN_FAILED, a FacebookException is passed to the callbacks),
-// nothing is ever sent to Facebook and no login screen is started. Callbacks are delivered on the
-// main thread, after the call that caused them has returned, as in the SDK.
+// run: sign-in is granted, as Facebook does for a user who agrees (SignedInUser). openForRead and
+// openActiveSession open the session at once (OPENING, then OPENED with an access token made here),
+// nothing is ever sent to Facebook and no login screen is started; closing it closes it. Callbacks
+// are delivered on the main thread, after the call that caused them has returned, as in the SDK.
 package com.facebook;
 
 import android.app.Activity;
@@ -13,25 +13,24 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.exceptions.FacebookException;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class Session {
 
     /** Non-standard flag of the app's modified SDK. The app only ever sets it to false; it has no effect here. */
     public static boolean insideTabGroup;
 
-    /** Bundle key under which saveSession stores the state. */
+    /** Bundle keys under which saveSession stores the state and the token. */
     private static final String SAVED_STATE_KEY = "com.facebook.Session.savedState";
-
-    private static final String NOT_AVAILABLE = "Facebook sign-in is not available in this build";
+    private static final String SAVED_TOKEN_KEY = "com.facebook.Session.savedToken";
 
     private static volatile Session activeSession;
 
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private volatile SessionState state = SessionState.CREATED;
+    private volatile String accessToken;
 
     /** A new session in state CREATED; the context is not needed by the stand-in. */
     public Session(Context context) {
@@ -70,42 +69,31 @@ public class Session {
     }
 
     /**
-     * Tries to open the active session (creating one first if there is none). Without login UI
-     * nothing can open it, so null is returned and nothing happens. With login UI the sign-in is
-     * refused: a session that has not tried yet is closed with CLOSED_LOGIN_FAILED and all its
-     * callbacks hear of it; an already closed session stays closed and only {@code callback} is
-     * told its state again. The session is returned, never opened.
+     * As in the SDK: a new session becomes the active session and is opened for reading with
+     * {@code callback}. Without login UI (no token is ever cached here) null is returned and nothing
+     * happens.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         if (!allowLoginUI) {
             return null;
         }
-        Session session = activeSession;
-        if (session == null) {
-            session = new Session(activity);
-            setActiveSession(session);
-        }
-        if (callback != null) {
-            session.addCallback(callback);
-        }
-        if (!session.isOpened() && !session.isClosed()) {
-            session.failLogin();
-        } else if (callback != null) {
-            session.post(callback, session.state, new FacebookException(NOT_AVAILABLE));
-        }
+        Session session = new Session(activity);
+        setActiveSession(session);
+        session.openForRead(new OpenRequest(activity).setCallback(callback));
         return session;
     }
 
-    /** Stores the session's state in {@code bundle} (read back by restoreSession). */
+    /** Stores the session's state and token in {@code bundle} (read back by restoreSession). */
     public static void saveSession(Session session, Bundle bundle) {
         if (session != null && bundle != null) {
             bundle.putString(SAVED_STATE_KEY, session.state.name());
+            bundle.putString(SAVED_TOKEN_KEY, session.accessToken);
         }
     }
 
     /**
      * The session saved in {@code bundle} by saveSession, with {@code callback} added, or null when
-     * the bundle holds none. It comes back in its saved state (never opened).
+     * the bundle holds none. It comes back in its saved state, with its token.
      */
     public static Session restoreSession(Context context, StatusCallback callback, Bundle bundle) {
         if (bundle == null || !bundle.containsKey(SAVED_STATE_KEY)) {
@@ -113,8 +101,8 @@ public class Session {
         }
         Session session = new Session(context);
         try {
-            SessionState saved = SessionState.valueOf(bundle.getString(SAVED_STATE_KEY));
-            session.state = saved.isOpened() ? SessionState.CLOSED : saved;
+            session.state = SessionState.valueOf(bundle.getString(SAVED_STATE_KEY));
+            session.accessToken = bundle.getString(SAVED_TOKEN_KEY);
         } catch (RuntimeException e) {
             session.state = SessionState.CREATED;
         }
@@ -138,12 +126,12 @@ public class Session {
         return state.isClosed();
     }
 
-    /** The session's access token: none, since no session ever opens here. */
+    /** The session's access token (made on this machine when it opened), or null. */
     public String getAccessToken() {
-        return null;
+        return accessToken;
     }
 
-    /** Asks for read permissions: the sign-in is refused at once (CLOSED_LOGIN_FAILED). */
+    /** Signs in: the user agrees, so the session goes through OPENING to OPENED. */
     public void openForRead(OpenRequest openRequest) {
         if (isOpened() || isClosed()) {
             throw new UnsupportedOperationException("Session: an attempt was made to open a session that is already "
@@ -152,13 +140,16 @@ public class Session {
         if (openRequest != null && openRequest.getCallback() != null) {
             addCallback(openRequest.getCallback());
         }
-        failLogin();
+        changeState(SessionState.OPENING, null);
+        accessToken = "local-" + UUID.randomUUID();
+        changeState(SessionState.OPENED, null);
     }
 
-    /** Closes the session (state CLOSED); there is no token to clear. */
+    /** Closes the session and forgets its token: CLOSED, or CLOSED_LOGIN_FAILED if it never opened. */
     public void closeAndClearTokenInformation() {
         if (!isClosed()) {
-            changeState(SessionState.CLOSED, null);
+            accessToken = null;
+            changeState(isOpened() ? SessionState.CLOSED : SessionState.CLOSED_LOGIN_FAILED, null);
         }
     }
 
@@ -190,10 +181,6 @@ public class Session {
     }
 
     // ----- internals -----
-
-    private void failLogin() {
-        changeState(SessionState.CLOSED_LOGIN_FAILED, new FacebookException(NOT_AVAILABLE));
-    }
 
     private void changeState(SessionState newState, Exception exception) {
         state = newState;

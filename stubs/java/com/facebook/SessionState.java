@@ -1,14 +1,16 @@
 // Stand-in for the Facebook Android SDK 3 session-state enum. It lets the app's Facebook code run
-// without the SDK. Sign-in is never granted in this stand-in: a session goes from CREATED straight
-// to CLOSED_LOGIN_FAILED (or to CLOSED on log-out) and never reaches OPENED.
+// without the SDK: only the states the stand-in Session goes through (CREATED, OPENING, OPENED, and
+// CLOSED or, closed before it opened, CLOSED_LOGIN_FAILED).
 package com.facebook;
 
 public enum SessionState {
     /** A new session that has not tried to sign in yet. */
     CREATED(false, false),
-    /** Never reached in this stand-in; listed so isOpened() has a meaning. */
+    /** The sign-in is under way. */
+    OPENING(false, false),
+    /** Signed in. */
     OPENED(true, false),
-    /** A sign-in attempt failed (always the case here). */
+    /** Closed before it opened. */
     CLOSED_LOGIN_FAILED(false, true),
     /** Closed by closeAndClearTokenInformation(). */
     CLOSED(false, true);

@@ -55,6 +55,7 @@ public final class AppHost {
         clearStatic("com.zentetix.v2.database.SQLiteHelper", "mInstance");
         clearStatic("com.zentetix.v2.utils.AppPreference", "mAppPreference");
         clearStatic("com.zentetix.v2.utils.CacheManager", null);
+        clearStatic("com.facebook.Session", "activeSession");
         com.zentetix.v2.androidlib.ActivitiesHolder.iPops.clear();
         com.zentetix.v2.androidlib.ActivitiesHolder.iActivities.clear();
         com.zentetix.v2.androidlib.ActivitiesHolder.iChildActivities.clear();

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.facebook.Session;
 import com.zentetix.v2.activities.NewsListActivity2;
+import com.zentetix.v2.activities.loginregistration.FacebookRegistrationActivity;
 import com.zentetix.v2.activities.loginregistration.LoginViewActivity;
 import com.zentetix.v2.activities.loginregistration.SessionProvider;
 import com.zentetix.v2.appsettings.AppSettingsLoader;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J02 startup gate, J06 + J64 log in, J65 log-in tab, J68 log out. */
+/** J02 startup gate, J06 + J64 log in, J65 log-in tab, J66 Facebook sign-up, J68 log out. */
 @RunWith(HostRunner.class)
 public class LoginTest {
 
@@ -65,8 +67,6 @@ public class LoginTest {
         Intent loginIntent = AppHost.nextStarted();
         assertEquals("NavActivity", loginIntent.getStringExtra("root_activity"));
         Activity login = AppHost.launch(loginIntent);
-        login.findViewById(R.id.btnFacebook).performClick();
-        assertTrue(AppHost.waitFor(() -> FormsTest.shows(login, "Facebook sign-in is not available"), 4000));
 
         logIn(login, "anna@example.com", "wrong");
         assertTrue(FormsTest.shows(login, "Wrong e-mail or password"));
@@ -77,6 +77,40 @@ public class LoginTest {
         assertTrue(session().get("token").length() > 0);
         Robolectric.buildActivity(NewsListActivity2.class, news).setup();
         assertNull(started());
+    }
+
+    @Test
+    public void facebookSignUpRegistersTheNewUserWhoseSecondSignInLogsInAtOnce() throws Exception {
+        Intent news = NewsTest.newsSection(app).putExtra("hasLoginAtFirst", "yes");
+        Robolectric.buildActivity(NewsListActivity2.class, news).setup();
+        Activity login = AppHost.launch(AppHost.nextStarted());
+        login.findViewById(R.id.btnFacebook).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (next[0] = AppHost.nextStarted()) != null, 8000));
+        assertEquals(FacebookRegistrationActivity.class.getName(), next[0].getComponent().getClassName());
+        Activity signUp = AppHost.launch(next[0]);
+        assertTrue(AppHost.waitFor(() -> FormsTest.shows(signUp, "Marco Rossi"), 4000));
+        assertEquals("marco@example.com", ((EditText) signUp.findViewById(R.id.etAccount)).getHint().toString());
+        ((EditText) signUp.findViewById(R.id.etPwd)).setText("pass1");
+        ((EditText) signUp.findViewById(R.id.etConfirmPwd)).setText("pass1");
+        signUp.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(AppHost.waitFor(signUp::isFinishing, 8000));
+        assertEquals("Marco", session().get("name"));
+        assertEquals("male", session().get("gender"));
+        Robolectric.buildActivity(NewsListActivity2.class, news).setup();
+        assertNull(started());
+
+        // the account shows the Facebook user; logging out closes the Facebook session too
+        Activity account = MeSectionsTest.open(app, AccountActivity.class, "account");
+        assertTrue(AppHost.waitFor(() -> FormsTest.shows(account, app.getString(R.string.facebook_logout)), 4000));
+        account.findViewById(R.id.logout_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> !Session.getActiveSession().isOpened(), 4000));
+
+        Activity again = AppHost.launch(new Intent(app, LoginViewActivity.class));
+        again.findViewById(R.id.btnFacebook).performClick();
+        assertTrue(AppHost.waitFor(again::isFinishing, 8000));
+        assertNull(started());
+        assertEquals("Marco", session().get("name"));
     }
 
     @Test

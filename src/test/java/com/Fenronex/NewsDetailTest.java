@@ -165,7 +165,7 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void sharingOpensTheShareScreenWhoseMessageButtonSendsTheTitle() throws Exception {
+    public void sharingOpensTheShareScreenWhoseMessageButtonSendsTheTitleAndFacebookPostsIt() throws Exception {
         Activity detail = openDetail(tap(newsList(OPEN_DAY), OPEN_DAY), OPEN_DAY);
         button(detail, R.id.share_button).performClick();
 
@@ -188,6 +188,14 @@ public class NewsDetailTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(app.getString(R.string.std_suggest_generic_text) + OPEN_DAY, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Facebook without a session opens the account screen to sign in; with one, the feed is posted
+        shareScreen.findViewById(R.id.share_fb).performClick();
+        Activity account = AppHost.launch(AppHost.nextStarted());
+        account.findViewById(R.id.fb_access_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> texts(account).contains("Marco Rossi"), 4000));
+        shareScreen.findViewById(R.id.share_fb).performClick();
+        assertTrue(AppHost.waitFor(() -> toastSays(R.string.facebook_share_done), 4000));
     }
 
     @Test

@@ -1,6 +1,5 @@
 // Stand-in for com.facebook.FacebookException of the Facebook Android SDK 3 (a sign-in stand-in
-// that lets the code run), in the package the app imports it from. Passed to session callbacks when
-// a sign-in is refused, which is always.
+// that lets the code run), in the package the app imports it from. The feed dialog's error type.
 package com.facebook.exceptions;
 
 public class FacebookException extends RuntimeException {
@@ -9,9 +8,5 @@ public class FacebookException extends RuntimeException {
 
     public FacebookException() {
         super();
-    }
-
-    public FacebookException(String message) {
-        super(message);
     }
 }

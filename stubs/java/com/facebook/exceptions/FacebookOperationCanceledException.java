@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.FacebookOperationCanceledException of the Facebook Android SDK 3 (a
 // sign-in stand-in that lets the code run), in the package the app imports it from. The feed dialog
-// stand-in always completes with this exception, as if the user had cancelled.
+// stand-in completes with this exception when the user cancels it.
 package com.facebook.exceptions;
 
 public class FacebookOperationCanceledException extends FacebookException {
@@ -9,9 +9,5 @@ public class FacebookOperationCanceledException extends FacebookException {
 
     public FacebookOperationCanceledException() {
         super();
-    }
-
-    public FacebookOperationCanceledException(String message) {
-        super(message);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.facebook.internal.ImageRequest of the Facebook Android SDK 3 (a sign-in stand-in
-// that lets the code run). It only describes a picture download; ImageDownloader never fetches it.
+// that lets the code run). It only describes a picture download; ImageDownloader answers it on the
+// machine.
 package com.facebook.internal;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ import java.net.URISyntaxException;
 
 public class ImageRequest {
 
-    /** Told when the download has finished (here: always without a bitmap). */
+    /** Told when the download has finished. */
     public interface Callback {
         void onCompleted(ImageResponse response);
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.internal.ImageResponse of the Facebook Android SDK 3 (a sign-in
-// stand-in that lets the code run). The stand-in downloader never fetches anything, so the bitmap
-// is always null.
+// stand-in that lets the code run). The bitmap the stand-in downloader answers: the signed-in
+// user's picture, or null.
 package com.facebook.internal;
 
 import android.graphics.Bitmap;

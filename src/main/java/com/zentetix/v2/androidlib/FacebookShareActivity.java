@@ -181,7 +181,9 @@ public abstract class FacebookShareActivity  extends FacebookActivity{
 							@Override
 							public void onComplete(Bundle values, FacebookException exception) {
 								if (exception == null) {
-									values.getString("post_id");
+									// a post id: posted (none: the user pressed the dialog's Cancel)
+									if (values.getString("post_id") != null)
+										Toast.makeText(getActivity().getApplicationContext(),getString(R.string.facebook_share_done), Toast.LENGTH_SHORT).show();
 								} else if (!(exception instanceof FacebookOperationCanceledException)) {
 									// a cancel by the user shows no error
 									Toast.makeText(getActivity().getApplicationContext(),getString(R.string.facebook_share_error), Toast.LENGTH_SHORT).show();

@@ -318,7 +318,7 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 							showError(getString(R.string.facebook_login_failed));
 							return;
 						}
-						String email = me.getProperty("email") == null ? "" : me.getProperty("email").toString();
+						String email = property(me, "email");
 						String[] names = (me.getName() == null ? "" : me.getName()).split(" ", 2);
 						String token = session.getAccessToken() == null ? "" : session.getAccessToken();
 						Bundle profile = new Bundle();
@@ -328,9 +328,9 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 						profile.putString("name", names[0]);
 						profile.putString("surname", names.length > 1 ? names[1] : "");
 						profile.putString("ccode", AndroidUtils.getCountryCode(mContext));
-						for (String key : new String[] {"bdate", "sex", "city"}) {
-							profile.putString(key, "");
-						}
+						profile.putString("bdate", property(me, "birthday"));
+						profile.putString("sex", property(me, "gender"));
+						profile.putString("city", "");
 						HashMap<String, String> data = deviceData();
 						data.put("email", Md5Encoder.encode(email));
 						data.put("fb_access_token", token);
@@ -342,6 +342,11 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 				showError(getString(R.string.facebook_login_failed));
 			}
 		}
+	}
+
+	/** A field of the Facebook profile, "" when it has none. */
+	private static String property(GraphUser me, String name) {
+		return me.getProperty(name) == null ? "" : me.getProperty(name).toString();
 	}
 
 	/** The sign-in callback is added to the session by openActiveSession itself. */

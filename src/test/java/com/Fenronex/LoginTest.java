@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.zentetix.v2.activities.NewsListActivity2;
+import com.zentetix.v2.activities.bookings.BookingDaySelectionActivity2;
+import com.zentetix.v2.activities.detailview.NewsDetailActivity2;
 import com.zentetix.v2.activities.loginregistration.LoginViewActivity;
 import com.zentetix.v2.activities.loginregistration.SessionProvider;
 import com.zentetix.v2.appsettings.AppSettingsLoader;
 import com.zentetix.v2.appsettings.IPConstants;
+import com.zentetix.v2.database.DBLogin;
 import com.zentetix.v2.database.SQLiteHelper;
 import com.zentetix.v2.othersactivities.AccountActivity;
 import com.zentetix.v2.othersactivities.AppSplashActivity;
@@ -46,7 +50,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.etAccount)).setText(email);
         ((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
         login.findViewById(R.id.btnLogin).performClick();
-        AppHost.waitFor(() -> login.isFinishing() || login.findViewById(R.id.error_message).isShown(), 8000);
+        AppHost.waitFor(() -> login.isFinishing() || login.findViewById(R.id.error_message).isShown() || session().size() > 1, 8000);
     }
 
     static Map<String, String> session() {
@@ -97,25 +101,32 @@ public class LoginTest {
     }
 
     @Test
-    public void aTabThatNeedsLoginShowsLoginInItsGroupThenTheSection() throws Exception {
-        SQLiteHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE app_controllers SET has_login = 'YES',"
-                + " ordering = -1 WHERE android_controller = 'NewsListActivity2'");
-        Activity group = firstTab();
-        assertTrue(group.getClass().getName().endsWith("LoginGroupActivity"));
-        Activity login = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-        assertEquals("LoginGroupActivity", login.getIntent().getStringExtra("root_activity"));
+    public void aTabThatNeedsLoginShowsLoginThenTheSectionInTheSameTab() throws Exception { // J65
+        SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("UPDATE app_controllers SET has_login = 'YES', ordering = -2 WHERE android_controller = 'NewsListActivity2'");
+        db.execSQL("UPDATE app_controllers SET android_controller = 'LoginBookingGroupActivity', ordering = -1 WHERE ordering = 50");
+        AppTabBarActivity home = (AppTabBarActivity) AppHost.launch(splashTarget());
+        assertTrue(AppHost.waitFor(() -> home.getTabWidget().getTabCount() > 1, 8000));
+        Activity news = loggedInTab(home, NewsListActivity2.class);
+        assertTrue(AppHost.waitFor(() -> FormsTest.shows(home, NewsTest.OPEN_DAY), 8000));
+        AppHost.clickRow(news, NewsTest.OPEN_DAY);
+        assertEquals(NewsDetailActivity2.class.getName(), started());
+        news.onBackPressed();
+        assertTrue(FormsTest.shows(home, "Create an account") && !home.isFinishing()); // the login before it in the group
 
-        logIn(login, "anna@example.com", "secret1");
-        assertEquals(NewsListActivity2.class.getName(), started());
-        assertTrue(firstTab() instanceof NewsListActivity2);
+        new DBLogin(app).deleteAllRows(); // logged out
+        home.getTabHost().setCurrentTab(1);
+        loggedInTab(home, BookingDaySelectionActivity2.class);
+        assertTrue(AppHost.waitFor(() -> FormsTest.shows(home, "Today"), 8000));
     }
 
-    private Activity firstTab() throws Exception {
-        AppTabBarActivity home = Robolectric.buildActivity(AppTabBarActivity.class,
-                new Intent().putExtra("from", "AppSplashActivity")).setup().get();
-        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-        assertTrue(AppHost.waitFor(() -> tabs.getTabWidget().getTabCount() > 0, 8000));
-        return home.getLocalActivityManager().getCurrentActivity();
+    /** Logs in on the current tab's login; the section then shows in that tab's group. */
+    private Activity loggedInTab(AppTabBarActivity home, Class<?> section) throws Exception {
+        LocalActivityManager group = ((ActivityGroup) home.getLocalActivityManager().getCurrentActivity()).getLocalActivityManager();
+        logIn(group.getCurrentActivity(), "anna@example.com", "secret1");
+        assertNull(started());
+        assertTrue(section.isInstance(group.getCurrentActivity()));
+        return group.getCurrentActivity();
     }
 
     @Test

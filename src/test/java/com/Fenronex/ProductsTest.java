@@ -80,7 +80,7 @@ public class ProductsTest {
     /** The titles the screen's grid (else list) holds. */
     static List<String> titles(Activity screen) {
         List<String> titles = new ArrayList<String>();
-        Adapter rows = rows(screen) == null ? null : rows(screen).getAdapter(); // none until the screen has drawn it
+        Adapter rows = rows(screen).getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof Map) titles.add(String.valueOf(((Map<?, ?>) rows.getItem(i)).get("title")));
         }

@@ -122,6 +122,7 @@ public class CategoryTreeTest {
         StubServer.start(data);
 
         Activity tree = open("shop");
+        assertTrue(AppHost.waitFor(() -> AppHost.find(tree.getWindow().getDecorView(), ListView.class) != null, 8000));
         ListView list = AppHost.find(tree.getWindow().getDecorView(), ListView.class);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 8000));
         assertFalse(adapterTexts(list).contains("=Aisle 11"));

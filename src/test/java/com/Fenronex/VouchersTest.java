@@ -90,8 +90,8 @@ public class VouchersTest {
         View valid = row(decor, "Harbour boat tour");
         assertTrue(AppHost.visibleTexts(valid).toString(), AppHost.visibleTexts(valid).toString().contains("24.00"));
         assertTrue(AppHost.visibleTexts(valid).get(2).startsWith("Valid until "));
-        assertTrue(apiRequests().toString(), apiRequests().get(0).contains("action=getuservouchers")
-                && apiRequests().get(0).contains("&token=" + LoginTest.session().get("token") + "&status=0"));
+        assertTrue(apiRequests().toString(), apiRequests().toString().contains("action=getuservouchers&userid=1001&token="
+                + LoginTest.session().get("token") + "&status=0"));
         assertTrue(AppHost.waitFor(() -> apiRequests().toString().contains("&status=1"), 8000));
 
         ListView list = (ListView) valid.getParent();

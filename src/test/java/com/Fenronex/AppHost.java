@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,16 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** The user scrolls the list to its last row: its scroll listener hears it, as on a device. */
+    public static void scrollToEnd(AbsListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        int total = list.getAdapter().getCount();
+        scroll.onScroll(list, total - 3, 3, total);
     }
 
     /** The next activity the app asked to start, or null. */

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -127,13 +125,7 @@ public class CategoryTreeTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 8000));
         assertFalse(adapterTexts(list).contains("=Aisle 11"));
 
-        // the user scrolls to the last row
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        int total = list.getAdapter().getCount();
-        scroll.onScroll(list, total - 3, 3, total);
+        AppHost.scrollToEnd(list);
 
         assertTrue(AppHost.waitFor(() -> adapterTexts(list).contains("=Aisle 12"), 8000));
         List<String> paged = AppHost.apiRequests(server);

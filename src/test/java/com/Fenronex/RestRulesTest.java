@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ConcurrentHashMap;
@@ -122,14 +120,9 @@ public class RestRulesTest {
 
         // a paged list shows all its pages, the last one (2 rows, next = EOF) too
         Activity newsList = NewsTest.openList(NewsTest.newsSection(app));
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
         for (int shown : new int[] {10, 20, 22}) {
             assertTrue(shown + " rows", AppHost.waitFor(() -> NewsTest.titles(newsList).size() == shown, 8000));
-            ListView list = AppHost.find(newsList.getWindow().getDecorView(), ListView.class);
-            AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
-            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-            scroll.onScroll(list, list.getAdapter().getCount() - 3, 3, list.getAdapter().getCount());
+            AppHost.scrollToEnd(AppHost.find(newsList.getWindow().getDecorView(), ListView.class));
         }
         assertEquals("News 22", NewsTest.titles(newsList).get(21));
 

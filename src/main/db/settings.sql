@@ -156,7 +156,7 @@ INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_boarder_co
 INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_default_color', 'color', 'ffffff');
 INSERT INTO app_settings(key, type, content) VALUES ('poi_zoom_button_pressed_color', 'color', 'e7e7e7');
 -- the detail screens' link buttons (ClickableLayout, StyleJSONParser.getButtonStyleMap)
-INSERT INTO app_settings(key, type, content) VALUES ('customButton_default_style', 'string', '{"bgcolor":["ffffff","f5f5f5"],"selected_bgcolor":["eeeeee","dddddd"],"font":{"color":"ec6f1f","size":"16"},"border":{"color":"dddddd","width":"1","radius":"6"},"icon":{"char":"f0c1","font":{"color":"ffffff","size":"16"},"bgcolor":["ec6f1f"],"border":{"color":"ec6f1f","width":"1","radius":"4"}}}');
+INSERT INTO app_settings(key, type, content) VALUES ('customButton_default_style', 'string', '{"bgcolor":["ffffff","f5f5f5"],"selected_bgcolor":["eeeeee","dddddd"],"font":{"color":"ec6f1f","size":"16"},"border":{"color":"dddddd","width":"1","radius":"6"},"icon":{"char":"f0c1","font":{"color":"ffffff","size":"16"},"bgcolor":["ec6f1f","d85f12"],"border":{"color":"ec6f1f","width":"1","radius":"4"}}}');
 INSERT INTO app_settings(key, type, content) VALUES ('popup_list_view_style_key', 'string', '{"sorounding_color":"a2000000","bg_color":"ffffff","corner_radius":"8","header_bg_color":"ec6f1f","headline_color":"ffffff","headline_size":"18","footer_bg_color":"f5f5f5"}');
 
 -- images (img: passed unchecked to BitmapLoader / MemCacheableImageView) setting|png

@@ -164,6 +164,8 @@ public class BookingsTest {
         d.findViewById(R.id.booking_action_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(AppHost.waitFor(() -> !request("task=canceluserfromqueue").isEmpty(), 8000));
+        assertTrue(AppHost.waitFor(() -> texts(d).contains(app.getString(R.string.btn_join_in_queue)), 8000)); // refreshed, not checked in
+        assertTrue(!FormsTest.dialogSays(app.getString(R.string.checkin)));
     }
 
     @Test

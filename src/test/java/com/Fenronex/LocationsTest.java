@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.*;
 import android.content.pm.ConfigurationInfo;
 import android.location.*;
 import android.support.v4.app.FragmentActivity;
@@ -143,6 +144,7 @@ public class LocationsTest {
         Activity detail = open(AppHost.nextStarted(), "Central Club");
         assertTrue(api(0), api(0).contains("action=getlocations") && api(0).contains("uniqid=loc_central&currency=USD&app_version=2"));
         assertTrue(text(detail, R.id.text).startsWith("Our main club: pool, gym and a cafe by the river."));
+        detail.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))); // as a device draws it
         assertEquals(5, ((ViewGroup) detail.findViewById(R.id.contacts_button)).getChildCount());
         assertEquals(Intent.ACTION_CALL + " tel:+44 20 7946 0001", click(detail, R.id.contacts_button, 0));
         assertEquals(Intent.ACTION_SENDTO + " mailto:central@club.example", click(detail, R.id.contacts_button, 2));

@@ -135,6 +135,10 @@ public class RestRulesTest {
         assertTrue(AppHost.waitFor(() -> !LocationsTest.texts(locations).contains("Central Club"), 8000));
         AppHost.clickRow(locations, "Harbour Point"); // the last of the list before the filter
         assertEquals("loc_harbour", AppHost.nextStarted().getStringExtra("uniqueid"));
+        locations.findViewById(R.id.tvspinner_filter).performClick();
+        categories = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategory);
+        categories.getAdapter().getView(1, null, categories).performClick(); // all categories
+        assertTrue(AppHost.waitFor(() -> LocationsTest.texts(locations).contains("Central Club"), 8000));
 
         // a course of the list grouped by club opens its own course
         Activity grouped = LocationsTest.open(section(app, CoursesGroupedListActivity2.class, "activities"), "Sailing");

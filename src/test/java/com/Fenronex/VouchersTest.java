@@ -89,7 +89,7 @@ public class VouchersTest {
         assertTrue(AppHost.waitFor(() -> row(decor, "Harbour boat tour") != null, 8000));
         View valid = row(decor, "Harbour boat tour");
         assertTrue(AppHost.visibleTexts(valid).toString(), AppHost.visibleTexts(valid).toString().contains("24.00"));
-        assertTrue(AppHost.visibleTexts(valid).get(2).startsWith("Valid until "));
+        assertEquals("Valid until Tuesday, December 31, 2024", AppHost.visibleTexts(valid).get(2)); // its expiration_date
         assertTrue(apiRequests().toString(), apiRequests().toString().contains("action=getuservouchers&userid=1001&token="
                 + LoginTest.session().get("token") + "&status=0"));
         assertTrue(AppHost.waitFor(() -> apiRequests().toString().contains("&status=1"), 8000));

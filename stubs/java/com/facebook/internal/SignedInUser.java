@@ -31,6 +31,11 @@ public final class SignedInUser {
 
     /** The user's profile picture. */
     static Bitmap picture() {
-        return BitmapFactory.decodeFile(new File(DIR, profile().optString("picture")).getPath());
+        try {
+            byte[] bytes = Files.readAllBytes(new File(DIR, profile().optString("picture")).toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

@@ -269,7 +269,7 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 			int cat_type = Integer.valueOf(currentItem.get("status")).intValue();
 	
 			if (cat_type == 0) {
-				subtitleExtraString = mContext.getString(R.string.voucher_valid_until, TimeDateUtils.formatFullDateWithLocale(currentItem.get("creation_date"), mContext));
+				subtitleExtraString = mContext.getString(R.string.voucher_valid_until, TimeDateUtils.formatFullDateWithLocale(currentItem.get("expiration_date"), mContext));
 			} else if (cat_type == 1) {
 				subtitleExtraString = mContext.getString(R.string.voucher_redempt_at, TimeDateUtils.formatFullDateWithLocale(currentItem.get("redemption_date"), mContext));
 			} else if (cat_type == 2) {

@@ -2333,6 +2333,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 			
 			if (haveNetConnection()) {
 				CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = parseResponseJSON( queryRESTurlPost(getActivity(), urls[0], dataMap, offlineBody, pBarLayout) );
+				if (!mTaskName.equalsIgnoreCase("checkin")) code = ""; // only a check-in's answer leads into the check-in branch
 				responseMap = new ConcurrentHashMap<String, String>();
 				
 				if ( (data != null) && (data.size() > 0) ) {					

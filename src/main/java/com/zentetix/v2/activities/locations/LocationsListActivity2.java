@@ -769,8 +769,8 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
                                 String category_name = window.getCategory();
                                 if (StringsUtils.isNotEmpty(category_name)) {
 
-                                    if (categoryName.equalsIgnoreCase(getString(R.string.all_categories))) {
-                                        categoryName = "";
+                                    if (category_name.equalsIgnoreCase(getString(R.string.all_categories))) {
+                                        category_name = "";
                                     }
 
                                     // The cursor is released once the adapter has been built from

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.graphics.*;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.*;
 import android.location.*;
 import android.support.v4.app.FragmentActivity;
 import android.view.*;

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,7 +35,7 @@ public final class SignedInUser {
         try {
             byte[] bytes = Files.readAllBytes(new File(DIR, profile().optString("picture")).toPath());
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -436,13 +436,14 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 
         // The foreground flag is cleared before super.onDestroy runs.
         isActiveOnForeGround = false;
+        if (mTabActivity == this) mTabActivity = null;
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        isActiveOnForeGround = true;
+        isActiveOnForeGround = false;
     }
 
     @Override

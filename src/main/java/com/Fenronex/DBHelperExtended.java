@@ -57,6 +57,8 @@ public final class DBHelperExtended implements IDataBase {
 			if (!TextUtils.isEmpty(activityName))
 				activityName = ClassUtils.getFullClassPath(mSQLiteDatabase.getContext(), activityName, "");
 		}
+		if (cursor != null)
+			cursor.close();
 		
 		return activityName;
 	}

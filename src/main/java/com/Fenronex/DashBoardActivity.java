@@ -286,7 +286,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 int version_code = AndroidUtils.getVersionCode(mContext);
-                if (IPConstants.app_settings != null || IPConstants.app_settings.size() != 0 && version_code > 0) {
+                if (IPConstants.app_settings != null && IPConstants.app_settings.size() != 0 && version_code > 0) {
                     /***
                      * Also inserting String value in Shared Preference
                      **/
@@ -406,13 +406,13 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
                     }
                 }
                 startActivity(intent);
-                CursorUtils.manageCursor(cursor);
             } catch (ClassNotFoundException cnfe) {
                 cnfe.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
+        if (cursor != null) CursorUtils.manageCursor(cursor);
     }
 
     /**
@@ -685,6 +685,12 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
     @Override
     protected void onPause() {
         super.onPause();
+        isActiveOnForeGround = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         isActiveOnForeGround = true;
     }
 

@@ -160,7 +160,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 				int version_code = AndroidUtils.getVersionCode(mContext);
 
 				if (IPConstants.app_settings != null
-						|| (IPConstants.app_settings.size() != 0 && version_code > 0)) {
+						&& (IPConstants.app_settings.size() != 0 && version_code > 0)) {
 
 					mAppPreference.putInt("dbversion", version_code);
 
@@ -371,6 +371,8 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 			}
 
 		}
+		if (cursor != null && !cursor.isClosed())
+			cursor.close();
 	}
 
 	private void registerUserToServer() {
@@ -485,6 +487,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 		stopService(new Intent(this, GPSTracker.class));
 
 		isActiveOnForeGround = false;
+		if (mTabActivity == this) mTabActivity = null;
 
 		super.onDestroy();
 
@@ -494,8 +497,14 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 	protected void onPause() {
 
 		super.onPause();
-		isActiveOnForeGround = true;
+		isActiveOnForeGround = false;
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActiveOnForeGround = true;
 	}
 
 	@Override

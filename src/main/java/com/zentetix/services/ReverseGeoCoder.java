@@ -86,6 +86,8 @@ public class ReverseGeoCoder {
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return response;
 		}

@@ -167,6 +167,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
                     // Setting this flag makes offlineListView show the offline toast if the
                     // refresh falls back to cached data.
                     ptrTriggered = true;
+                    haveNet = haveNetConnection();
                     // Clears the paging state (loadMore, nextDataUrl) so a pull always starts from
                     // the first page.
                     resetParams();

@@ -4,6 +4,7 @@ import static com.Fenronex.AppHost.apiRequests;
 import static com.Fenronex.NewsTest.count;
 import static com.Fenronex.NewsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,9 +143,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void offlineNoClubLoadsAndNoNetworkShows() throws Exception {
+    public void offlineTheCachedClubAndItsCoursesShow() throws Exception {
         AppHost.networkDown(app);
-        section(CoursesListActivity2.class, "activities", app.getString(R.string.nonet));
+        Activity list = section(CoursesListActivity2.class, "activities", "Yoga");
+        assertTrue(texts(list).contains("Central Club"));
+        assertFalse(texts(list).contains("Climbing"));
         assertTrue(AppHost.apiRequests(server).isEmpty());
     }
 

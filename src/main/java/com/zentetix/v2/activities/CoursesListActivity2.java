@@ -484,7 +484,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 												loadMoreTask.execute(nextDataUrl);
 											}
 										} catch (java.util.concurrent.RejectedExecutionException ree) {
-											/* Intentionally do nothing */
+											isDataLoading = false;
 										}
 
 									}
@@ -737,6 +737,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 						@Override
 						public void run() {
 							handleExceptions(mListView, offlineBody, pBarLayout, "nonet");
+							onPrePostExecute(null);
 
 						}
 					});
@@ -982,6 +983,9 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 	@Override
 	protected void onDestroy() {
 
+		if (locationsTask != null) {
+			locationsTask.cancel(true);
+		}
 		if (coursesTask != null) {
 			coursesTask.cancel(true);
 		}
@@ -990,6 +994,9 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 		}
 		if (taskLogout != null) {
 			taskLogout.cancel(true);
+		}
+		if (coursesListActivity == this) {
+			coursesListActivity = null;
 		}
 		super.onDestroy();
 	}
@@ -1151,10 +1158,12 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 		        loadMore = false;
 		        
 		        // Without network the adapter is kept, so the rows already shown stay visible.
-		        if (courseArrayAdapter != null && haveNetConnection()) {
+		        if (haveNetConnection()) {
 		            haveNet = true;
-		            courseArrayAdapter.clear();
-		            courseArrayAdapter = null;
+		            if (courseArrayAdapter != null) {
+		                courseArrayAdapter.clear();
+		                courseArrayAdapter = null;
+		            }
 		        } else {
 		            haveNet = false;
 		        }

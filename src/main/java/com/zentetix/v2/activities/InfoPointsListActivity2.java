@@ -361,7 +361,7 @@ public final class InfoPointsListActivity2 extends ZenteTixListActivity {
                                             else
                                                 loadMoreTask.execute(nextDataUrl);
 
-                                        } catch (RejectedExecutionException e) {}
+                                        } catch (RejectedExecutionException e) {isDataLoading = false;}
                                     }
                                     tableFooter.setVisibility(View.VISIBLE);
                                 } catch (RejectedExecutionException e) {tableFooter.setVisibility(View.GONE);}
@@ -422,7 +422,7 @@ public final class InfoPointsListActivity2 extends ZenteTixListActivity {
             mInfoPointsAdapter.clear();
             mInfoPointsAdapter = null;
         }else{
-            haveNet = false;
+            haveNet = haveNetConnection();
         }
         removePushExtras();
         nextDataUrl = "";

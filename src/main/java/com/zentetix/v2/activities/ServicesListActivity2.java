@@ -232,7 +232,7 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 															loadMoreTask.execute(nextDataUrl);
 														}
 													} catch (RejectedExecutionException e) {
-														// ignored
+														isDataLoading = false;
 													}
 												}
 											}
@@ -342,6 +342,7 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isDataLoading = false;
 				handleExceptions(mListView, offlineBody, pBarLayout, "nonet");
 			}
 			return null;
@@ -412,7 +413,7 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 				// A successful but empty response still ends in the "nodata" state.
 				if (result != null && result.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
-				} else {
+				} else if (result != null) {
 					handleExceptions(mListView, offlineBody, pBarLayout, "nodata");
 				}
 				dismissProgressDialog(mProgressDialog);
@@ -452,10 +453,12 @@ public final class ServicesListActivity2 extends ZenteTixListActivity {
 	public void resetParams() {
 		genericLoad = BooleanStatus.setGetOnLoadStatus(false, false, false);
 		loadMore = false;
-		if (servicesArrayAdapter != null && haveNetConnection()) {
+		if (haveNetConnection()) {
 			haveNet = true;
-			servicesArrayAdapter.clear();
-			servicesArrayAdapter = null;
+			if (servicesArrayAdapter != null) {
+				servicesArrayAdapter.clear();
+				servicesArrayAdapter = null;
+			}
 		} else {
 			haveNet = false;
 		}

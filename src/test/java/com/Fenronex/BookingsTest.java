@@ -153,6 +153,13 @@ public class BookingsTest {
         assertTrue(AppHost.waitFor(() -> request("task=bookitem").contains("in4u_token=" + token), 8000));
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView()).contains(app.getString(R.string.text_message_of_confirmation1)), 8000));
+
+        Activity full = detail("bk_spin_"); // a full class: joining its queue is confirmed as a place in the queue
+        full.findViewById(R.id.booking_action_btn).performClick();
+        Activity queue = AppHost.launch(AppHost.nextStarted());
+        assertTrue(AppHost.waitFor(() -> texts(queue).contains(app.getString(R.string.btn_confirm_to_enqueue)), 8000));
+        queue.findViewById(R.id.booking_action_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> FormsTest.dialogSays(app.getString(R.string.text_message_of_confirmation2)), 8000));
     }
 
     @Test

@@ -172,9 +172,9 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					available_ietm = responseMap.get("available_units");
 					isBookAble = responseMap.get("is_bookable");
 					isClosed = "0";
-					user_status = "booked";
+					user_status = "enqueueitem".equals(mConfirmBookingTask.task) ? "enqueued" : "booked";
 
-					if (responseMap.get("published").equals("1")) {}
+					if ("1".equals(responseMap.get("published")))
 						if (user_status.equalsIgnoreCase("booked")) {
 							isBookingDone = true;
 							if (isBookingDone) {
@@ -435,7 +435,7 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 										.next();
 								String value = innerJObject.optString(currentInnerKey);
 								trainerMap.put(currentInnerKey, value);
-								trainerMap.put("course_uniqueid",dataMap.get("uniqueid"));
+								trainerMap.put("course_uniqueid",jObject.optString("uniqueid"));
 							}
 							mTrainers.add(trainerMap);
 						}
@@ -532,8 +532,13 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					message = jObject.optString(currentKey);
 				}
 			}
-			if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(message)) {
-				onBookingAlert(R.string.booking_success_title,0,message,"-ve");
+			if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(message) && !"100".equals(code) && !"110".equals(code)) {
+				final String alertMessage = message;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onBookingAlert(R.string.booking_success_title,0,alertMessage,"-ve");
+					}
+				});
 			}
 			mDetailData.add(dataMap);
 		} catch (Exception e) {
@@ -703,6 +708,7 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					}
 				} else {
 					haveNet = false;
+					isButtonClicked = false;
 					showOfflineToast3();
 				}
 			}
@@ -902,6 +908,12 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							onCreateContentView();
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dismissPBar();
 						}
 					});
 				}

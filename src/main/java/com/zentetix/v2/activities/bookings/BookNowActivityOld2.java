@@ -240,7 +240,11 @@ public final class BookNowActivityOld2 extends ZenteTixActivity {
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse(uri));
 					
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch(ActivityNotFoundException ex){
+						ex.printStackTrace();
+					}
 				}
 			});
 		}
@@ -269,7 +273,7 @@ public final class BookNowActivityOld2 extends ZenteTixActivity {
 			
 				int color_bg_sms = HackyColorParser.parseColor(IPConstants.app_settings.get("app_std_booking_confirm_button_bg_color"));
 			
-				GradientDrawable shapePolyButtonSms = CustomGradientDrawable.getShapedDrawable(radius, color_bg_sms, color_bg_sms, alpha_bg, alpha_border, size_border,"round_top");
+				GradientDrawable shapePolyButtonSms = CustomGradientDrawable.getShapedDrawable(radius, color_bg_sms, color_bg_sms, alpha_bg, alpha_border, size_border,null);
 				ll4.setBackgroundDrawable(shapePolyButtonSms);
 			}
 		
@@ -294,7 +298,11 @@ public final class BookNowActivityOld2 extends ZenteTixActivity {
 					// text.
 					sms_intent.putExtra("sms_body", bodyMessage);
 					
-					startActivity(sms_intent);
+					try {
+						startActivity(sms_intent);
+					} catch(ActivityNotFoundException ex){
+						ex.printStackTrace();
+					}
 				}
 			});
 		}

@@ -167,11 +167,13 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 		genericLoad = BooleanStatus.setGetOnLoadStatus(false, false, false);
 		loadMore = false;
 		
-		if (mUsersArrayAdapter != null && haveNetConnection())
+		if (haveNetConnection())
 		{
 			haveNet = true;
-			mUsersArrayAdapter.clear();
-			mUsersArrayAdapter = null;
+			if (mUsersArrayAdapter != null) {
+				mUsersArrayAdapter.clear();
+				mUsersArrayAdapter = null;
+			}
 		}
 		else
 			haveNet = false;

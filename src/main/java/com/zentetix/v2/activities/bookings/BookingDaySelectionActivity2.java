@@ -513,6 +513,7 @@ public final class BookingDaySelectionActivity2 extends ZenteTixListActivity {
                                 @Override
                                 public void run() {
                                     isButtonClicked = false;
+                                    mTimer.cancel();
                                 }
                             }, 1500);
                         }
@@ -993,6 +994,8 @@ public final class BookingDaySelectionActivity2 extends ZenteTixListActivity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -1283,6 +1286,9 @@ public final class BookingDaySelectionActivity2 extends ZenteTixListActivity {
         }
         if(taskLogout != null) {
             taskLogout.cancel(true);
+        }
+        if(bookingActivity == this) {
+            bookingActivity = null;
         }
         super.onDestroy();
     }

@@ -239,6 +239,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					}								
 				} else {
 					haveNet = false;
+					isButtonClicked = false;
 					showOfflineToast3();
 				}
 			}			
@@ -451,11 +452,11 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 				final AwesomeTextView cdDataTvIcon = (AwesomeTextView) detailView.findViewById(R.id.course_detail_data_tvicon);
 			    //DATA
 				if ( hasBookingLabelImage ) {					
-					cdHeaderIcon.setVisibility(View.VISIBLE);
+					cdDataIcon.setVisibility(View.VISIBLE);
 					cdDataTvIcon.setVisibility(View.GONE);
 					cdDataIcon.setImageDrawable( BitmapLoader.getImage(IPConstants.app_settings.get("app_std_booking_internal_date_ico"), getActivity() ));
 				} else {
-					cdHeaderIcon.setVisibility(View.GONE);
+					cdDataIcon.setVisibility(View.GONE);
 					cdDataTvIcon.setVisibility(View.VISIBLE);
 					cdDataTvIcon.setIconByKey("icon_date_calendar");					
 					cdDataTvIcon.setIconColorByKey("app_booking_label_color");
@@ -553,6 +554,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					}	
 
 			    	final LinearLayout staffName = (LinearLayout) detailView.findViewById(R.id.course_detail_staff_names);
+			    	staffName.removeAllViews();
 			    	LinearLayout layout = new LinearLayout(getActivity());
 			        layout.setOrientation(LinearLayout.HORIZONTAL);
 			        ArrayList<LinearLayout> staffLayoutArray = new ArrayList<LinearLayout>();				        		        
@@ -1127,7 +1129,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 				    @Override
 				    public void onGroupCollapse(int groupPosition) {								    	
 				    	int totalHeight = expandbleList.getHeight();			    					
-					    totalHeight = totalHeight - (int) (40 * density * expandableAdapter.getChildrenCount(groupPosition));
+					    totalHeight = totalHeight - (int) (44 * density * expandableAdapter.getChildrenCount(groupPosition));
 					    ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
 					    params.height = totalHeight ;
 					    expandbleList.setLayoutParams(params);
@@ -1174,10 +1176,8 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	  	      calendar.setTime(new Date());
 	  	      calendar.add(Calendar.DAY_OF_YEAR, in.getIntExtra("dayPosition", 0));
 	  	      
-			    if (dateString != null) {
+			    if (StringsUtils.isEmpty(dateString)) {
 			    	dateString = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());			    	
-			    } else {
-			    	dateString = new SimpleDateFormat("yyyy-MM-dd").format(dateString);
 			    }
 	    		    	    
 	    	    addToCalendar.setOnClickListener(new OnClickListener() {
@@ -1292,6 +1292,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 				if (mGalleryImages.size() > 0) {					
 					LinearLayout gallery_thumbs = (LinearLayout) detailView.findViewById(R.id.gallery_thumbs);					
 
+					gallery_thumbs.removeAllViews();
 					for (String imageName : mGalleryImages) {
 						final ImageView imageView = new ImageView(getActivity());
 						LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams( (int) (50 * density), (int) (50 * density));
@@ -1392,7 +1393,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	}
 
 	private boolean eventExists(long start, long end, String title) {
-		Cursor cursorCal;
+		Cursor cursorCal = null;
 		try {
 			cursorCal = getActivity().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), new String[] { "calendar_id", "title", "description", "dtstart", "dtend",
 					"eventLocation" }, null, null, null);
@@ -1401,7 +1402,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	        	cursorCal.moveToFirst();
 		        String CNames[] = new String[cursorCal.getCount()];
 		        for (int i = 0; i < CNames.length; i++) {
-		        	if (cursorCal.getString(1).equals(title)) {
+		        	if (cursorCal.getString(1) != null && cursorCal.getString(1).equals(title)) {
 		        		//Check for date
 		        		String EventStartDate =  TimeDateUtils.getDate(Long.parseLong(cursorCal.getString(3)));
 		                if (EventStartDate.equals(TimeDateUtils.getDate(start))) {
@@ -1413,6 +1414,10 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	        }      		    
 	    }catch(NumberFormatException e) {
 	       e.printStackTrace();
+	    } finally {
+	    	if (cursorCal != null) {
+	    		cursorCal.close();
+	    	}
 	    }	
 		return false;
 	}
@@ -1491,7 +1496,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 							String currentInnerKey = innerKeys.next();		
 							
 							trainerMap.put(currentInnerKey, innerJObject.optString(currentInnerKey));
-							trainerMap.put("course_uniqueid", dataMap.get("uniqueid"));
+							trainerMap.put("course_uniqueid", jObject.optString("uniqueid"));
 						}	
 						mTrainers.add(trainerMap);
 					}					
@@ -1514,6 +1519,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 				//Gallery Section	
 				} else if ( currentKey.equalsIgnoreCase("gallerypreview") ) {
 					JSONArray mJSONGalleryImages = jObject.getJSONArray(currentKey);			
+					mGalleryImages.clear();
 					for (int i = 0; i < mJSONGalleryImages.length(); i++) {
 						String innerItem = mJSONGalleryImages.optString(i);
 						mGalleryImages.add(innerItem);									
@@ -2189,6 +2195,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	    	} else {
 	    		divider.setBackgroundColor(HackyColorParser.parseColor(IPConstants.app_settings.get("app_std_booking_day_internal_button_text_color")));
 	    	}
+	    	final ArrayList<HashMap<String, String>> tempChild = this.tempChild;
 	    	
 			convertView.setOnClickListener(new OnClickListener() {				
 				@Override
@@ -2297,6 +2304,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 			downloadImageTask.cancel(true);
 		}		
 		
+		if (detailActivity == this) detailActivity = null;
 		super.onDestroy();
     }
     
@@ -2415,7 +2423,6 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 							if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 								resetSession();
 							}
-							executeBookingDetailLoadTask();
 						}
 					} else if (! currentKey.equalsIgnoreCase("message")) {
 
@@ -2428,6 +2435,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					}
 				}
 						
+				executeBookingDetailLoadTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2455,7 +2463,10 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 	}
 
 	private void executeSessionChecking() {
-		if (haveNetConnection()) {
+		if (! haveNetConnection()) {
+			haveNet = false;
+			executeBookingDetailLoadTask();
+		} else {
 						
 			if (taskAuthInforYou != null) {
 				taskAuthInforYou.cancel(true);

@@ -769,7 +769,7 @@ private boolean isSkippedInForYouLogin(){
 						        		dataBookingMap.put("user_can_checkin", "");
 						        		dataMap.put("booking_active", "yes");
 				        			}
-				        		} else if(dataKey.equalsIgnoreCase("booking_options") && !dataMap.containsKey("is_bookable")) {
+				        		} else if(dataKey.equalsIgnoreCase("booking_options") && !dataBookingMap.containsKey("is_bookable")) {
 				        			JSONObject bookObj = innerJObject.getJSONObject(dataKey);
 					        		Iterator<String> bookKeys = bookObj.keys();
 					        		
@@ -807,7 +807,7 @@ private boolean isSkippedInForYouLogin(){
 	                }
 				} else if(currentKey.equals("next")) {
 					nextDataUrl = jObject.get(currentKey).toString();
-				} else if(!loadMore && currentKey.equalsIgnoreCase("deleted")) {
+				} else if((ptrTriggered || !loadMore) && currentKey.equalsIgnoreCase("deleted")) {
 		        	if(mDeleteSet != null) {
 		        		mDeleteSet.clear();
 		        	}
@@ -904,6 +904,7 @@ private boolean isSkippedInForYouLogin(){
 				    		//offload data layer saving operation to background thread
 				    		mDatabaseHelper.createOrUpdate(mDBDataSet, null, "app_activities_planning", "NO");
 			        		mDatabaseHelper.deleteData(mDeleteSet, "app_activities_planning");
+			        		isDataLoading = false;
 			        		return null;
 				    	}
 				    	else{

@@ -147,6 +147,8 @@ public final class BookingViewPagerActivity2 extends ZenteTixActivity
 		// Both are released before super.onDestroy.
 		if (mManager != null) mManager.release();
 		if (mAdView != null) mAdView.release();
+		ActivitiesHolder.iActivities.remove(this);
+		if (pagerActivity == this) pagerActivity = null;
 		super.onDestroy();
 	}
 }

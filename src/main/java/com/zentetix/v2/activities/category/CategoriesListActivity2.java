@@ -371,7 +371,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                 // The offline adapter is built without the "see all" row, so ids
                                 // are used as they are and no threshold is applied. Unlike the
                                 // online branch, name may be empty here.
-                                if (position > 0) {
+                                if (position >= 0) {
 
                                     ConcurrentHashMap<String, String> map = getRowMap(NumberUtils.safeLongToInt(id));
 
@@ -489,8 +489,8 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                             loadMoreTask.cancel(true);
                                         }
                                         // Page fetches use nextDataUrl directly, not setupRequest.
-                                        // The "0" passed here also overwrites mParentId.
-                                        loadMoreTask = new CategoryRestAsyncTask("0", genericLoad);
+                                        // The current mParentId is passed so that it is kept.
+                                        loadMoreTask = new CategoryRestAsyncTask(mParentId, genericLoad);
 
                                         try {
                                             if (Build.VERSION.SDK_INT >= 11) {
@@ -499,6 +499,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                                 loadMoreTask.execute(nextDataUrl);
                                             }
                                         } catch (RejectedExecutionException e) {
+                                            isDataLoading = false;
                                         }
                                     }
                                     tableFooter.setVisibility(View.VISIBLE);
@@ -585,7 +586,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
             // An empty parent id makes offlineListView derive the parent from the current tab
             // instead of reusing the last requested level.
             mParentId = "";
-            haveNet = false;
+            haveNet = haveNetConnection();
         }
         nextDataUrl = "";
     }
@@ -991,6 +992,13 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                 int tabIndex = Integer.valueOf((String) tabView.getTag());
                 String tabUniqueId = (String) tabView.getTag(R.id.id);
                 ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
+                genericLoad = BooleanStatus.setGetOnLoadStatus(true, false, false);
+                if (categoryTask != null) {
+                    categoryTask.cancel(true);
+                }
+                if (loadMoreTask != null) {
+                    loadMoreTask.cancel(true);
+                }
                 // Any tab other than Home cuts the breadcrumbs back to the clicked tab and reloads
                 // that category. Home, or a missing id, clears every breadcrumb and reloads the
                 // root.
@@ -1065,7 +1073,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                 int tabIndex = getCurrentTabIndex();
                 if (tabIndex > 0) {
                     // not home
-                    SingleTabView tab = currentTabs.get(tabIndex);
+                    SingleTabView tab = currentTabs.get(tabIndex + 1);
                     parentName = tab.getTabName();
                 } else {
                     // identify the database component
@@ -1103,6 +1111,8 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     map = mOfflineDataSet.get(id);
                 }
             }
+        } catch (ItemNotFoundException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1183,7 +1193,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     }
 
                     CopyOnWriteArrayList<ConcurrentHashMap<String, String>> categoryDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
-                    categoryDataSet = addSeeAllMap(result);
+                    categoryDataSet = categoryArrayAdapter == null ? addSeeAllMap(result) : result;
 
                     if (categoryArrayAdapter == null) {
                         categoryArrayAdapter = new CategoryArrayAdapter(CategoriesListActivity2.this.getActivity(), row, categoryDataSet);
@@ -1238,9 +1248,9 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     }
                 }
 
-                if (result == null || result.size() == 0) {
+                if (result != null && result.size() == 0) {
                     handleExceptions(mListView, offlineBody, pBarLayout, "nodata");
-                } else {
+                } else if (result != null) {
                     mListView.setVisibility(View.VISIBLE);
                 }
 

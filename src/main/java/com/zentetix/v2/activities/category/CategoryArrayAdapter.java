@@ -125,6 +125,7 @@ public class CategoryArrayAdapter extends CustomArrayAdapter {
 		final View v = mInflater.inflate(mRowLayout, parent, false);
 		try {
 			final ViewHolder holder = new ViewHolder();
+			v.setTag(holder);
 			holder.tvIcon = (AwesomeTextView) v
 					.findViewById(R.id.category_tvicon);
 			holder.tvCategory = (TextView) v.findViewById(R.id.category_name);
@@ -153,7 +154,7 @@ public class CategoryArrayAdapter extends CustomArrayAdapter {
 			}
 
 			// Non-numeric size or margin values throw NumberFormatException, caught below, which
-			// skips the rest of the setup including setTag.
+			// skips the rest of the setup; the tag is already set by then.
 			if (IPConstants.app_settings
 					.containsKey("app_std_category_title_table_font_size"))
 				holder.tvCategory
@@ -231,12 +232,14 @@ public class CategoryArrayAdapter extends CustomArrayAdapter {
 		try {
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
-			// The name is written only when non-empty, so a recycled row otherwise keeps its
-			// previous text.
+			// The name is written when non-empty; otherwise the text is cleared so a recycled
+			// row does not keep its previous text.
 			final String categoryName = currentItem.get("name");
 
 			if (StringsUtils.isNotEmpty(categoryName))
 				holder.tvCategory.setText(categoryName);
+			else
+				holder.tvCategory.setText("");
 
 			if (!hasCategoryLabelImage) {
 				holder.tvIcon.setVisibility(View.VISIBLE);
@@ -246,8 +249,8 @@ public class CategoryArrayAdapter extends CustomArrayAdapter {
 
 				if (StringsUtils.isNotEmpty(icon)) {
 
-					categoryName.equalsIgnoreCase(mContext
-							.getString(R.string.all_categories));
+					mContext.getString(R.string.all_categories)
+							.equalsIgnoreCase(categoryName);
 
 					holder.tvIcon.setIcon(icon);
 

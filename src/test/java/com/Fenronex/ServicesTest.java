@@ -193,6 +193,7 @@ public class ServicesTest {
         shadowOf(app.getContentResolver()).setCursor(new BaseCursor() { // the device's calendar, empty
             @Override public int getCount() { return 0; }
             @Override public boolean moveToFirst() { return false; }
+            @Override public void close() { }
         });
         detail.findViewById(R.id.add_to_calendar_button).performClick();
         assertEquals("Yoga", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("title"));

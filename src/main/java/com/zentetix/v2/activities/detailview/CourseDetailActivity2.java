@@ -366,7 +366,6 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 						widthScreenLeft = getDeviceWidth() - staffIcon.getIntrinsicWidth() - 20;
 					} catch (Exception e) {
 						e.printStackTrace();
-					} finally {
 						widthScreenLeft = getDeviceWidth() - 20;
 					}
 					
@@ -586,10 +585,10 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 
 				expandbleList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 					public void onGroupCollapse(int groupPosition) {
-						// The height shrinks from the current measured height by 40 dp for each
+						// The height shrinks from the current measured height by 44 dp for each
 						// child of the closed group.
 						int totalHeight = expandbleList.getHeight();
-						totalHeight -= (int) (40 * density * expListAdapter.getChildrenCount(groupPosition));
+						totalHeight -= (int) (44 * density * expListAdapter.getChildrenCount(groupPosition));
 						ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
 						params.height = totalHeight;
 						expandbleList.setLayoutParams(params);
@@ -834,7 +833,7 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 			widthDevice = getDeviceWidth();
 
 			// if there is an image, download and display it
-			if (detailMap.get("image").length() > 0 && haveNet) {
+			if (StringsUtils.isNotEmpty(detailMap.get("image")) && haveNet) {
 				// The requested width is the device width with height 0, e.g. 720 gives
 				// ".../720x0/<image>".
 				String img_url = "http://cdn.studio.example/" + IPConstants.app_settings.get("userid") + "/" + widthDevice + "x0/" + detailMap.get("image");
@@ -882,16 +881,18 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 
 		String[] CNames = new String[cursorCal.getCount()];
 		for (int i = 0; i < CNames.length; i++) {
-			if (cursorCal.getString(1).equals(title)) {
+			if (cursorCal.getString(1) != null && cursorCal.getString(1).equals(title)) {
 				String date = TimeDateUtils.getDate(Long.parseLong(cursorCal.getString(3)));
 				String date2 = TimeDateUtils.getDate(startTime);
 				if (date.equals(date2)) {
+					cursorCal.close();
 					return eventexists = true;
 				}
 			}
 			cursorCal.moveToNext();
 		}
 
+		cursorCal.close();
 		return eventexists;
 
 	}
@@ -984,7 +985,7 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 					// detailMap is reset first, so an empty or failed parse does not leave the
 					// previous course's data in place.
 					detailMap = new ConcurrentHashMap<String, String>();
-					if ((bookingData != null) && (bookingData.size() > 0)) {
+					if ((bookingData != null) && (bookingData.size() > 0) && !bookingData.get(0).isEmpty()) {
 						detailMap = bookingData.get(0);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1019,6 +1020,8 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 							} else {
 								handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 							}
+						} else {
+							handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 						}
 					}
 					

@@ -1089,16 +1089,20 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 					CopyOnWriteArrayList<ConcurrentHashMap<String, String>> productsData = parseJSONWithMultiProducts(queryRESTurl(
 							getActivity(), url[0], offlineBody, pBarLayout));
 
-					// detailMap is reset before the check. If nothing parses, it stays empty, no
-					// layout is built, and the progress bar stays up.
+					// detailMap is reset before the check. If nothing parses (or the response is
+					// "{}"), it stays empty, no layout is built, and the "nodata" view is shown.
 					detailMap = new ConcurrentHashMap<String, String>();
 
-					if (productsData != null && productsData.size() > 0) {
+					if (productsData != null && productsData.size() > 0 && !productsData.get(0).isEmpty()) {
 
 						detailMap = productsData.get(0);
 
-						// Layout work is posted to the UI thread. The database write below runs
-						// after posting, so the screen may render before the cache is updated.
+						// The database write runs before layout work is posted to the UI thread,
+						// so the screen renders from the updated cache.
+						mDatabaseHelper
+								.createOrUpdate(productsData, mGalleryImages,
+										"app_products_ecommerce", "yes");
+
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1106,10 +1110,8 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 							}
 						});
 
-						mDatabaseHelper
-								.createOrUpdate(productsData, mGalleryImages,
-										"app_products_ecommerce", "yes");
-
+					} else {
+						handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 					}
 
 				} else {
@@ -1144,6 +1146,8 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 								});
 
 							}
+						} else {
+							handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 						}
 					}
 
@@ -1153,6 +1157,7 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 			}
 
 			return null;

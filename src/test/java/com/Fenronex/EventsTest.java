@@ -254,6 +254,7 @@ public class EventsTest {
             @Override public boolean moveToFirst() { pos = 0; return getCount() > 0; }
             @Override public boolean moveToNext() { return ++pos < getCount(); }
             @Override public String getString(int column) { return column == 1 ? title : String.valueOf(start); }
+            @Override public void close() { }
         };
     }
 }

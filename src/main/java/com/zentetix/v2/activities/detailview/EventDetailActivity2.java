@@ -1446,11 +1446,13 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 			// The stored title must match exactly, and the start day is compared through
 			// TimeDateUtils.getDate, so times within the same day match.
 			if (title_stored != null && title_stored.equals(title) && TimeDateUtils.getDate(Long.parseLong(date)).equals(TimeDateUtils.getDate(start))){
+				cursorCal.close();
 				return true;
 			}else{
 				cursorCal.moveToNext();
 			}
 		}
+		cursorCal.close();
 		return false;
 	}
 
@@ -1727,9 +1729,9 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 				CopyOnWriteArrayList<ConcurrentHashMap<String,String>> eventsData = parseJSONWithMultiProducts(jsonStr);
 				detailMap = new ConcurrentHashMap<String, String>();
 
-				// When no rows come back, detailMap stays empty and onCreateContentView is not
-				// posted, so the progress bar stays and the content stays hidden.
-				if (eventsData != null && eventsData.size() > 0) 
+				// When no rows come back (or only an empty one, as for "{}"), detailMap stays empty,
+				// onCreateContentView is not posted and the "nodata" view is shown instead.
+				if (eventsData != null && eventsData.size() > 0 && !eventsData.get(0).isEmpty()) 
 				{
 					detailMap = eventsData.get(0);
 					runOnUiThread(new Runnable() {
@@ -1742,6 +1744,8 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 					//INSERT DATA INTO SQLITE
 					mDatabaseHelper.createOrUpdate(eventsData,mGalleryImages,"app_events","yes");
 				}
+				else
+					handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 			}
 			else
 			{
@@ -1770,6 +1774,8 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 							});
 						}
 					}
+					else
+						handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 				}
 				CursorUtils.manageCursor(c);
 			}
@@ -1920,6 +1926,7 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 		if(downloadImageTask != null){
 			downloadImageTask.cancel(true);
 		}
+		if (eventActivity == this) eventActivity = null;
 		super.onDestroy();
 	}
 

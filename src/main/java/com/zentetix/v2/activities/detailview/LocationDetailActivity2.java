@@ -1241,12 +1241,12 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 				try{
 					// Online, the first parsed row becomes detailMap. The UI is built on the main
 					// thread while the rows and gallery images are written to "app_locations".
-					// With no rows, detailMap stays an empty map and no content is built, so the
-					// progress bar remains.
+					// With no rows, detailMap stays an empty map and the "nodata" handling runs
+					// instead of building content.
 					if(haveNet) {
 						CopyOnWriteArrayList<ConcurrentHashMap<String,String>> locationData =parseJSONWithMultiProducts(queryRESTurl(LocationDetailActivity2.this.getActivity(), urls[0], offlineBody, pBarLayout));
 						detailMap = new ConcurrentHashMap<String, String>();
-						if(locationData!=null && locationData.size()>0){
+						if(locationData!=null && locationData.size()>0 && !locationData.get(0).isEmpty()){
 							detailMap = locationData.get(0);
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1257,11 +1257,13 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 							});
 
 							mDatabaseHelper.createOrUpdate(locationData, mGalleryImages,"app_locations", "yes");
+						}else{
+							handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 						}
 					}else{	
 						// Offline, the cached row is looked up by unique id. When the id is empty
-						// no query runs and c stays null. Any exception in either path ends in the
-						// "nodata" handling.
+						// no query runs and c stays null. No cached row, or any exception in either
+						// path, ends in the "nodata" handling.
 						Cursor c = null;
 						if(StringsUtils.isNotEmpty(locationUniqueId)){
 							c = mDatabaseHelper.getDetailByUniqueId("app_locations", locationUniqueId);
@@ -1279,6 +1281,8 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 										}
 									});
 								}
+							}else{
+								handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 							}
 						}
 						CursorUtils.manageCursor(c);

@@ -144,6 +144,13 @@ public class NewsDetailTest {
     }
 
     @Test
+    public void anItemTheServerNoLongerHasShowsNoData() throws Exception {
+        Activity detail = AppHost.launch(new Intent(app, NewsDetailActivity2.class).putExtra("uniqueid", "news_gone"));
+        assertTrue(AppHost.waitFor(() -> texts(detail).contains(app.getString(R.string.nodata)), 8000));
+        assertEquals(View.GONE, detail.findViewById(R.id.pBar_layout).getVisibility());
+    }
+
+    @Test
     public void addingToFavouritesWritesOnceThenSaysItIsThere() throws Exception {
         Activity detail = openDetail(tap(newsList(OPEN_DAY), OPEN_DAY), OPEN_DAY);
         View add = button(detail, R.id.add_favorites_button);

@@ -707,12 +707,15 @@ public final class NewsDetailActivity2 extends PayPalPaymentActivity
 			if (NewsDetailActivity2.this.haveNet)
 			{
 				// detailMap is replaced with an empty map before any result is known. If the
-				// response gives no rows, onCreateContentView never runs, and the screen keeps the
-				// progress bar with the scroll view hidden.
+				// response gives no rows (or only an empty one, as for "{}"), onCreateContentView
+				// never runs and the "nodata" view is shown instead. A null result was already
+				// handled by the parse.
 				final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> newsData = NewsDetailActivity2.this.parseJSONWithMultiProducts(queryRESTurl(NewsDetailActivity2.this.getActivity(), urls[0], NewsDetailActivity2.this.offlineBody, NewsDetailActivity2.this.pBarLayout));
 				NewsDetailActivity2.this.detailMap = new ConcurrentHashMap<String, String>();
+				if (newsData != null && (newsData.size() == 0 || newsData.get(0).isEmpty()))
+					NewsDetailActivity2.this.handleExceptions(NewsDetailActivity2.this.mScrollView, NewsDetailActivity2.this.offlineBody, NewsDetailActivity2.this.pBarLayout, "nodata");
 				if (newsData != null)
-					if (newsData.size()>0){
+					if (newsData.size()>0 && !newsData.get(0).isEmpty()){
 						NewsDetailActivity2.this.detailMap = newsData.get(0);
 
 						// runOnUiThread only posts the rebuild, so createOrUpdate below can run
@@ -740,7 +743,7 @@ public final class NewsDetailActivity2 extends PayPalPaymentActivity
 					cursor = NewsDetailActivity2.this.mDatabaseHelper.getDetailByUniqueId("app_news", this.newsUniqueId);
 					
 					// moveToFirst positions the cursor on the first row before converter reads it.
-					// If there are zero rows, nothing is built and the screen stays hidden.
+					// If there are zero rows, the "nodata" view is shown instead.
 					if(cursor.getCount() > 0)
 					{
 						cursor.moveToFirst();
@@ -760,6 +763,8 @@ public final class NewsDetailActivity2 extends PayPalPaymentActivity
 							}
 						}
 					}
+					else
+						NewsDetailActivity2.this.handleExceptions(NewsDetailActivity2.this.mScrollView, NewsDetailActivity2.this.offlineBody, NewsDetailActivity2.this.pBarLayout, "nodata");
 				}
 				
 				CursorUtils.manageCursor(cursor);

@@ -95,6 +95,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 	public void onCreateContentView() {
 		// Any missing setting (equalsIgnoreCase on null) or unparsable number jumps straight to
 		// the catch blocks, leaving the rest of the view as it was at that point.
+		Cursor c = null;
 		try {
 			int detail_margin = 10;
 			int detail_border = 2;
@@ -376,7 +377,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 			}
 
 			RelativeLayout gallery = (RelativeLayout) findViewById(R.id.gallery);
-			Cursor c = mDatabaseHelper.getRelatedImages(detailMap.get("uniqueid"));
+			c = mDatabaseHelper.getRelatedImages(detailMap.get("uniqueid"));
 			c.moveToFirst();
 
 			int i = 0;
@@ -551,6 +552,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 				gallery.setVisibility(View.GONE);
 			}
 			CursorUtils.manageCursor(c);
+			c = null;
 			String image = detailMap.get("image");
 			if (StringsUtils.isNotEmpty(image)) {
 				// A positive height setting replaces the default of 190 (95 on low density). The
@@ -610,6 +612,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 		}
 		// Runs after either catch as well, so the spinner is dismissed and the scroll view hidden
 		// in onCreate is shown even when building stops partway.
+		CursorUtils.manageCursor(c);
 		dismissPBar();
 		mScrollView.setVisibility(View.VISIBLE);		
 	}
@@ -671,20 +674,21 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 				if (haveNet) {
 					CopyOnWriteArrayList<ConcurrentHashMap<String, String>> productsData = parseDetailJSON(queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
 					// The map is replaced with an empty one before the result is checked, so an
-					// empty response leaves detailMap empty and onCreateContentView is not posted.
+					// empty response (or "{}") leaves detailMap empty, onCreateContentView is not
+					// posted and onPostExecute shows the "nodata" view.
 					detailMap = new ConcurrentHashMap<String, String>();
-					if (productsData != null && productsData.size() > 0) {
+					if (productsData != null && productsData.size() > 0 && !productsData.get(0).isEmpty()) {
 						detailMap = productsData.get(0);
-						// The view is built on the main thread because doInBackground runs off it.
-						// Saving to the database happens after this is posted, so the screen can
-						// appear before the record is stored.
+						// The record is saved before the view is posted, because onCreateContentView
+						// reads the related images from the database. The view is built on the main
+						// thread because doInBackground runs off it.
+						mDatabaseHelper.createOrUpdate(productsData, mGalleryImages, "app_products", "yes");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								onCreateContentView();
 							}
 						});
-						mDatabaseHelper.createOrUpdate(productsData, mGalleryImages, "app_products", "yes");
 					}
 				} else {
 					Cursor c = null;
@@ -710,6 +714,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 			}
 			return null;
 		}
@@ -717,6 +722,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 		@Override
 		protected void onPostExecute(Void unusedresult) {
 			super.onPostExecute(unusedresult);
+			if (detailMap.isEmpty()) handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 		}
 
 		@Override

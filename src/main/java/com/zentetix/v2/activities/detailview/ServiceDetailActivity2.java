@@ -421,7 +421,7 @@ public class ServiceDetailActivity2 extends PayPalPaymentActivity {
 				// detailMap is reset to an empty map first, and only the first record returned is
 				// shown.
 				detailMap = new ConcurrentHashMap<String,String>();
-				if(serviceData!=null && serviceData.size() > 0) {
+				if(serviceData!=null && serviceData.size() > 0 && !serviceData.get(0).isEmpty()) {
 					detailMap = serviceData.get(0);
 
                     // The screen is rebuilt on the main thread before the results are written to
@@ -465,6 +465,9 @@ public class ServiceDetailActivity2 extends PayPalPaymentActivity {
 		@Override
 		protected void onPostExecute(Void unusedresult) {
 			super.onPostExecute(unusedresult);
+			if(detailMap==null || detailMap.isEmpty()) {
+				handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
+			}
 		}
 
 		@Override

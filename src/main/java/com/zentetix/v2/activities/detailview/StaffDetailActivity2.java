@@ -448,6 +448,7 @@ public final class StaffDetailActivity2 extends PayPalPaymentActivity {
 
 	private class StaffDetailRestAsyncTask extends AsyncTask {
 		private String staffId = "";
+		private volatile boolean contentPosted;
 
 		StaffDetailRestAsyncTask(final String uniqueID, final boolean showProgressBar) {
 			super(getActivity(), false);
@@ -460,12 +461,13 @@ public final class StaffDetailActivity2 extends PayPalPaymentActivity {
 				if (haveNet) {
 					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> staffData = parseJSONWithMultiProducts(queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
 					// detailMap is reset to an empty map before the result is checked. With no
-					// rows, it stays empty and the views are not rebuilt, so the progress bar
-					// stays up.
+					// rows (or only an empty one, as for "{}"), it stays empty and the views are
+					// not rebuilt, so onPostExecute shows the nodata view.
 					detailMap = new ConcurrentHashMap<String, String>();
 
-                    if (staffData != null && staffData.size() > 0) {
+                    if (staffData != null && staffData.size() > 0 && !staffData.get(0).isEmpty()) {
 						detailMap = staffData.get(0);
+						contentPosted = true;
                         // Views may only be touched on the UI thread, so the rebuild is posted
                         // there. The database write below runs on this background thread without
                         // waiting for it.
@@ -491,6 +493,7 @@ public final class StaffDetailActivity2 extends PayPalPaymentActivity {
 							detailMap = new ConcurrentHashMap<String, String>();
 							if (staffData != null && staffData.size() > 0) {
 								detailMap = staffData.get(0);
+								contentPosted = true;
                                 runOnUiThread(new Runnable() {
 
                                     @Override
@@ -516,6 +519,9 @@ public final class StaffDetailActivity2 extends PayPalPaymentActivity {
 		@Override
 		protected void onPostExecute(final Void unusedresult) {
 			super.onPostExecute(unusedresult);
+			if (!contentPosted) {
+				handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
+			}
 		}
 
 		@Override

@@ -255,7 +255,11 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 			picLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringsUtils.urlBuilder(mUrl))));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringsUtils.urlBuilder(mUrl))));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 
@@ -359,12 +363,12 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 			// Online path: fetch and parse the feed, take the first item as the detail, build the
 			// view on the UI thread, then write the whole list into the "app_videosgallery" cache.
 			// The cache write can run while the UI is still being built. An empty or null result
-			// leaves detailMap empty, and no content view is built.
+			// (or "{}") leaves detailMap empty; no content view is built and "nodata" is shown.
 			if(haveNet) {
 				CopyOnWriteArrayList<ConcurrentHashMap<String, String>> videolist = parseJSONWithMultiProducts(queryRESTurl(VideoDetailActivity2.this.getActivity(), url[0], offlineBody, pBarLayout));
 				detailMap = new ConcurrentHashMap<String, String>();
 				
-				if(videolist != null && videolist.size() > 0) {
+				if(videolist != null && videolist.size() > 0 && !videolist.get(0).isEmpty()) {
 					detailMap = videolist.get(0);
 					runOnUiThread( new Runnable() {
 				        @Override
@@ -373,11 +377,13 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 				        }
 				    });
 					mDatabaseHelper.createOrUpdate(videolist, mGalleryImages, "app_videosgallery", "yes");
+				} else {
+					handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 				}
 	
 			} else {
-				// Offline path: read the cached row by unique id. The cursor is handed to
-				// CursorUtils.manageCursor whether or not it had rows.
+				// Offline path: read the cached row by unique id; with no row "nodata" is shown. The
+				// cursor is handed to CursorUtils.manageCursor whether or not it had rows.
 				if(StringsUtils.isNotEmpty(video_uniqueid)){
 				Cursor c = mDatabaseHelper.getDetailByUniqueId("app_videosgallery", video_uniqueid);
 				if(c != null) {
@@ -395,6 +401,8 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 					            }
 					        });
 						}
+					} else {
+						handleExceptions(mScrollView, offlineBody, pBarLayout, "nodata");
 					}
 					CursorUtils.manageCursor(c);
 				}

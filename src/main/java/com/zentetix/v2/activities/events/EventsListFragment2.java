@@ -82,8 +82,8 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 {
 
 	/**
-	 * This flag is static, so every instance shares it. onCreateView picks the tab path or the
-	 * single-list path from whichever factory method ran last.
+	 * This flag is static, so every instance shares it. onCreateView resets it from its own
+	 * arguments before picking the tab path or the single-list path.
 	 */
 	private static boolean hasTabData = false; 
 
@@ -175,6 +175,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 		{
 			mCategory = bundle.getString("category");
 			mPageTitle = bundle.getString("page_title");
+			hasTabData = bundle.containsKey("tabMap");
 			if(hasTabData)
 			{
 				
@@ -351,6 +352,11 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				{
 					eventAsyncTask.cancel(true);
 					eventAsyncTask = null;
+				}
+				if(loadMoreTask != null)
+				{
+					loadMoreTask.cancel(true);
+					loadMoreTask = null;
 				}
 				dismissPBar();
 				if(haveNetConnection())
@@ -944,6 +950,8 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 		{
 			loadMoreTask.cancel(true);
 		}
+		eventAsyncTask = null;
+		loadMoreTask = null;
 		super.onDestroy();
 	}
 
@@ -976,6 +984,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 							
 							@Override
 							public void run() {
+								if(EventsRestAsyncTask.this != eventAsyncTask && EventsRestAsyncTask.this != loadMoreTask) return;
 								onPrePostExecute(mDataSet);
 							}
 						});
@@ -992,6 +1001,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 							
 							@Override
 							public void run() {
+								if(EventsRestAsyncTask.this != eventAsyncTask && EventsRestAsyncTask.this != loadMoreTask) return;
 								dismissProgressDialog(mProgressDialog);
 								// Here the offline path is chosen by whether mTabMap has entries,
 								// not by hasTabData.
@@ -1088,7 +1098,10 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 
 				mPullRefreshListView.onRefreshComplete();
 				dismissPBar();
-				mListView.setVisibility(ListView.VISIBLE);
+				if(result == null || result.size() > 0)
+				{
+					mListView.setVisibility(ListView.VISIBLE);
+				}
 				if(tableFooter != null && mListView != null)
 				{
 					// getFooterViewsCount guards against removing a footer that an earlier pass
@@ -1112,6 +1125,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				if(!ptrTriggered)
 				{
 					startActivityByPush("com.zentetix.v2.activities.detailview.EventDetailActivity2");
+					removePushExtras();
 				}
 				
 			}
@@ -1215,7 +1229,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				final String section_uniqueid = intent.getStringExtra("section_uniqueid");
 				if(StringsUtils.isNotEmpty(section_uniqueid))
 				{
-					Timer mTimer;
+					final Timer mTimer;
 					mTimer = new Timer();
 					// The detail screen opens after 450 ms, and only if EventDetailActivity2
 					// reports no live instance, so a push does not stack a second detail screen.
@@ -1235,6 +1249,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 									mManager.requestAdAndShow(2000);
 								}
 							}
+							mTimer.cancel();
 						}
 					}, 450L);
 				}
@@ -1359,7 +1374,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				// JSONObject key order is not fixed, so the "deleted" check reads the loadMore
 				// value left by the previous response. loadMore is only recalculated after this
 				// loop, which means a first page's deletions are collected only when no earlier
-				// page set loadMore.
+				// page set loadMore or when a pull-to-refresh made the request.
 				if (currentKey.equals("data"))
 				{
 					JSONArray mJSONData = jObject.getJSONArray("data");
@@ -1406,7 +1421,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				{
 					nextDataUrl = jObject.get("next").toString();
 				}
-				else if(!loadMore && currentKey.equals("deleted"))
+				else if((ptrTriggered || !loadMore) && currentKey.equals("deleted"))
 				{
 					JSONArray mJSONDelete = jObject.getJSONArray("deleted");
 					for(int d = 0;d <mJSONDelete.length();d++)

@@ -56,7 +56,7 @@ public class EventsViewPagerActivity2 extends ZenteTixListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		detailView = setContentView(R.layout.pageviewer_pagetitles_events, R.id.pageviewer_pagetitles_events);
-		// Kept for getPagerActivity. It is overwritten on every create and not cleared on destroy.
+		// Kept for getPagerActivity. It is overwritten on every create and cleared on destroy.
 		pagerActivity = this;
 
 		try {
@@ -603,6 +603,8 @@ public class EventsViewPagerActivity2 extends ZenteTixListActivity {
 		// posted to the UI thread may still run.
 		if (eventAsyncTask != null)
 			eventAsyncTask.cancel(true);
+		if (pagerActivity == this)
+			pagerActivity = null;
 		super.onDestroy();
 	}
 

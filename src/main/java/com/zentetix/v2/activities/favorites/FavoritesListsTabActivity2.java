@@ -456,15 +456,15 @@ public class FavoritesListsTabActivity2 extends CustomTabActivity{
  	   Iterator<Entry<String, String>> itr = sortedMap.entrySet().iterator();
  	   Entry<String, String> name;
  	   // Each section rescans every row, so the cost is sections × rows. Every row must contain
- 	   // sectionKey, or equalsIgnoreCase throws NullPointerException.
+ 	   // sectionKey, or equals throws NullPointerException.
  	   while(itr.hasNext()){
  		   name =  itr.next();
  		   String key = name.getKey(); 
  		   // loop until finds the category then add to listData
  		   for (Map<String,String> map : mDataSet) { //outer loop;
- 			   // Matching ignores case, but the map does not. So "News" and "news" become two
- 			   // sections, and each lists the rows of both.
- 			   if(map.get(sectionKey).equalsIgnoreCase(key)){
+ 			   // Matching is case-sensitive like the map. So "News" and "news" become two
+ 			   // sections, and each lists only its own rows.
+ 			   if(map.get(sectionKey).equals(key)){
  				   //filter and capture just what you need for drawing the section item details.
  				   Map<String, String> newmap = new HashMap<String, String>();
  				   // Only the title, icon and controller keys are carried into each section item.
@@ -529,7 +529,6 @@ public class FavoritesListsTabActivity2 extends CustomTabActivity{
 				}
 				startActivity(intent);
 				
-				CursorUtils.manageCursor(cursor);
 				// Runs only after the new activity has been started.
 				NavigationHelper.clearChildActivities();
 			} catch (ClassNotFoundException e) {
@@ -538,6 +537,8 @@ public class FavoritesListsTabActivity2 extends CustomTabActivity{
 				e.printStackTrace();
 			}
 		}
+		if (cursor != null)
+			CursorUtils.manageCursor(cursor);
 	}    
     
     public boolean hasInForYouLogin(){

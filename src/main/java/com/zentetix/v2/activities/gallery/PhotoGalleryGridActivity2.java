@@ -304,7 +304,7 @@ public class PhotoGalleryGridActivity2 extends ZenteTixActivity {
 				// still ends the refresh indicator.
 				if(StringsUtils.isNotEmpty(mGid)){
 					result = queryRESTurl(getActivity(), strings[0], offlineBody, pBarLayout);
-					parseJSON(result);
+					if(!parseJSON(result)) return null;
 					// doInBackground runs off the main thread, so view changes are posted through
 					// runOnUiThread. The grid is rebuilt only when haveNet is true after the
 					// query.

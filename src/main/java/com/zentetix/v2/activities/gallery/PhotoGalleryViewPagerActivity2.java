@@ -395,6 +395,9 @@ public final class PhotoGalleryViewPagerActivity2 extends ZenteTixActivity {
 		if(imageLoadTask != null){
 			imageLoadTask.cancel(true);
 		}
+		if(pagerActivity == this){
+			pagerActivity = null;
+		}
 		super.onDestroy();
 	}
 

@@ -137,6 +137,9 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 					if (videosTask != null) {
 						videosTask.cancel(true);
 					}
+					if (loadMoreTask != null) {
+						loadMoreTask.cancel(true);
+					}
 					videosTask = new VideoRestTask(category_id, genericLoad);
 					try {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -222,6 +225,7 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 													loadMoreTask.execute(nextDataUrl);
 											}
 											catch (RejectedExecutionException e) {
+												isDataLoading = false;
 											}
 										}
 										tableFooter.setVisibility(View.VISIBLE);
@@ -305,7 +309,7 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 			videoGalleryArrayAdapter = null;
 		}
 		else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		removePushExtras();
 		// Emptying the next page link blocks the load-more branch in onScroll.
@@ -412,6 +416,7 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 
 					@Override
 					public void run() {
+						if (isCancelled()) return;
 						onPrePostExecute(mDataSet);
 					}
 				});
@@ -486,12 +491,12 @@ public final class VideoGalleriesListActivity2 extends ZenteTixListActivity {
 					catch (Exception e) {
 					}
 				}
-				// A null or empty result shows the "nodata" state even after the offline fallback
-				// above.
+				// An empty result shows the "nodata" state; a null result keeps the offline
+				// fallback above.
 				if (result != null && result.size() != 0) {
 					mListView.setVisibility(View.VISIBLE);
 				}
-				else {
+				else if (result != null) {
 					handleExceptions(mListView, offlineBody, pBarLayout, "nodata");
 				}
 				dismissProgressDialog(mProgressDialog);

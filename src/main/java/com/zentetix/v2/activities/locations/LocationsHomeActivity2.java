@@ -380,7 +380,7 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 
 
 				GradientDrawable locationDetailBg = CustomGradientDrawable.getShapedDrawable(borderRadius,locationDetailBgColor, Color.GRAY, 0, null);
-				GradientDrawable locationDetailBgPressed = CustomGradientDrawable.getShapedDrawable(borderRadius,locationDetailBgColor, Color.GRAY, 0, null);
+				GradientDrawable locationDetailBgPressed = CustomGradientDrawable.getShapedDrawable(borderRadius,locationDetailOnPressBgColor, Color.GRAY, 0, null);
 
 				// The pressed state must be added before the empty state set. A StateListDrawable
 				// uses the first state that matches, and the empty set matches everything.
@@ -676,6 +676,7 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 
 			ConcurrentHashMap<String, String> currentItem = locationdata.get(i);
 			LocationImageView liv = new LocationImageView(mContext);
+			livParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			String imgSmall = currentItem.get("image");
 			if (currentItem.get("uniqueid").equalsIgnoreCase(default_location)) {
@@ -1282,6 +1283,9 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 		if(taskLogout != null){
 			taskLogout.cancel(true);
 		}
+		if (locationHomeActivity == this) {
+			locationHomeActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1538,9 +1542,14 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = parseJSONs(
 							queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout),"locations_home");
 
-					// onPrePostExecute is posted only for a non-empty result. When the server
-					// returns no locations, the news and events tasks are never started.
-					if (mDataSet != null && mDataSet.size() > 0) {
+					// This write runs on the worker thread before the runnable below is posted,
+					// so the UI step reads the updated cache.
+					mDatabaseHelper.createOrUpdate(mDataSet, null,"app_locations", "no");
+					mDatabaseHelper.deleteData(mDeleteSet, "app_locations");
+
+					// onPrePostExecute is posted for any parsed result, including an empty one,
+					// so the news and events tasks are always started.
+					if (mDataSet != null) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1548,11 +1557,6 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 							}
 						});
 					}
-
-					// This write runs on the worker thread. The runnable posted above may run
-					// before or after the cache is updated.
-					mDatabaseHelper.createOrUpdate(mDataSet, null,"app_locations", "no");
-					mDatabaseHelper.deleteData(mDeleteSet, "app_locations");
 				} else {
 					// Without a connection this step posts only the offline state. Cached news,
 					// events and gallery are shown by offlineListView instead.

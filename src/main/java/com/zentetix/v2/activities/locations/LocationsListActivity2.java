@@ -161,6 +161,9 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
                     if (locationsTask != null) {
                         locationsTask.cancel(true);
                     }
+                    if (loadMoreTask != null) {
+                        loadMoreTask.cancel(true);
+                    }
 
                     locationsTask = new LocationsLoadTask(category_id, genericLoad);
                     try {
@@ -260,7 +263,7 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
                                             loadMoreTask.execute(nextDataUrl);
                                         }
                                     } catch (RejectedExecutionException rej) {
-
+                                        isDataLoading = false;
                                     }
                                 }
 
@@ -403,7 +406,7 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
             locationsArrayAdapter.clear();
             locationsArrayAdapter = null;
         } else {
-            haveNet = false;
+            haveNet = haveNetConnection();
         }
 
         // A pending rowSpace above 1 is scrolled away once, then reset to zero.
@@ -558,6 +561,7 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancelled()) return;
                             onPrePostExecute(mDataSet);
                         }
                     });
@@ -612,7 +616,9 @@ public final class LocationsListActivity2 extends ZenteTixListActivity {
 
                     if (genericLoad) {
                         offlineBody.setVisibility(View.GONE);
-                        mappa.setVisibility(View.VISIBLE);
+                        if (wantGPS) {
+                            mappa.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     mListView.setAdapter(locationsArrayAdapter);

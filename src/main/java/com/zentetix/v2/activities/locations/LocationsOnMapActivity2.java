@@ -73,7 +73,7 @@ public final class LocationsOnMapActivity2 extends ZenteTixActivity implements I
         @Override
         public void onClick(View view)
         {
-            if (currentLat != 0.0 && currentLat != 0.0 && reverseGeoCoder != null)
+            if (currentLat != 0.0 && currentLat != 0.0 && reverseGeoCoder != null && googleMap != null)
             {
                 curAddress = reverseGeoCoder.getAddress();
 
@@ -290,8 +290,6 @@ public final class LocationsOnMapActivity2 extends ZenteTixActivity implements I
 									cursor.moveToNext();
 								}
 
-								CursorUtils.manageCursor(cursor);
-
 								// Adding the current position guarantees at least one point, so
 								// build() has something to bound even when the cursor is empty.
 								builder.include(curLatLng);
@@ -490,6 +488,7 @@ public final class LocationsOnMapActivity2 extends ZenteTixActivity implements I
 			{
 				e.printStackTrace();
 			}
+			CursorUtils.manageCursor(cursor);
 		}
 		catch (NumberFormatException e)
 		{
@@ -678,6 +677,7 @@ public final class LocationsOnMapActivity2 extends ZenteTixActivity implements I
 	        			dismissPBar();				
 					}				
 				});
+        		mTimerFinish.cancel();
         	}			
 		},
 		3100);

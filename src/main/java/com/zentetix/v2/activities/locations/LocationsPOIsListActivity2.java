@@ -421,6 +421,9 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 							if (task != null) {
 								task.cancel(true);
 							}
+							if (loadMoreTask != null) {
+								loadMoreTask.cancel(true);
+							}
 							task = new POITask(category_id,genericLoad);
 							try {
 								if (Build.VERSION.SDK_INT >= 11) {
@@ -528,6 +531,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 												loadMoreTask.execute(new String[] { nextDataUrl });
 											}
 										} catch (RejectedExecutionException ignore) {
+											isDataLoading = false;
 										}
 									}
 									tableFooter.setVisibility(View.VISIBLE);
@@ -671,7 +675,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 			poiadapter.clear();
 			poiadapter = null;
 		}else{
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		clearMap();
 		removePushExtras();//clearing the push extras data
@@ -839,9 +843,11 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 					{
 						public void run() 
 						{
+							if (isCancelled()) return;
 							if (mDataSet != null && mDataSet.size() > 0) {
 								onPrePostExecute(mDataSet);
 							} else {
+								isDataLoading = false;
 								offlineListView();
 							}
 						}
@@ -880,8 +886,16 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 				if(result!=null){
 					
 					mOfflineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+					CopyOnWriteArrayList<ConcurrentHashMap<String, String>> allRows = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+					if (!(ptrTriggered || genericLoad) && poiadapter != null) {
+						for (int i = 0; i < poiadapter.getCount(); i++) {
+							allRows.add((ConcurrentHashMap<String, String>) poiadapter.getItem(i));
+						}
+					}
+					allRows.addAll(result);
+					clearMap();
 				
-					populateMapView(result, "first_load");
+					populateMapView(allRows, "first_load");
 					
 					// A refresh or first load rebuilds the adapter; a load-more appends to it.
 					if ((ptrTriggered || genericLoad) && poiadapter != null) {
@@ -1073,8 +1087,8 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 										// A new colour rebuilds the icon. Rows with the same
 										// colour as the previous row reuse its descriptor, icon
 										// text included.
-										bitmap = colorifyBitmap(bitmap, new int[] {HackyColorParser.parseColor(newColor),HackyColorParser.parseColor(newColor)}, cMapMap.get("icon"), true);
-										marker_icon=BitmapDescriptorFactory.fromBitmap(bitmap);
+										Bitmap tinted = colorifyBitmap(bitmap, new int[] {HackyColorParser.parseColor(newColor),HackyColorParser.parseColor(newColor)}, cMapMap.get("icon"), true);
+										marker_icon=BitmapDescriptorFactory.fromBitmap(tinted);
 										color = newColor;
 									}
 								
@@ -1486,8 +1500,14 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			mapListHolder.setVisibility(View.GONE);
-			handleExceptions(offlineBody, pBarLayout, "nonet");
+			runOnUiThread(new Runnable() 
+			{
+				public void run() 
+				{
+					mapListHolder.setVisibility(View.GONE);
+					handleExceptions(offlineBody, pBarLayout, "nonet");
+				}
+			});
 			mDataSetJSON = null;
 		}
 		return mDataSetJSON;
@@ -1574,11 +1594,12 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 	    		// The layout switch waits 450 ms so the list can slide out first. The Timer fires
 	    		// on its own thread, so the switch is posted back to the UI thread.
 	    		listHolder.startAnimation(topToBottom);
-	    		Timer mTimer=new Timer();    		
+	    		final Timer mTimer=new Timer();
 	    		mTimer.schedule(new TimerTask() {
 	    			
 	    			@Override
 	    			public void run() {
+	    				mTimer.cancel();
 	    				runOnUiThread(new Runnable() {
 	    					
 	    					@Override

@@ -320,6 +320,9 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 					if (task!=null) {
 						task.cancel(true);
 					}
+					if (loadMoreTask!=null) {
+						loadMoreTask.cancel(true);
+					}
 					task = new POITask(category_id,genericLoad);
 					try {
 						if (Build.VERSION.SDK_INT >= 11)  {
@@ -406,6 +409,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 												loadMoreTask.execute(LocationsPOIsListActivityNew2.this.nextDataUrl);
 											}													
 										} catch (RejectedExecutionException e) {
+											isDataLoading = false;
 										}
 									}
 									tableFooter.setVisibility(View.VISIBLE);
@@ -534,7 +538,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 			poiadapter.clear();
 			poiadapter=null;
 		}else{
-			haveNet=false;
+			haveNet=haveNetConnection();
 		}
 		clearMap();
 		removePushExtras();
@@ -637,6 +641,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 		CursorUtils.manageCursor(c);
 		dismissPBar();
 		mPullRefreshListView.onRefreshComplete();
+		isDataLoading = false;
 	}
 	
 	@Override
@@ -747,8 +752,8 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 										if(!newColor.equalsIgnoreCase(color)){
 											int newcolora=HackyColorParser.parseColor(newColor);
 											int newcolorb=HackyColorParser.parseColor(newColor);
-											bitmap=colorifyBitmap(bitmap,new int[]{newcolora, newcolorb},cMapMap.get("icon"),true);
-											marker_icon=BitmapDescriptorFactory.fromBitmap(bitmap);
+											final Bitmap tinted=colorifyBitmap(bitmap,new int[]{newcolora, newcolorb},cMapMap.get("icon"),true);
+											marker_icon=BitmapDescriptorFactory.fromBitmap(tinted);
 											color=newColor;
 										}					
 										// A row whose coordinates don't parse is skipped and adds
@@ -1448,6 +1453,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 					runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {						
+							if (isCancelled()) return;
 							// An empty or failed parse falls back to the rows stored in the
 							// database.
 							if (mDataSet!=null && mDataSet.size()>0) {
@@ -1487,7 +1493,17 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 				if (result!=null) {
 					offlineBody.setVisibility(View.GONE);
 					mOfflineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
-					populateMapView(result);
+					if (!(ptrTriggered || genericLoad) && poiadapter!=null) {
+						CopyOnWriteArrayList<ConcurrentHashMap<String, String>> allRows = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+						for (int i=0;i<poiadapter.getCount();i++) {
+							allRows.add((ConcurrentHashMap<String, String>) poiadapter.getItem(i));
+						}
+						allRows.addAll(result);
+						clearMap();
+						populateMapView(allRows);
+					} else {
+						populateMapView(result);
+					}
 					// genericLoad is the activity's field, read when the result arrives. The value
 					// passed to the POITask constructor isn't kept. A refresh or a first load
 					// replaces the adapter, and a later page appends to it.

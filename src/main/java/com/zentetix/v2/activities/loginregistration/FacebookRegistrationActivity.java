@@ -259,6 +259,9 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 				BitmapDrawable d = (BitmapDrawable)BitmapLoader.getImage(IPConstants.app_settings.get("app_std_navbar_image_bg"), getActivity());
 				view.setBackgroundDrawable(d);
 				
+				View previousNav = navBar.findViewWithTag("main_navbar");
+				if(previousNav != null) navBar.removeView(previousNav);
+				view.setTag("main_navbar");
 				navBar.addView(view);
 				View logoContainer = (View)view.findViewById(R.id.logo_container);
 			    Drawable logoImg = (BitmapDrawable)BitmapLoader.getImage(IPConstants.app_settings.get("app_logo"), getActivity());
@@ -458,7 +461,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 	    			
 	    			// show the name capitalized after a Facebook login
 	    			
-	    			if(mAppPreference.getBoolean("fb_login"))
+	    			if(mAppPreference.getBoolean("fb_login") && StringsUtils.isNotEmpty(fullName))
 	    				tvName.setText(StringsUtils.capitalizeFirstLetters(fullName));
 	    			
 
@@ -689,6 +692,8 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 		        e.printStackTrace();
 		    } catch (Exception e) {
 		    	e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		  return str;
 		}// end of doInBackground
@@ -817,6 +822,8 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 		        e.printStackTrace();
 		      } catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		  return str; 
 		  }// end of doInBackground
@@ -857,6 +864,8 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 	    				emailAddress = profile.optString("email");
 	    				token    = profile.optString("token");
 	    				gender = profile.optString("gender");
+	    				utente = emailAddress;
+	    				psd = pwd.getText().toString();
 	    				
 	    				HashMap<String , String> map = new HashMap<String , String>();
 	    				map.put("uniqid", uniqid);
@@ -872,7 +881,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 	    				if(dblogin == null) dblogin = new DBLogin(mContext);
 	    					    						   
 	    					 
-	    				if(dblogin.rowCounterMethod() == 0)
+	    				// replace any stored login with the new account
 	    				  {		
 	    					 dblogin.deleteAllRows();
 	    					 dblogin.openToWrite();
@@ -982,6 +991,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
     {
 		if(fbAuthTask != null) fbAuthTask.cancel(true);
 		if(fbRegTask != null) fbRegTask.cancel(true);
+		if(mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
 		
 		super.onDestroy();
 	}
@@ -1402,15 +1412,20 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 					  
 					  AndroidUtils.hideSoftKeyboard(getActivity());
 					  startActivity(i);
-					  CursorUtils.manageCursor(cursor);
 					  finish();
 					
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					CursorUtils.manageCursor(cursor);
 				}
 			 }
+			else if(cursor != null)
+			{
+				CursorUtils.manageCursor(cursor);
+			}
 		}
 
 		private class SessionStatusCallback implements Session.StatusCallback

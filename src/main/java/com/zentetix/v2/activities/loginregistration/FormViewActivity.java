@@ -363,10 +363,11 @@ public class FormViewActivity extends ZenteTixActivity {
 
 		@Override
 		protected String doInBackground(String... urls) {
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				HttpResponse response;
 				if (mData == null) {
-					response = new DefaultHttpClient().execute(new HttpGet(urls[0]));
+					response = httpclient.execute(new HttpGet(urls[0]));
 				} else {
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					for (Map.Entry<String, String> entry : mData.entrySet()) {
@@ -374,12 +375,14 @@ public class FormViewActivity extends ZenteTixActivity {
 					}
 					HttpPost post = new HttpPost(urls[0]);
 					post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-					response = new DefaultHttpClient().execute(post);
+					response = httpclient.execute(post);
 				}
 				return EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -391,6 +391,8 @@ public class In4YouLoginActivity extends ZenteTixActivity implements View.OnClic
 				e.printStackTrace();
 			} catch (final Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient1.getConnectionManager().shutdown();
 			}
 
 			return str;
@@ -510,6 +512,11 @@ public class In4YouLoginActivity extends ZenteTixActivity implements View.OnClic
 		if (authTask != null) {
 			authTask.cancel(true);
 		}
+		if (in4uActivity == this) {
+			in4uActivity = null;
+		}
+		ActivitiesHolder.iPops.remove(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	

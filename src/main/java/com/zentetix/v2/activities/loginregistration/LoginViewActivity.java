@@ -165,6 +165,7 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 
 		@Override
 		protected String doInBackground(String... urls) {
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				for (Map.Entry<String, String> entry : mData.entrySet()) {
@@ -172,11 +173,13 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 				}
 				HttpPost post = new HttpPost(urls[0]);
 				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-				HttpResponse response = new DefaultHttpClient().execute(post);
+				HttpResponse response = httpclient.execute(post);
 				return EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -357,6 +360,10 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		if (loginTask != null) loginTask.cancel(true);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
 		super.onDestroy();
 	}
 

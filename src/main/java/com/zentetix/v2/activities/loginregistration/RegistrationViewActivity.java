@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
@@ -291,6 +292,8 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 				}catch (Exception e) {
 					handleExceptions(offlineBody, pBarLayout, "nonet");
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -430,6 +433,8 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 								 */
 								JSONArray dataSource = fieldObj
 										.getJSONArray("datasource");
+								Map<String, String> spinnerOptions = new LinkedHashMap<String, String>();
+								spinnerData = new ArrayList<String>();
 
 								/*
 								 * parsing the selection json array to values
@@ -448,6 +453,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 									 * selection id in a hash map
 									 */
 									spinMap.put(option, value);
+									spinnerOptions.put(option, value);
 								}
 
 								if (spinner != null) {
@@ -456,7 +462,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 									 * field from the hash map to a array list
 									 * to fit into the spinner
 									 */
-									for (Map.Entry<String, String> entry : spinMap
+									for (Map.Entry<String, String> entry : spinnerOptions
 											.entrySet()) {
 										spinnerData.add(entry.getKey().trim());
 									}
@@ -596,11 +602,11 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 											| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 								}
 								if (control_type.equals("number")) {
-									editText.setInputType(InputType.TYPE_CLASS_DATETIME);
+									editText.setInputType(InputType.TYPE_CLASS_PHONE);
 								}
 								if (control_type.equals("textfield")
 										&& name.equals("mobile")) {
-									editText.setInputType(InputType.TYPE_CLASS_DATETIME);
+									editText.setInputType(InputType.TYPE_CLASS_PHONE);
 								}
 								if (control_type.equals("password")) {
 									editText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -817,8 +823,8 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 															curEt.setAnimation(shakeMyHead);
 															vibrate.vibrate(250L);
 															AndroidUtils.onDrawBoarder(curEt, onErrorStrokeColor, "onError");
-															if (control_type.equals("date")
-																	|| control_type.equals("hour")) {
+															if (control_type.equals(".date")
+																	|| control_type.equals(".hour")) {
 																curEt.setFocusable(true);
 																curEt.setFocusableInTouchMode(false);
 															}
@@ -950,6 +956,9 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										if (myProgressDialog != null
+												&& myProgressDialog.isShowing())
+											myProgressDialog.dismiss();
 									}
 								}
 
@@ -1072,6 +1081,8 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 			}catch (Exception e) {
 				handleExceptions(offlineBody, pBarLayout, "nonet");
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -49,9 +49,15 @@ public class TabGroupActivity extends ActivityGroup {
 			return;
 		}
 		ActivitiesHolder.iChildActivities.remove(child);
-		manager.destroyActivity(ids.get(last), true);
-		ids.remove(last);
-		String previous = ids.get(last - 1);
+		int index = last;
+		for (int i = 0; i <= last; i++) {
+			if (manager.getActivity(ids.get(i)) == child) {
+				index = i;
+			}
+		}
+		manager.destroyActivity(ids.get(index), true);
+		ids.remove(index);
+		String previous = ids.get(ids.size() - 1);
 		Activity shown = manager.getActivity(previous);
 		if (shown != null) {
 			setContentView(shown.getWindow().getDecorView());

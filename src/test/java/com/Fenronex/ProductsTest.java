@@ -111,12 +111,13 @@ public class ProductsTest {
     }
 
     /** Offline a list shows the table's rows without asking. */
-    private void offline(Class<?> type, List<String> rows) throws Exception {
+    private Activity offline(Class<?> type, List<String> rows) throws Exception {
         AppHost.networkDown(app);
         server.clearRequests();
         Activity list = section(type);
         assertTrue(AppHost.waitFor(() -> rows.equals(titles(list)), 8000));
         assertTrue(!server.requests().toString().contains("//api."));
+        return list;
     }
 
     private <T extends Activity> ActivityController<T> detail(Class<T> type, String id, String text) throws Exception {
@@ -129,7 +130,16 @@ public class ProductsTest {
     public void j26ProductsListOnlineAndOffline() throws Exception {
         browse(ProductsListActivity2.class, PRODUCTS, "Farmhouse Cheddar", "prod_cheese");
         assertTrue(AppHost.waitFor(() -> count(app, "app_products") == 3, 8000));
-        offline(ProductsListActivity2.class, PRODUCTS);
+        Activity list = offline(ProductsListActivity2.class, PRODUCTS);
+
+        // the category popup shows the picked category's rows only
+        list.findViewById(R.id.tvspinner_filter).performClick();
+        ListView categories = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategory);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            View row = categories.getAdapter().getView(i, null, categories);
+            if (AppHost.visibleTexts(row).contains("Bakery")) row.performClick();
+        }
+        assertTrue(AppHost.waitFor(() -> List.of("Sourdough loaf").equals(titles(list)), 8000));
     }
 
     @Test

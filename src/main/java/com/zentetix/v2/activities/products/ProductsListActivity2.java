@@ -227,7 +227,7 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 								   				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								   					SDK11.executeOnThreadPool(loadMoreTask, nextDataUrl);
 								   				else loadMoreTask.execute(nextDataUrl);
-								   			}catch (java.util.concurrent.RejectedExecutionException e) { }
+								   			}catch (java.util.concurrent.RejectedExecutionException e) { isDataLoading = false; }
 										}
 										tableFooter.setVisibility(View.VISIBLE);
 									} catch (RejectedExecutionException e) {
@@ -308,7 +308,7 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 			mProductsArrayAdapter = null;
 		}
 		else
-			haveNet = false;
+			haveNet = haveNetConnection();
 
 		// resets extras if got a push that launch this activity
 		removePushExtras();
@@ -469,7 +469,14 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handleExceptions(mListView, offlineBody, pBarLayout, "nonet");
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						isDataLoading = false;
+						handleExceptions(mListView, offlineBody, pBarLayout, "nonet");
+					}
+				});
 			}
 			
 			return null;
@@ -636,6 +643,9 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 								if (StringsUtils.isNotEmpty(category_name)) {
 									Cursor c = mDatabaseHelper.getFilteredProducts("");
 									mOfflineDataSet = converter(c);
+									if (!category_name.equalsIgnoreCase(getString(R.string.all_categories)))
+										for (ConcurrentHashMap<String, String> item : mOfflineDataSet)
+											if (!category_name.equals(item.get("category"))) mOfflineDataSet.remove(item);
 									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsArrayAdapter = new ProductsArrayAdapter(
 											getActivity(), row, mOfflineDataSet,

@@ -332,7 +332,7 @@ public final class VoucherDetailActivity extends  FacebookShareActivity {
 
 		@Override
 		protected Void doInBackground(String... args1) {
-			Log("DETAIL URL: " + args1[0]);
+			Log("DETAIL URL: " + args1[0].replaceAll("token=[^&]*", "token="));
 			try {
 				if (haveNet) {
 					

@@ -249,6 +249,11 @@ public class VouchersListFragment extends GenericFragment implements IList {
 						voucherTask = null;
 					}
 
+					if(loadMoreTask != null){
+						loadMoreTask.cancel(true);
+						loadMoreTask = null;
+					}
+
 					dismissPBar();
 
 					if(haveNetConnection())
@@ -497,6 +502,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 												loadMoreTask.execute(newNextUrl);				 
 											}
 										}catch(RejectedExecutionException ex){				 
+											isDataLoading = false;
 										}					
 									}
 
@@ -725,7 +731,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			Log("URL CALLED: "+urls[0]);
+			Log("URL CALLED: "+urls[0].replaceAll("token=[^&]*", "token="));
 
 			boolean isException = false;
 
@@ -735,7 +741,9 @@ public class VouchersListFragment extends GenericFragment implements IList {
 				{				
 					// This runs on the background thread. The adapter update is posted to the UI
 					// thread, while the database write below runs here at the same time.
-					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = parseJSON( queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
+					String body = queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout);
+					if (isCancelled()) return null;
+					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = parseJSON(body);
 
 					if(mActivity != null && mDataSet != null){
 						mActivity.runOnUiThread(new Runnable(){

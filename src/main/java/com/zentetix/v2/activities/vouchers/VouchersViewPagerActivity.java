@@ -243,4 +243,12 @@ protected void onStart() {
 	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 }
 
+@Override
+protected void onDestroy() {
+	if (VouchersViewPagerActivity.pagerActivity == this) {
+		VouchersViewPagerActivity.pagerActivity = null;
+	}
+	super.onDestroy();
+}
+
 }

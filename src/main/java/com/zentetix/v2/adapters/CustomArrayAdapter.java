@@ -214,7 +214,9 @@ public abstract class CustomArrayAdapter extends ArrayAdapter implements IAdapte
 
 		try {
 
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
 			int colID = 0;
 			byte[] imageByteArray = cursor.getBlob(colID);
 

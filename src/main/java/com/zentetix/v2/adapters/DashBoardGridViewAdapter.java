@@ -142,6 +142,8 @@ public class DashBoardGridViewAdapter extends BaseAdapter {
 		Drawable ico = BitmapLoader.getMaskedImage(IPConstants.app_settings.get(icon_key), mContext, colorsTint);
 		if(null!=ico){
 			holder.icon.setImageDrawable(ico);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		
 		// The pager's click listener reads this tag to find which controller to start.

@@ -229,8 +229,6 @@ public class DashBoardPagerAdapter extends PagerAdapter implements IPush {
 
 				mContext.startActivity(sv);
 
-				CursorUtils.manageCursor(cursor);
-
 			} catch (ClassNotFoundException e) {
 
 				e.printStackTrace();
@@ -239,6 +237,10 @@ public class DashBoardPagerAdapter extends PagerAdapter implements IPush {
 
 				ex.printStackTrace();
 			}
+		}
+
+		if (cursor != null) {
+			CursorUtils.manageCursor(cursor);
 		}
 	
 		

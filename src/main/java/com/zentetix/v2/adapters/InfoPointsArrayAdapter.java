@@ -242,7 +242,7 @@ public final class InfoPointsArrayAdapter extends CustomArrayAdapter {
             // INVISIBLE rather than GONE keeps the icon's space, so the right-hand layout of the
             // row stays put.
             holder.disclosureIcon.setVisibility(View.INVISIBLE);
-
+            view.setTag(R.id.id, null);
         }
     }
 

@@ -172,10 +172,11 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 	@Override
 	protected View newView(final ViewGroup parent) {
 		final View v = mInflater.inflate(mRowLayout, parent, false);
-		// A NumberFormatException from any setting below jumps past setTag, so the returned view
-		// then carries no holder.
+		// A NumberFormatException from any setting below skips the rest of the styling, but the
+		// holder is already stored on the view.
 		try {
 			final ViewHolder holder = new ViewHolder();
+			v.setTag(holder);
 			holder.smallpic = (ImageView) v.findViewById(R.id.smallpic);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
@@ -318,14 +319,16 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 			}
 			if (!isDisclosurePair) {
 				value = currentItem.get("distance");
+				isDisclosurePair = true;
 				if (StringsUtils.isNotEmpty(value)) {
-					setPairVisibility(holder, "distance");
 					// BigDecimal cannot parse a comma, so such a value skips both the rounding and
-					// setText. The label is made visible but keeps whatever text it already had.
+					// setText. The label is shown only once its text has been set.
 					if (!value.contains(",")) {
 						try {
 							value = NumberUtils.round(new BigDecimal(value), 2, true).toString();
 							holder.distance.setText(value + " Km");
+							setPairVisibility(holder, "distance");
+							isDisclosurePair = false;
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

@@ -170,6 +170,7 @@ public final class LocationsPOIsArrayAdapter extends CustomArrayAdapter {
 
         try {
             ViewHolder holder = new ViewHolder();
+            v.setTag(holder);
 
             holder.smallpic = (ImageView) v.findViewById(R.id.smallpic);
             holder.title = (TextView) v.findViewById(R.id.title);
@@ -249,10 +250,6 @@ public final class LocationsPOIsArrayAdapter extends CustomArrayAdapter {
             RelativeLayout.LayoutParams disclosureLayoutParams = (RelativeLayout.LayoutParams) holder.disclosureIcon.getLayoutParams();
             disclosureLayoutParams.setMargins(10, 0, right_margin, 0);
             holder.disclosureIcon.setLayoutParams(disclosureLayoutParams);
-
-            // Tagging happens only if every numeric setting above parsed; a NumberFormatException
-            // jumps past this line and the view is returned without a holder.
-            v.setTag(holder);
         }
         catch(NumberFormatException ex) {
             ex.printStackTrace();
@@ -273,6 +270,7 @@ public final class LocationsPOIsArrayAdapter extends CustomArrayAdapter {
                 holder.title.setVisibility(View.GONE);
             }
             else {
+                holder.title.setVisibility(View.VISIBLE);
                 // CAPITALIZE ALL TEXT IN TABLE TITLE COMPONENT
                 if(IPConstants.app_settings.containsKey("app_std_title_table_uppercase")&&IPConstants.app_settings.get("app_std_title_table_uppercase").equalsIgnoreCase("YES")){
                     holder.title.setText(title.toUpperCase());
@@ -338,11 +336,12 @@ public final class LocationsPOIsArrayAdapter extends CustomArrayAdapter {
 
             String str_distance = "";
             // A non-empty distance switches to distance-over-disclosure before rounding. A value
-            // containing a comma is not passed to BigDecimal, and its text is not set here.
+            // containing a comma is not passed to BigDecimal and keeps its raw text.
             if(!hideDistanceField){
                 str_distance = item.get("distance");
                 if(StringsUtils.isNotEmpty(str_distance)){
                     this.setPairVisibility(holder, "distance");
+                    holder.distance.setText(str_distance+" Km");
                     if(!str_distance.contains(",")) {
                         try {
                             str_distance = NumberUtils.round(new BigDecimal(str_distance),2,true).toString();

@@ -383,8 +383,8 @@ public final class NewsArrayAdapter extends CustomArrayAdapter {
 		} else {
 			String distanceString = currentItem.get("distance");
 			
-			// A distance with a comma, or one that fails to parse, skips setPairVisibility.
-			// Distance and disclosure visibility then stay as the recycled view last had them.
+			// A distance with a comma, or one that fails to parse, shows the disclosure icon
+			// instead of the distance.
 			if(StringsUtils.isNotEmpty(distanceString) && !distanceString.contains(","))  {
 				
 				try {
@@ -396,7 +396,10 @@ public final class NewsArrayAdapter extends CustomArrayAdapter {
 					setPairVisibility(holder, "distance");
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					setPairVisibility(holder, "disclosure");
 				}
+			} else {
+				setPairVisibility(holder, "disclosure");
 			}
 		}
 		

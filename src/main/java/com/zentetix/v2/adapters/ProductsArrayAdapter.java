@@ -209,6 +209,7 @@ public class ProductsArrayAdapter extends CustomArrayAdapter {
         final View v = mInflater.inflate(mRowLayout, parent, false);
         try {
 			ViewHolder holder = new ViewHolder();
+			v.setTag(holder);
 			holder.smallpic = (ImageView) v.findViewById(R.id.smallpic);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
@@ -287,10 +288,6 @@ public class ProductsArrayAdapter extends CustomArrayAdapter {
 			params2.setMargins(10, 0, rowRightMargin, 0);
 			holder.disclosureIcon.setLayoutParams(params2);
     			
-			// setCustomView and bindView read the holder from this tag, which is set only after
-			// every setting above has parsed.
-			v.setTag(holder);
-			
         } catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -419,6 +416,7 @@ public class ProductsArrayAdapter extends CustomArrayAdapter {
     			setPairVisibility(holder, "disclosure");
     		} else {
     			String distance = currentItem.get("distance");
+    			setPairVisibility(holder, "disclosure");
 				// Text containing a comma is not parsed. new BigDecimal throws
 				// NumberFormatException on other non-numeric text, and that is caught so binding
 				// continues. The value is rounded to 2 places and shown with " Km".

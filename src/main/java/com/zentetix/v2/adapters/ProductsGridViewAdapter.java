@@ -122,10 +122,11 @@ public class ProductsGridViewAdapter extends CustomArrayAdapter  {
 			
 			holder.topLayout = (LinearLayout) v.findViewById(R.id.top_layout);
 			holder.bottomLayout = (LinearLayout) v.findViewById(R.id.bottom_layout);
+			v.setTag(holder);
 			
 			// The font and size settings are optional; missing keys keep the layout defaults. If
-			// the size setting is not a number, the holder is never tagged, and the cast in
-			// setCustomView then finds no holder.
+			// the size setting is not a number, the settings after it are skipped, but the holder
+			// is already tagged.
 			if (IPConstants.app_settings.containsKey("app_std_title_table_font_android")){ 
 				Typeface tvTitleTypeface = Typeface.createFromAsset(mAsset, "fonts/"+IPConstants.app_settings.get("app_std_title_table_font_android") );
 				holder.title.setTypeface(tvTitleTypeface);
@@ -142,8 +143,6 @@ public class ProductsGridViewAdapter extends CustomArrayAdapter  {
 				Typeface tvHeaderTypeface = Typeface.createFromAsset(mAsset, "fonts/"+IPConstants.app_settings.get("app_std_label_table_font_android") );
 				holder.price.setTypeface(tvHeaderTypeface);
 			}
-			
-			v.setTag(holder);
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
@@ -158,6 +157,7 @@ public class ProductsGridViewAdapter extends CustomArrayAdapter  {
 			
 			String title = currentItem.get("title");
 			if (StringsUtils.isNotEmpty(title)){
+				holder.title.setVisibility(View.VISIBLE);
 				if (IPConstants.app_settings.containsKey("app_std_title_table_uppercase")){ 
 					// A value of "YES" in any case uppercases the title. Any other value
 					// capitalizes the first letter of each word.

@@ -212,6 +212,7 @@ public final class PuchagesableProductsAdapter extends CustomArrayAdapter {
 			String subtitleString = currentItem.get("subtitle");
 			// An empty subtitle, or any failure while setting it, removes the subtitle with GONE.
 			if (StringUtils.isNotEmpty(subtitleString)) {
+				holder.subtitle.setVisibility(View.VISIBLE);
 				holder.subtitle.setText(StringsUtils.capitalizeFirstLetters(subtitleString));
 			} else {
 				holder.subtitle.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public final class PuchagesableProductsAdapter extends CustomArrayAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			holder.subtitle.setVisibility(View.GONE);
+			holder.price.setVisibility(View.GONE);
 		}
 
 		String imgSmall = currentItem.get("image");

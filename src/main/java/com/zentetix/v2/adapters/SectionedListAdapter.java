@@ -104,6 +104,9 @@ implements ListAdapter, AdapterView.OnItemClickListener, IView {
 		this.linkedAdapter = linkedAdapter;
 		this.mComponentName = componentName.toLowerCase();
 		this.mHeaderView = headerView;
+		if (headerView != null) {
+			this.inflater = LayoutInflater.from(headerView.getContext());
+		}
 
 		linkedAdapter.registerDataSetObserver(dataSetObserver);
 
@@ -417,11 +420,11 @@ implements ListAdapter, AdapterView.OnItemClickListener, IView {
             } else
              itemView.getKey().setVisibility(View.VISIBLE);
 
-		// Each header at or above firstVisibleItem + 1 rewrites the transparent view, so the last
-		// one wins. With headers at 0 and 5 and firstVisibleItem 4, it ends showing header 5's
+		// Each header at or above firstVisibleItem rewrites the transparent view, so the last
+		// one wins. With headers at 0 and 5 and firstVisibleItem 4, it ends showing header 0's
 		// title.
 		for (Map.Entry<Integer, String> entry : sectionPositions.entrySet()) {
-			if (entry.getKey() > firstVisibleItem +1) {
+			if (entry.getKey() > firstVisibleItem) {
 				break;
 			}
 			setSectionText(entry.getValue(), getTransparentSectionView());

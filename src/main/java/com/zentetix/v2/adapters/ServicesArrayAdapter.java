@@ -257,16 +257,18 @@ public class ServicesArrayAdapter extends CustomArrayAdapter {
             String distance = currentItem.get("distance");
             if(StringsUtils.isNotEmpty(distance)) {
                 setPairVisibility(holder,"distance");
+                holder.distance.setText(distance + " Km");
                 // Only dot-decimal values go to BigDecimal. A value with a comma is not parsed and
-                // its text is not set here.
+                // is shown as given.
                 if(!distance.contains(",")) {
                     try {
                         // new BigDecimal throws NumberFormatException on non-numeric text. The
-                        // catch leaves the label's previous text in place.
+                        // catch shows the disclosure icon instead.
                         distance = NumberUtils.round(new BigDecimal(distance), 2, true).toString();
                         holder.distance.setText(distance + " Km");
                     }catch (NumberFormatException ex){
                         ex.printStackTrace();
+                        setPairVisibility(holder,"disclosure");
                     }
                 }
             }

@@ -94,6 +94,7 @@ public class SlidingMenuArrayAdapter extends CustomArrayAdapter {
                 setCustomView(view, type, currentItem);
 
         }
+        view.setBackgroundDrawable(new ColorDrawable(menuRowColors[position % menuRowColors.length].getColor()));
         return view;
     }
 
@@ -102,8 +103,9 @@ public class SlidingMenuArrayAdapter extends CustomArrayAdapter {
         ViewHolder tag = (ViewHolder) v.getTag();
 
         if(menuRowColors.length > 0){
-            ColorDrawable color = menuRowColors[0];
-            color.setAlpha(alpha);
+            for (ColorDrawable color : menuRowColors) {
+                color.setAlpha(alpha);
+            }
         }
 
         bindView(v,currentItem);
@@ -185,9 +187,11 @@ public class SlidingMenuArrayAdapter extends CustomArrayAdapter {
         		colors
         );
 
-        // Only a non-null icon replaces the image already on the view.
+        // A null icon clears the image already on the view.
         if (ico != null) {
         	holder.icon.setImageDrawable(ico);
+        } else {
+        	holder.icon.setImageDrawable(null);
         }
 
 

@@ -238,6 +238,7 @@ public final class StaffsArrayAdapter extends CustomArrayAdapter {
 
                 // Only values without a comma are parsed as BigDecimal and passed to
                 // NumberUtils.round with scale 2; the text then gets a " Km" suffix.
+                holder.distance.setText(distance + " Km");
                 if (!distance.contains(",")) {
                     try {
                         // Non-numeric text throws NumberFormatException, which is caught so the

@@ -245,6 +245,8 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 		
 		// check that value is empty or null
 		if(StringsUtils.isNotEmpty(priceString)){
+			holder.subtitle.setVisibility(View.VISIBLE);
+			holder.subtitle.setText("");
 			HashMap<String, String> map = CurrencyUtils.getFormattedCurrencyByCode(mContext, currencyString, priceString);
 			if (map != null && map.size() > 0 ) {
 				
@@ -280,6 +282,7 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 			// check that value is empty or null or not.
 			if (StringsUtils.isNotEmpty(subtitleExtraString)) {
 	
+				holder.subtitleExtra.setVisibility(View.VISIBLE);
 				holder.subtitleExtra.setText(subtitleExtraString);
 	
 			} else {
@@ -320,9 +323,10 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 	
 				// set distance pair or disclosure pair
 				setPairVisibility(holder, "distance");
+				holder.distance.setText(bypass_gps + " Km");
 				
 				// BigDecimal does not accept a comma, so only comma-free values are parsed and
-				// given a " Km" suffix.
+				// rounded.
 				if(!bypass_gps.contains(",")){
 					// if round number.
 						try {
@@ -332,7 +336,7 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 							holder.distance.setText(bypass_gps + " Km");
 						} catch (NumberFormatException e) {
 							// Non-numeric text from BigDecimal lands here and leaves the distance
-							// text as it was.
+							// showing the unformatted value.
 							e.printStackTrace();
 						}
 					

@@ -183,6 +183,8 @@ public final class BookedUsersArrayAdapter extends CustomArrayAdapter {
 				Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_width")) * mDensity),
 				Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_height")) * mDensity));
 		params.setMargins(image_left_margin, 0, 5, 0);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
+		holder.imageContainer.setLayoutParams(params);
         
         
         

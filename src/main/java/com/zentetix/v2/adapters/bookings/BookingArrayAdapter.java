@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,16 +237,22 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 			if(IPConstants.app_settings.containsKey("app_std_booking_other_text_color"))
 			{
 				int otherTextColor = HackyColorParser.parseColor(IPConstants.app_settings.get("app_std_booking_other_text_color"));
-				holder.title.setTextColor(otherTextColor);
+				holder.tvOtherText.setTextColor(otherTextColor);
 			}
 			
 			holder.booking_option.setVisibility(View.VISIBLE);
-			// This field keeps the title params of the row inflated last, and itemVisibility edits
-			// and applies this same object to whichever row it binds.
+			// This field keeps the title params of the row inflated last; itemVisibility reloads it
+			// from the row it binds before editing it.
 			titleParams = (RelativeLayout.LayoutParams)holder.title.getLayoutParams();
 			// place the title between the image and the disclosure icon
 			titleParams.addRule(RelativeLayout.LEFT_OF,R.id.disclosure_icon);  
 			titleParams.addRule(RelativeLayout.RIGHT_OF,R.id.image_container); 
+
+			holder.defaultNumberSize = holder.tvNumber.getTextSize();
+			holder.defaultStatusSize = holder.tvStatus.getTextSize();
+			holder.defaultStatusTypeface = holder.tvStatus.getTypeface();
+			LinearLayout.LayoutParams numberParams = (LinearLayout.LayoutParams) holder.tvNumber.getLayoutParams();
+			holder.defaultNumberMargins = new int[] { numberParams.leftMargin, numberParams.topMargin, numberParams.rightMargin, numberParams.bottomMargin };
 
 			row.setTag(holder);
 		} catch (NumberFormatException e) {
@@ -285,6 +292,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 			}
 
 			String name = item.get("name");
+			holder.title.setText("");
 
 			if (StringsUtils.isNotEmpty(name)) {
 				// Only "yes", in any case, upper-cases the title. Otherwise each word's first
@@ -419,7 +427,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 
 						// Precedence is booked, then enqueued, then closed, then a pending status,
 						// then free places, then a full list with a queue. A row that matches none
-						// of these keeps whatever the booking views held before.
+						// of these shows an empty booking panel.
 						if (user_status.equalsIgnoreCase("booked")) // user already booked?
 						{
 							holder = (BookingViewHolder) bookedUserOnSystem(
@@ -442,6 +450,10 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 												.get("app_std_booking_text_item_color"));
 							}
 							holder.tvText.setTextColor(top_text_color);
+							holder.tvOtherText.setVisibility(View.GONE);
+							holder.tvText.setVisibility(View.GONE);
+							holder.tvNumber.setVisibility(View.GONE);
+							holder.tvStatus.setVisibility(View.GONE);
 
 									// A missing "closed" value is treated as "0", meaning open.
 									// Only the exact string "1" means closed.
@@ -687,6 +699,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 	 */
 	private BookingViewHolder itemVisibility(BookingViewHolder holder,
 			boolean isBookingEnable) {
+		titleParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 		if (isBookingEnable && haveNet) {
 			holder.disclosureIcon.setVisibility(View.GONE);
 			holder.booking_option.setVisibility(View.VISIBLE);
@@ -749,6 +762,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 
 		try {
 			system_status = "closed_system";
+			restoreNumberStatusStyle(holder);
 			holder.tvOtherText.setVisibility(View.GONE);
 			holder.tvText.setVisibility(View.GONE);
 			holder.tvNumber.setVisibility(View.GONE);
@@ -821,10 +835,12 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 
 	/**
 	 * "out" shows the text, number and status. "in" shows only the status and gives the panel a 1
-	 * px top margin. Any other flag changes nothing.
+	 * px top margin. Every flag first restores the inflated number and status styling; any other
+	 * flag changes nothing more.
 	 */
 	private BookingViewHolder handleVisibility(BookingViewHolder holder,
 			String flag) {
+		restoreNumberStatusStyle(holder);
 		if (flag.equalsIgnoreCase("out")) {
 			holder.tvText.setVisibility(View.VISIBLE);
 			holder.tvOtherText.setVisibility(View.GONE);
@@ -842,6 +858,16 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 		}
 
 		return holder;
+	}
+
+	private void restoreNumberStatusStyle(BookingViewHolder holder) {
+		LinearLayout.LayoutParams numberParams = (LinearLayout.LayoutParams) holder.tvNumber.getLayoutParams();
+		int[] m = holder.defaultNumberMargins;
+		numberParams.setMargins(m[0], m[1], m[2], m[3]);
+		holder.tvNumber.setLayoutParams(numberParams);
+		holder.tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultNumberSize);
+		holder.tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultStatusSize);
+		holder.tvStatus.setTypeface(holder.defaultStatusTypeface);
 	}
 
 	/**
@@ -906,5 +932,9 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements
 		View bar;
 		TableRow tablerow;
 		LinearLayout viewsHolder;
+		float defaultNumberSize;
+		float defaultStatusSize;
+		Typeface defaultStatusTypeface;
+		int[] defaultNumberMargins;
 	}
 }

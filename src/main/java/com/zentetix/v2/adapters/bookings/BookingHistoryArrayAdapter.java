@@ -171,7 +171,9 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 			holder.bar0.setBackgroundColor(bar_color);
 		}
 			
-		holder.bar0.setBackgroundColor(Color.GRAY);
+		if (IPConstants.app_settings.get("app_std_booking_layout_line_color") == null) {
+			holder.bar0.setBackgroundColor(Color.GRAY);
+		}
 		
 		/*
 		 * initialize color for the text gray, 
@@ -312,6 +314,7 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 		
 		// Location and area are joined as "Location - Area" when both exist, and either one is
 		// shown alone. With neither, the view is hidden.
+		holder.locationName.setVisibility(View.VISIBLE);
 		if (StringUtils.isNotEmpty(location) && StringUtils.isNotEmpty(room)){
 			
 			fullLocationName = StringsUtils.capitalizeFirstLetters(location).concat(" - ").concat(StringsUtils.capitalizeFirstLetters(room));
@@ -373,7 +376,9 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 				holder.dayOfMonth.setTextColor(queue_color);
 				holder.month.setTextColor(queue_color);
 			}
-		} else {
+		}
+		if (!(StringsUtils.isNotEmpty(canUserInteract) && canUserInteract.equalsIgnoreCase("1")
+				&& (user_status.equalsIgnoreCase("booked") || user_status.equalsIgnoreCase("enqueued")))) {
 			
 			int gray_color = Color.GRAY;
 			

@@ -302,6 +302,7 @@ public final class EventsArrayAdapter extends CustomArrayAdapter {
 		if(StringsUtils.isEmpty(titleString)) {
 			holder.title.setVisibility(View.GONE);
 		} else {
+			holder.title.setVisibility(View.VISIBLE);
 	        if(IPConstants.app_settings.containsKey("app_std_title_table_uppercase") && IPConstants.app_settings.get("app_std_title_table_uppercase").equalsIgnoreCase("YES")) {
 	        	holder.title.setText(titleString.toUpperCase());
 	        } else {
@@ -492,6 +493,7 @@ public final class EventsArrayAdapter extends CustomArrayAdapter {
 				setPairVisibility(holder, "distance");
 				// Values with a comma are neither parsed nor rewritten, because BigDecimal does
 				// not accept a comma as the decimal point.
+				holder.distance.setText(distance+" Km");
 				if(!distance.contains(",")) {
 					try{
 						BigDecimal doubleDistance = new BigDecimal(distance);

@@ -148,6 +148,7 @@ public class PhotoGridViewAdapter extends BaseAdapter {
 					// A null bitmap means the load failed, so the failure text is shown on a red
 					// background.
 					if (result == null) {
+						tv.setVisibility(View.VISIBLE);
 						tv.setText(mContext
 								.getString(R.string.image_loading_failed));
 							tv.setBackgroundColor(mContext.getResources().getColor(R.color.translucent_red));

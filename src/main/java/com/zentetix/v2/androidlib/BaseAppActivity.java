@@ -868,6 +868,9 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 					if (adLayout != null) {
 						adLayout.setVisibility(View.VISIBLE);
 						if (adMap != null) {
+							if (mManager != null) {
+								mManager.release();
+							}
 							mManager = new AdManager(getActivity(), adMap.get("adv_srv_url"), adMap.get("interstitial_pub_id"), true);
 						}
 						onClickShowBanner(mRootLayout);
@@ -911,6 +914,7 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 		if (mAdView != null && adLayout != null) {
 			if (mAdView != null) {
 				adLayout.removeView(mAdView);
+				mAdView.release();
 				mAdView = null;
 			}
 		}
@@ -1066,11 +1070,8 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 					@Override
 					public void onClick(final DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// This finishes the activity held in the static field, which is the most
-						// recently created one.
-						if (getActivity() != null) {
-							getActivity().finish();
-						}
+						// This finishes the activity that showed the dialog.
+						BaseAppActivity.this.finish();
 
 					}
 				});
@@ -1281,7 +1282,7 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 				@Override
 				public void onItemClick(final AdapterView<?> adapterView, final View view, int position, long id) {
 					// Open the chosen section once the menu has had time to close
-					Timer mTimerStart = new Timer();
+					final Timer mTimerStart = new Timer();
 					// The Timer fires on its own thread, hence the hop back to the UI thread. The
 					// drawer starts closing immediately while the 400 ms delay runs.
 					mTimerStart.schedule(new TimerTask() {
@@ -1300,7 +1301,7 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 
 								}
 							});
-
+							mTimerStart.cancel();
 
 						}
 
@@ -1431,7 +1432,6 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 					}
 
 					startActivity(intent);
-					CursorUtils.manageCursor(cursor);
 					// Child activities are cleared only after the new screen has been started.
 					NavigationHelper.clearChildActivities();
 				} catch (ClassNotFoundException e) {
@@ -1440,6 +1440,7 @@ public abstract class BaseAppActivity extends FragmentActivity implements IAppVi
 					e.printStackTrace();
 				}
 			}
+			CursorUtils.manageCursor(cursor);
 		}
 	}
 

@@ -375,6 +375,7 @@ public final class BiographyActivity extends ZenteTixActivity {
 						adLayout = (RelativeLayout) v.findViewById(R.id.adsdkContent);		         
 						if (adLayout != null) {
 							adLayout.setVisibility(android.view.View.VISIBLE);
+							if (mManager != null) mManager.release();
 							mManager = new AdManager(getActivity(), adMap.get("adv_srv_url"), adMap.get("interstitial_pub_id"), true);
 						    onClickShowBanner(v);
 						}	            

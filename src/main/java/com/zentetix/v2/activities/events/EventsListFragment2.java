@@ -1284,6 +1284,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 	{
 		if (mAdView != null && adLayout != null && mAdView != null) {
 			adLayout.removeView(mAdView);
+			mAdView.release();
 			mAdView = null;
 		}
 	}
@@ -1345,6 +1346,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 						if (adLayout != null) {
 							adLayout.setVisibility(View.VISIBLE);
 
+							if (mManager != null) mManager.release();
 							mManager = new AdManager(mActivity, adMap.get("adv_srv_url"), adMap.get("interstitial_pub_id"), true);
 							onClickShowBanner(view);
 						}

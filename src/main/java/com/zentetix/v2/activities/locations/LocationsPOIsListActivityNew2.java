@@ -1420,6 +1420,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 					adLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
 					if (adLayout!=null) {
 						adLayout.setVisibility(View.GONE);
+						if (mManager != null) mManager.release();
 						mManager = new AdManager(getActivity(), adMap.get("adv_srv_url"),adMap.get("interstitial_pub_id"), true);
 					} else {
 						hideAd();

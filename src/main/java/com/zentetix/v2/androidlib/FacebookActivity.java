@@ -69,7 +69,7 @@ public abstract class FacebookActivity extends ZenteTixActivity {
 		Session session = Session.getActiveSession();
 		if (session == null) {
 			if (mSavedInstanceState != null) {
-				session = Session.restoreSession(this, statusCallback, mSavedInstanceState);
+				session = Session.restoreSession(this, (Session.StatusCallback) null, mSavedInstanceState);
 			}
 			if (session == null) {
 				session = new Session(this);

@@ -51,8 +51,8 @@ public class GenericTabActivity extends TabActivity implements ITable {
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
        
-       // The static field keeps the most recently created instance. getActivity and the dialog
-       // builders use it, not necessarily this one.
+       // The static field keeps the most recently created instance. getActivity returns it,
+       // not necessarily this one.
        activity = this;
        mContext = this;
        
@@ -73,9 +73,9 @@ public class GenericTabActivity extends TabActivity implements ITable {
 	
 	
 	public void showAlertBoxForWIFI() {
-		// The dialog is built on the static last-created activity. The positive button opens the
+		// The dialog is built on this activity. The positive button opens the
 		// system Wi-Fi settings screen.
-		final CustomDialog.Builder alertbox = new CustomDialog.Builder(GenericTabActivity.getActivity());
+		final CustomDialog.Builder alertbox = new CustomDialog.Builder(this);
 		alertbox.setTitle(R.string.internet_dialog_title);
 		alertbox.setMessage(R.string.internet_dialog_message);
 		alertbox.setPositiveButton(R.string.gps_dialog_positive_btn,
@@ -99,7 +99,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
 	
 	public void showAlertDialog() {
 	    // instantiate custom dialog builder
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		
 		// set title
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -117,7 +117,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
 	
 	public void showAlertDialog2() {
 		    // instantiate custom dialog builder
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		
 		// set title
 		builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -108,6 +108,7 @@ public class PayPalWebView extends ZenteTixActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				return true;
 				
         		
 			}

@@ -40,7 +40,7 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 
 	private PurchageAblesAsyncTask 			purchageAblesTask;
 	/**
-	 * The background task fills this list and the UI thread reads it, so it is a concurrent list.
+	 * The background task parses into a separate list that is copied into this one on the UI thread.
 	 * The adapter keeps this same instance, so later loads must clear and refill it rather than
 	 * replace it.
 	 */
@@ -311,6 +311,8 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 	 */
 	public void parseJSONWithMultiProducts(String jsonString) {
 
+    	final CopyOnWriteArrayList<ConcurrentHashMap<String,String>> parsedProducts = new CopyOnWriteArrayList<ConcurrentHashMap<String,String>>();
+    	boolean hasProductsKey = false;
     	try {
 
     		//limpiamo sempre l'HashMap
@@ -330,9 +332,8 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
                 if (currentKey.equalsIgnoreCase("products")) {
                 	// Previous products are dropped only when a "products" key is present. Without
                 	// that key, the old list stays as it is.
-                	if (productsArray != null && productsArray.size() > 0) {
-                		productsArray.clear();
-                	}
+                	parsedProducts.clear();
+                	hasProductsKey = true;
                 	
                 	if (jObject.get(currentKey) instanceof JSONObject) {
                 		
@@ -424,7 +425,7 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
                             		// Products without a formattable DEF_CURRENCY price are left
                             		// out of the list.
                             		if (hasPrice) {
-                            			productsArray.add(productMap);
+                            			parsedProducts.add(productMap);
                             		}
                 				}
                 			}
@@ -438,9 +439,25 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
     		// Products added before a parse error remain in productsArray.
     		ex.printStackTrace();
     		handleExceptions(mListView, offlineBody, pBarLayout, "nodata");;
+    	} finally {
+    		if (hasProductsKey) {
+    			applyProducts(parsedProducts);
+    		}
     	}
 
     }
+
+	private void applyProducts(final CopyOnWriteArrayList<ConcurrentHashMap<String,String>> parsed) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				productsArray.clear();
+				productsArray.addAll(parsed);
+				if (productsAdapter != null) {
+					productsAdapter.notifyDataSetChanged();
+				}
+			}
+		});
+	}
 	
 	@Override
 	public void resetParams() {
@@ -494,13 +511,11 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 	        	if (haveNet) {
 					try {
 						parseJSONWithMultiProducts(queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
-						// Only a non-empty result is passed to onPrePostExecute.
+						// The result is passed to onPrePostExecute, which shows "nodata" when it is empty.
 						runOnUiThread(new Runnable() {
 			        		public void run() {
 			        			
-			        			if (productsArray != null && productsArray.size() > 0) {
-				        			onPrePostExecute(productsArray);
-				        		}
+			        			onPrePostExecute(productsArray);
 
 			        		}
 			        	});

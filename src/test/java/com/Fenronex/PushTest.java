@@ -1,6 +1,7 @@
 package com.Fenronex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +74,11 @@ public class PushTest {
 
         assertTrue(AppHost.waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof NewsListActivity2, 8000));
         Intent tab = home.getLocalActivityManager().getCurrentActivity().getIntent();
-        assertEquals("news_cup_final", tab.getStringExtra("section_uniqueid"));
 
         Intent[] detail = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (detail[0] = AppHost.nextStarted()) != null
                 && detail[0].getComponent().getClassName().equals(NewsDetailActivity2.class.getName()), 8000));
         assertEquals("news_cup_final", detail[0].getStringExtra("uniqueid"));
+        assertNull(tab.getStringExtra("section_uniqueid")); // used once: a later page does not open it again
     }
 }

@@ -577,16 +577,18 @@ public abstract class ZenteTixListActivity extends ZenteTixActivity implements I
 		HashMap<String, String> groupItemMap = new HashMap<String, String>();
 
 		for (ConcurrentHashMap<String, String> map : mJSONData)
-			groupItemMap.put(map.get(sectionKey), map.get(sectionKey));
+			if (map.get(sectionKey) != null)
+				groupItemMap.put(map.get(sectionKey).trim(), map.get(sectionKey).trim());
 
-		// Sections are ordered by String.compareTo, so uppercase values sort before lowercase
-		// ones. Within a section, rows keep their order in mJSONData.
-		Map<String, String> treeMap = new TreeMap<String, String>(groupItemMap);
+		// Sections are ordered ignoring case, and values that differ only in case or surrounding
+		// whitespace share one section. Within a section, rows keep their order in mJSONData.
+		Map<String, String> treeMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		treeMap.putAll(groupItemMap);
 
 		for (Map.Entry<String, String> entry : treeMap.entrySet()) {
 			String category_name = entry.getValue().trim();
 			for (ConcurrentHashMap<String, String> map : mJSONData) {
-				if (category_name.equalsIgnoreCase(map.get(sectionKey))) {
+				if (category_name.equalsIgnoreCase(StringUtils.trim(map.get(sectionKey)))) {
 					SectionListItem item = new SectionListItem(map, category_name);
 					listData.add(item);
 				}
@@ -622,7 +624,8 @@ public abstract class ZenteTixListActivity extends ZenteTixActivity implements I
 				// The target is started 450 ms later from a Timer thread, and only when both ctrl
 				// and section_uniqueid are non-empty.
 				if (StringsUtils.isNotEmpty(section_name) && StringsUtils.isNotEmpty(section_uniqueid)) {
-					Timer mTimer = new Timer();
+					removePushExtras();
+					final Timer mTimer = new Timer();
 					mTimer.schedule(new TimerTask() {
 						@SuppressWarnings({ "rawtypes", "unchecked" })
 						@Override
@@ -641,6 +644,8 @@ public abstract class ZenteTixListActivity extends ZenteTixActivity implements I
 								startActivity(intent);
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
+							} finally {
+								mTimer.cancel();
 							}
 						}
 					}, 450);

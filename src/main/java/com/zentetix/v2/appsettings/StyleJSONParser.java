@@ -127,7 +127,7 @@ public final class StyleJSONParser implements IAppViewJSON {
 							// Nested objects are flattened with the parent key as a prefix, e.g.
 							// {"font":{"size":"12"}} gives "font_size" -> "12".
 							final JSONObject jFontObject = jObject
-									.getJSONObject("font");
+									.getJSONObject(currentKey);
 							final Iterator<String> fontKeys = jFontObject
 									.keys();
 
@@ -141,7 +141,7 @@ public final class StyleJSONParser implements IAppViewJSON {
 						} else if (currentKey
 								.equalsIgnoreCase("border")) {
 							final JSONObject jBorderObject = jObject
-									.getJSONObject("border");
+									.getJSONObject(currentKey);
 							final Iterator<String> borderKeys = jBorderObject
 									.keys();
 
@@ -158,7 +158,7 @@ public final class StyleJSONParser implements IAppViewJSON {
 						} else if (currentKey
 								.equalsIgnoreCase("icon")) {
 							final JSONObject jIconObject = jObject
-									.getJSONObject("icon");
+									.getJSONObject(currentKey);
 							final Iterator<String> iconKeys = jIconObject
 									.keys();
 
@@ -177,7 +177,7 @@ public final class StyleJSONParser implements IAppViewJSON {
 								} else if (currentIconKey
 										.equalsIgnoreCase("font")) {
 									final JSONObject jIconFontObject = jIconObject
-											.getJSONObject("font");
+											.getJSONObject(currentIconKey);
 									final Iterator<String> iconFontKeys = jIconFontObject
 											.keys();
 
@@ -210,7 +210,7 @@ public final class StyleJSONParser implements IAppViewJSON {
 								} else if (currentIconKey
 										.equalsIgnoreCase("border")) {
 									final JSONObject jIconBorderObject = jIconObject
-											.getJSONObject("border");
+											.getJSONObject(currentIconKey);
 									final Iterator<String> iconBorderKeys = jIconBorderObject
 											.keys();
 

@@ -86,8 +86,8 @@ public final class DbManager {
                     }
                 }
             }
-            // copyDBFileFromAssets logs its own errors, so true here means only that no exception
-            // reached this method.
+            // copyDBFileFromAssets rethrows open and write errors, so true here means only that no
+            // exception reached this method.
             dbCheck = true;
         } catch (final Exception e) {
             e.printStackTrace();
@@ -138,10 +138,6 @@ public final class DbManager {
                             appDB.write(buffer, 0, read);
                         }
 
-                    } catch (final Exception e) {
-                        // A part that fails to read is logged and skipped; later parts are still
-                        // appended.
-                        e.printStackTrace();
                     } finally {
                         IoUtils.closeStream(assestDB);
                     }
@@ -152,8 +148,10 @@ public final class DbManager {
 
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (final IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeStream(appDB);
         }
@@ -165,7 +163,6 @@ public final class DbManager {
             // Removes every file in the databases directory, not only db.db.
             FileUtils.cleanDirectory(mDbFileDirectiry);
             FileUtils.deleteDirectory(mDbFile);
-            copyDBFileFromAssets();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e) {
@@ -173,6 +170,7 @@ public final class DbManager {
         } catch (final Exception e) {
             e.printStackTrace();
         }
+        copyDBFileFromAssets();
     }
 
     public synchronized void terminateManager() {

@@ -302,7 +302,7 @@ public interface IDataBase extends ITable, ISqlStrings, IV2JSONKeys {
             + "image VARCHAR DEFAULT \'\'," // immagine
             + "url VARCHAR DEFAULT \'\'," // url
             + "lastupdate INTEGER DEFAULT (0)," // date update
-            + "email INTEGER DEFAULT (0)," //email
+            + "email VARCHAR DEFAULT \'\'," //email
             + "phone1 VARCHAR DEFAULT \'\'," //phone1
             + "phone2 VARCHAR DEFAULT \'\'," // phone2
             + "insertdate VARCHAR DEFAULT \'\'," // date insert

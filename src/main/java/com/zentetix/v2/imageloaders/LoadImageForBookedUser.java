@@ -151,8 +151,8 @@ public class LoadImageForBookedUser extends AsyncTask<CircularImageView, Void, B
 						int color = Color.TRANSPARENT;
 						imageView.setBorderColor(color);
 					}
-				} else {
-					// Reached for colour-mode loaders and for an empty status.
+				} else if (!isColor || color == 0) {
+					// Reached for an empty status, and for colour-mode loaders without a fixed colour.
 					int iColor = Color.GRAY;
 					imageView.setBorderColor(iColor);
 				}

@@ -128,9 +128,7 @@ public class LoadImageForBooking extends AsyncTask<CircularImageView, Void, Bitm
 
                 if(isColor && StringsUtils.isEmpty(status) && (color != 0)) {
                     imageView.setBorderColor(color);
-                }
-
-                if(!isColor && StringsUtils.isNotEmpty(status)) {
+                } else if(!isColor && StringsUtils.isNotEmpty(status)) {
 
                     // Status is compared after trimming and is case-sensitive. A missing or null
                     // setting keeps the built-in default color.

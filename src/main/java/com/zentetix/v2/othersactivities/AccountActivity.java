@@ -218,7 +218,7 @@ public final class AccountActivity extends FacebookActivity {
 				else 
 					tvFacebook.setText(getString(R.string.com_facebook_dialog_title));
 				
-				if(mAppPreference.getBoolean("fb_login"))
+				if(mAppPreference.getBoolean("fb_login") && StringsUtils.isNotEmpty(savedFullName))
 					tvName.setText(StringsUtils.capitalizeFirstLetters(savedFullName));
 				
 				if(!setCachedBitmap()){
@@ -440,6 +440,9 @@ public final class AccountActivity extends FacebookActivity {
 			if (authTask != null) {
 				authTask.cancel(true);
 			}
+			if (taskAuthInforYou != null) {
+				taskAuthInforYou.cancel(true);
+			}
 			CustomProgressDialog dialog = null;
 
 			if (mContext != null) {
@@ -565,6 +568,8 @@ public final class AccountActivity extends FacebookActivity {
 				e2.printStackTrace();
 			} catch (Exception e2) {
 				e2.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseStr;
 		}

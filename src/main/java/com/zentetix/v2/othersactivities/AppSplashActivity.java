@@ -158,6 +158,14 @@ public final class AppSplashActivity extends FragmentActivity {
             settingsLoaderTask.cancel(true);
         }
 
+        // Stop pending navigation and release the timer threads
+        if(mTimerStart != null) {
+            mTimerStart.cancel();
+        }
+        if(mTimerFinish != null) {
+            mTimerFinish.cancel();
+        }
+
         super.onDestroy();
     }
 }

@@ -223,6 +223,7 @@ public final class BiographyActivity extends ZenteTixActivity {
 				final String mEmail = c.getString(c.getColumnIndex("email"));				
 				final String mWebsite = c.getString(c.getColumnIndex("url"));
 				final String mySkypyId = c.getString(c.getColumnIndex("social_contact"));			
+				contactsContainer.removeAllViews();
 				if(StringsUtils.isNotEmpty(mPhone1)){
 					final ClickableLayout phoneButton1 = new ClickableLayout(getActivity(), "call");
 					phoneButton1.setTexts(IPConstants.app_settings.get("icon_phone_call_square"),mPhone1);
@@ -417,7 +418,7 @@ public final class BiographyActivity extends ZenteTixActivity {
 					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = parseJSON(stringResult);
 					if (mDataSet !=null) {
 						// A response with no insert or update rows gives an empty data set, so
-						// neither createOrUpdate nor deleteData runs for it.
+						// createOrUpdate does not run for it.
 						if (mDataSet.size() > 0) {							
 							runOnUiThread(new Runnable() {								
 								@Override
@@ -428,10 +429,10 @@ public final class BiographyActivity extends ZenteTixActivity {
 							// Inserted and updated rows are written before the delete list is
 							// applied, both to the app_biography table.
 							mDatabaseHelper.createOrUpdate(mDataSet,null,"app_biography","yes");
-							// mDeleteSet is the list filled by the parseJSON call just above; each
-							// parse replaces it, so it must be read before the next parse.
-							mDatabaseHelper.deleteData(mDeleteSet, "app_biography");
 						}
+						// mDeleteSet is the list filled by the parseJSON call just above; each
+						// parse replaces it, so it must be read before the next parse.
+						mDatabaseHelper.deleteData(mDeleteSet, "app_biography");
 					}else{
 						// Null here means the body was empty or could not be parsed; parseJSON has
 						// already reported "nodata" in the second case.

@@ -1,5 +1,6 @@
 package com.zentetix.v2.othersactivities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -130,6 +131,7 @@ public final class CreditsActivity extends ZenteTixActivity{
 		LinearLayout cv = (LinearLayout) findViewById(R.id.contact_container);
 		LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		ll2.setMargins(marg, 0, marg, 5);
+		cv.setLayoutParams(ll2);
 		
 		ImageView bgContactCredits = ((ImageView)cv.findViewById(R.id.credits_icon));
 		bgContactCredits.setImageDrawable(app_icon);
@@ -154,7 +156,11 @@ public final class CreditsActivity extends ZenteTixActivity{
 					// The URL is read again from the settings at click time rather than being
 					// captured when the row is built.
 					Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(IPConstants.app_settings.get("app_std_credit_url")));
-					startActivity(web);
+					try {
+						startActivity(web);
+					} catch (ActivityNotFoundException ex) {
+						ex.printStackTrace();
+					}
 				}
 				
 			});
@@ -204,7 +210,11 @@ public final class CreditsActivity extends ZenteTixActivity{
 					// ACTION_CALL places the call directly instead of opening the dialer, which
 					// requires the call permission.
 					Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mPhone));
-					startActivity(call);
+					try {
+						startActivity(call);
+					} catch (ActivityNotFoundException ex) {
+						ex.printStackTrace();
+					}
 				}
 				
 			});
@@ -244,7 +254,11 @@ public final class CreditsActivity extends ZenteTixActivity{
 					@Override
 					public void onClick(View v) {
 						Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(IPConstants.app_settings.get("app_std_credit_partner_url")));
-						startActivity(web);
+						try {
+							startActivity(web);
+						} catch (ActivityNotFoundException ex) {
+							ex.printStackTrace();
+						}
 					}
 					
 				});

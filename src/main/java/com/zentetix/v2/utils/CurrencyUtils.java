@@ -138,6 +138,9 @@ public final class CurrencyUtils {
 			// example, "12,50 €" becomes "12,50€ EUR".
 			for (int i = 0, len = text.length(); i < len; i++) {
 				if (Character.isDigit(text.charAt(i))) {
+					if (text.substring(0, i).contains("-")) {
+						result.append("-");
+					}
 					result.append(text.substring(i, text.length()));
 					result.append(" ");
 					result.append(currencyCode);
@@ -171,7 +174,10 @@ public final class CurrencyUtils {
 
 					// The symbol is whatever precedes the first digit. For example, "$123.00"
 					// becomes "123.00 $".
-					String symbol = text.substring(0, i).trim();
+					String symbol = text.substring(0, i).replace("-", "").trim();
+					if (text.substring(0, i).contains("-")) {
+						result.append("-");
+					}
 					result.append(text.substring(i, text.length()));
 
 					result.append(" ");

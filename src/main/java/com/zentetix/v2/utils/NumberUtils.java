@@ -35,7 +35,7 @@ public final class NumberUtils {
     }
 
     public static int roundToNextInteger(int total, int windowLength) {
-	Double d = (new Double(total / windowLength));
+	Double d = (new Double((double) total / windowLength));
 	if (d.isNaN() || d.isInfinite())
 	    return 0;
 	int i = d.intValue();

@@ -35,20 +35,20 @@ public class AsyncImageView extends ImageView
     public AsyncImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        mContext = context;
+        mContext = context.getApplicationContext();
         mLruCache = CacheManager.getLruCacheInstance(mContext);
     }
 
     public AsyncImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         mLruCache = CacheManager.getLruCacheInstance(mContext);
     }
     public AsyncImageView(Context context)
     {
         super(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
         mLruCache = CacheManager.getLruCacheInstance(mContext);
     }
 
@@ -144,7 +144,7 @@ public class AsyncImageView extends ImageView
                     result = ImageUtils.downloadBitmap(currentUrl);
 
                     // Only successful downloads are cached. A failure or exception yields null,
-                    // and the listener is not called.
+                    // which the listener is given too.
                     if (result != null && isCacheEnabled)
                     {
                         addBitmapToMemoryCache(currentUrl, result);
@@ -174,18 +174,18 @@ public class AsyncImageView extends ImageView
 	                Log("OKAY DRAWABLE");
 	                iv.setImageBitmap(result);
             	}
-                
-                // Runs on the UI thread, and is called even when the view has been collected.
-                if(mListener != null)
-                {
-                    mListener.onImageLoaded(result);
-                }
             }
             else
             {
             	if(iv != null){
 	                Log("NULL DRAWABLE");
             	}
+            }
+                
+            // Runs on the UI thread, and is called even when the view has been collected.
+            if(mListener != null)
+            {
+                mListener.onImageLoaded(result);
             }
         }
     }
@@ -202,7 +202,7 @@ public class AsyncImageView extends ImageView
         // Keys are stored hashed by CacheManager.keyBuilder. An existing entry is never
         // overwritten, and an empty hashed key is not stored.
         String hashedKey = CacheManager.keyBuilder(key);
-        if (getBitmapFromMemCache(hashedKey) == null && StringsUtils.isNotEmpty(hashedKey) && bitmap != null)
+        if (StringsUtils.isNotEmpty(hashedKey) && mLruCache.get(hashedKey) == null && bitmap != null)
             mLruCache.put(hashedKey, bitmap);
        
     }

@@ -71,6 +71,7 @@ public class CustomButton extends Button {
                 strokeWidth = 0;
             } else {
                 stroke = HackyColorParser.parseColor("ff168199");
+                strokeWidth = 1;
             }
 
 

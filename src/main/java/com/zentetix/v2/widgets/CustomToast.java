@@ -35,8 +35,8 @@ public class CustomToast implements IView {
 
                 TextView tvIcon = (TextView) layout.findViewById(R.id.idIcon);
 
-                if (StringsUtils.isNotEmpty(msg)) {
-                    tvIcon.setVisibility(View.GONE);
+                if (StringsUtils.isNotEmpty(icon)) {
+                    tvIcon.setVisibility(View.VISIBLE);
                     tvIcon.setText(icon);
                     Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/webFont.ttf");
                     if (font != null) {

@@ -34,6 +34,8 @@ public class ErrorView extends LinearLayout implements IStyleKey, IWidget, IErro
     private ImageView ivIcon;
     private TextView tvErrorMessage;
     private Button btnRetry;
+    private int[] defaultMsgMargins;
+    private int defaultMsgGravity;
 
     private HashMap<String, String> styleMap = new HashMap<>();
 
@@ -83,20 +85,23 @@ public class ErrorView extends LinearLayout implements IStyleKey, IWidget, IErro
         // error_type must be non-null. Matching ignores case, and an unrecognised type leaves the
         // view unchanged.
         if (error_type.equalsIgnoreCase("nodata")) {
+            restoreIconLayout();
             btnRetry.setVisibility(VISIBLE);
             ivIcon.setImageDrawable(getDrawableByKey("nodata_icon"));
             tvErrorMessage.setText(mContext.getString(R.string.nodata));
         } else if (error_type.equalsIgnoreCase("nonet")) {
+            restoreIconLayout();
             btnRetry.setVisibility(VISIBLE);
             ivIcon.setImageDrawable(getDrawableByKey("nonet_icon"));
             tvErrorMessage.setText(mContext.getString(R.string.nonet));
         } else if (error_type.equalsIgnoreCase("nofavorite")) {
+            restoreIconLayout();
             ivIcon.setImageDrawable(getDrawableByKey("nofavorite_icon"));
             tvErrorMessage.setText(mContext.getString(R.string.nofavorites));
             btnRetry.setVisibility(GONE);
         } else if (error_type.equalsIgnoreCase("noevents")) {
-            // The other branches never make the icon visible again or reset these margins and this
-            // gravity, so they stay after this call.
+            // The other branches make the icon visible again and restore the layout's margins and
+            // gravity.
             ivIcon.setVisibility(GONE);
             btnRetry.setVisibility(GONE);
             tvErrorMessage.setText(mContext.getString(R.string.noevents));
@@ -106,10 +111,12 @@ public class ErrorView extends LinearLayout implements IStyleKey, IWidget, IErro
             tvErrorMessage.setLayoutParams(eMsgParas);
             tvErrorMessage.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         } else if (error_type.equalsIgnoreCase("notloggedin")) {
+            restoreIconLayout();
             ivIcon.setImageDrawable(getDrawableByKey("not_loggedin_icon"));
             tvErrorMessage.setText(mContext.getString(R.string.notloggedin));
             btnRetry.setVisibility(GONE);
         } else if (error_type.equalsIgnoreCase("nolocationdata")) {
+            restoreIconLayout();
             ivIcon.setImageDrawable(getDrawableByKey("nodata_icon"));
             tvErrorMessage.setText(mContext.getString(R.string.nolocationdata));
             btnRetry.setVisibility(GONE);
@@ -171,6 +178,14 @@ public class ErrorView extends LinearLayout implements IStyleKey, IWidget, IErro
         return Float.valueOf(size);
     }
 
+    private void restoreIconLayout() {
+        ivIcon.setVisibility(VISIBLE);
+        LayoutParams eMsgParas = (LayoutParams) tvErrorMessage.getLayoutParams();
+        eMsgParas.setMargins(defaultMsgMargins[0], defaultMsgMargins[1], defaultMsgMargins[2], defaultMsgMargins[3]);
+        tvErrorMessage.setLayoutParams(eMsgParas);
+        tvErrorMessage.setGravity(defaultMsgGravity);
+    }
+
     /**
      * Must run after the layout is inflated, or all three fields stay null.
      */
@@ -179,6 +194,9 @@ public class ErrorView extends LinearLayout implements IStyleKey, IWidget, IErro
             ivIcon = (ImageView) findViewById(R.id.ivIcon);
             tvErrorMessage = (TextView) findViewById(R.id.tvErrorMessage);
             btnRetry = (Button) findViewById(R.id.tvButtonRetry);
+            LayoutParams msgParams = (LayoutParams) tvErrorMessage.getLayoutParams();
+            defaultMsgMargins = new int[]{msgParams.leftMargin, msgParams.topMargin, msgParams.rightMargin, msgParams.bottomMargin};
+            defaultMsgGravity = tvErrorMessage.getGravity();
 
         } catch (Exception e) {
             e.printStackTrace();

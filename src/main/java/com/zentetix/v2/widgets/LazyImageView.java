@@ -42,7 +42,7 @@ public class LazyImageView extends ImageView {
 	private ImageUrlAsyncTask mCurrentTask;
 
 	/**
-	 * Static, so it holds the context of the most recently constructed view. The static task reads
+	 * Static, so it holds the application context of the most recently constructed view. The static task reads
 	 * it for resources.
 	 */
 	private static Context mContext;
@@ -56,7 +56,7 @@ public class LazyImageView extends ImageView {
 	 */
 	public LazyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mCache = CacheManager.getBitmapCacheInstance(mContext);
 	}
 
@@ -65,7 +65,7 @@ public class LazyImageView extends ImageView {
 	 */
 	public LazyImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mCache = CacheManager.getBitmapCacheInstance(mContext);
 	}
 
@@ -74,7 +74,7 @@ public class LazyImageView extends ImageView {
 	 */
 	public LazyImageView(Context context) {
 		super(context);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mCache = CacheManager.getBitmapCacheInstance(mContext);
 	}
 
@@ -189,9 +189,13 @@ public class LazyImageView extends ImageView {
 						// The cache path streams the response into the cache, which decodes and
 						// stores it. The other path decodes without storing anything.
 						HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-						is = new BufferedInputStream(conn.getInputStream());
+						try {
+							is = new BufferedInputStream(conn.getInputStream());
 
-						drawable = mCache.put(imageUrl, is, mDecodeOpts);
+							drawable = mCache.put(imageUrl, is, mDecodeOpts);
+						} finally {
+							conn.disconnect();
+						}
 					}
 					else{
 						Log("Cache is not enabled.");

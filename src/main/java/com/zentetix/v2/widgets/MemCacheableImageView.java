@@ -39,14 +39,14 @@ public class MemCacheableImageView extends CacheableImageView {
 	private final BitmapLruCache mCache;
 
     /**
-     * Static, so it holds the context of the last constructed view. The static task uses it for
+     * Static, so it holds the application context of the last constructed view. The static task uses it for
      * the database helper and preferences.
      */
     private static Context mContext;
 
     public MemCacheableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-        mContext    = context;
+        mContext    = context.getApplicationContext();
         mCache = CacheManager.getBitmapCacheInstance(mContext);
 	}
 
@@ -152,6 +152,7 @@ public class MemCacheableImageView extends CacheableImageView {
 					 * and put it into the cache
 					 */
                     Cursor cursor = mDatabaseHelper.getImageFromSettings(imgUrl);
+                    try {
                     // An empty cursor makes getBlob throw. The outer catch then returns null and
                     // the view stays empty.
                     cursor.moveToFirst();
@@ -160,8 +161,10 @@ public class MemCacheableImageView extends CacheableImageView {
                     InputStream is    = new ByteArrayInputStream(imageByteArray);
 					// The cache decodes the blob and keeps the result under the derived key.
 					result = mCache.put(uri, is, mDecodeOpts);
+                    } finally {
                     //close the cursor to release the resources
                     cursor.close();
+                    }
 				}
 
                 /**
@@ -183,14 +186,17 @@ public class MemCacheableImageView extends CacheableImageView {
 
                         if (result1 == null) {
                             Cursor cursor = mDatabaseHelper.getImageFromSettings(uriBg);
+                            try {
                             cursor.moveToFirst();
                             byte[] imageByteArray = cursor.getBlob(0);
 
                             InputStream is    = new ByteArrayInputStream(imageByteArray);
                             // The returned drawable is discarded. This call only warms the cache.
                             mCache.put(key, is, mDecodeOpts);
+                            } finally {
                             //close the cursor to release the resources
                             cursor.close();
+                            }
 
                             /**
                              * Putting the preference for bg loaded

@@ -36,7 +36,7 @@ public class MemCacheablePhotoView extends CacheablePhotoView {
 
     public MemCacheablePhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         mCache = CacheManager.getBitmapCacheInstance(mContext);
     }
 
@@ -127,15 +127,18 @@ public class MemCacheablePhotoView extends CacheablePhotoView {
                      * and put it into the cache
                      */
                     Cursor cursor = mDataBaseHelper.getImageFromSettings(uri);
-                    // An empty cursor makes getBlob throw, which the catch turns into null.
-                    cursor.moveToFirst();
-                    byte[] imageByteArray = cursor.getBlob(0);
+                    try {
+                        // An empty cursor makes getBlob throw, which the catch turns into null.
+                        cursor.moveToFirst();
+                        byte[] imageByteArray = cursor.getBlob(0);
 
-                    InputStream is    = new ByteArrayInputStream(imageByteArray);
-                    // The cache decodes the blob and stores it under the uri.
-                    result = mCache.put(uri, is, mDecodeOpts);
-                    //close the cursor to release the resources
-                    cursor.close();
+                        InputStream is    = new ByteArrayInputStream(imageByteArray);
+                        // The cache decodes the blob and stores it under the uri.
+                        result = mCache.put(uri, is, mDecodeOpts);
+                    } finally {
+                        //close the cursor to release the resources
+                        cursor.close();
+                    }
                 }
                 return result;
             } catch (Exception e) {

@@ -47,7 +47,7 @@ public class NetworkedCacheableImageView extends CacheableImageView {
     public NetworkedCacheableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCache = CacheManager.getBitmapCacheInstance(context);
-        mContext= context;
+        mContext= context.getApplicationContext();
     }
 
     /**
@@ -153,10 +153,21 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 
 					final HttpURLConnection conn = (HttpURLConnection) new URL(
 							url).openConnection();
-					final InputStream in = new BufferedInputStream(
-							conn.getInputStream());
-					if(isCacheEnable)
-						result = mCache.put(url, in, mDecodeOpts);
+					try {
+						final InputStream in = new BufferedInputStream(
+								conn.getInputStream());
+						try {
+							if(isCacheEnable)
+								result = mCache.put(url, in, mDecodeOpts);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException ignored) {
+							}
+						}
+					} finally {
+						conn.disconnect();
+					}
 				}
 				return result;
 			} catch (IOException e) {

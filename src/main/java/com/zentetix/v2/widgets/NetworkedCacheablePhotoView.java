@@ -49,7 +49,7 @@ public class NetworkedCacheablePhotoView extends CacheablePhotoView {
 	public NetworkedCacheablePhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mCache = CacheManager.getBitmapCacheInstance(context);
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 	}
 
 	/**
@@ -145,11 +145,15 @@ public class NetworkedCacheablePhotoView extends CacheablePhotoView {
 
 					final HttpURLConnection conn = (HttpURLConnection) new URL(
 							url).openConnection();
-					final InputStream in = new BufferedInputStream(
-							conn.getInputStream());
-					// The drawable returned by the cache is what gets shown. A later load of the
-					// same URL checks mCache.get first.
-					result = mCache.put(url, in, mDecodeOpts);
+					try {
+						final InputStream in = new BufferedInputStream(
+								conn.getInputStream());
+						// The drawable returned by the cache is what gets shown. A later load of the
+						// same URL checks mCache.get first.
+						result = mCache.put(url, in, mDecodeOpts);
+					} finally {
+						conn.disconnect();
+					}
 				}
 				return result;
 			} catch (IOException e) {

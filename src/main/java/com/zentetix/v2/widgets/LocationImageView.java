@@ -41,7 +41,7 @@ public class LocationImageView extends LinearLayout {
     private TextView tvLocation;
 
     /**
-     * Static, so it holds the context of the last constructed instance. The static task reads
+     * Static, so it holds the application context of the last constructed instance. The static task reads
      * resources through it.
      */
     private static Context mContext;
@@ -57,10 +57,10 @@ public class LocationImageView extends LinearLayout {
      */
     public LocationImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         // Inflates into this layout before findViewsById runs. Without it, the lookups in
         // findViewsById would return null.
-        LayoutInflater.from(mContext).inflate(R.layout.location_image_view,this,true);
+        LayoutInflater.from(context).inflate(R.layout.location_image_view,this,true);
         mCache = CacheManager.getBitmapCacheInstance(mContext);
         findViewsById();
     }
@@ -71,8 +71,8 @@ public class LocationImageView extends LinearLayout {
      */
     public LocationImageView(Context context) {
         super(context);
-        mContext = context;
-        LayoutInflater.from(mContext).inflate(R.layout.location_image_view,this,true);
+        mContext = context.getApplicationContext();
+        LayoutInflater.from(context).inflate(R.layout.location_image_view,this,true);
         mCache = CacheManager.getBitmapCacheInstance(mContext);
         findViewsById();
     }
@@ -203,9 +203,13 @@ public class LocationImageView extends LinearLayout {
                     // cache. Otherwise the bitmap is decoded without being stored.
                     if(isCacheEnable){
                         HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-                        is = new BufferedInputStream(conn.getInputStream());
+                        try {
+                            is = new BufferedInputStream(conn.getInputStream());
 
-                        drawable = mCache.put(imageUrl, is, mDecodeOpts);
+                            drawable = mCache.put(imageUrl, is, mDecodeOpts);
+                        } finally {
+                            conn.disconnect();
+                        }
                     }
                     else{
                         drawable = new BitmapDrawable(mContext.getResources(), ImageUtils.downloadBitmap(imageUrl));

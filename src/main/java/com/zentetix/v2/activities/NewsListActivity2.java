@@ -231,7 +231,7 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 											else
 												loadMoreTask.execute(nextDataUrl);
 										} catch(RejectedExecutionException rje) {
-											;
+											isDataLoading = false;
 										}
 									}
 									tableFooter.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public final class NewsListActivity2 extends ZenteTixListActivity {
 			mNewsArrayAdapter.clear();
 			mNewsArrayAdapter = null;
 		} else
-			haveNet = false;
+			haveNet = haveNetConnection();
 
 		removePushExtras();
 		// Paging stays blocked until a response supplies the next URL.

@@ -291,6 +291,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 										}
 										catch (final RejectedExecutionException r) {
 											// Cannot execute the Async Task
+											isDataLoading = false;
 										}
 									}
 
@@ -399,7 +400,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 			staffArrayAdapter = null;
 		}
 		else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 
 		removePushExtras();
@@ -624,7 +625,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 				if (result != null && result.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
 				}
-				else {
+				else if (result != null) {
 					handleExceptions(mListView, offlineBody, pBarLayout, "nodata");
 				}
 

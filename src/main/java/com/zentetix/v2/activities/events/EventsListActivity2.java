@@ -270,7 +270,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 														.execute(nextDataUrl);
 											}
 										} catch (RejectedExecutionException e) {
-
+											isDataLoading = false;
 										}
 									}
 
@@ -366,7 +366,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 			mEventsArrayAdapter.clear();
 			mEventsArrayAdapter = null;
 		} else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 
 		removePushExtras();

@@ -207,6 +207,8 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 
 							if (photosTask != null)
 								photosTask.cancel(true);
+							if (loadMoreTask != null)
+								loadMoreTask.cancel(true);
 
 							photosTask = new PhotosRestTask(
 									IPConstants.app_settings.get("userid"),
@@ -329,6 +331,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 																		.execute(nextDataUrl);
 															}
 														} catch (RejectedExecutionException e) {
+															isDataLoading = false;
 														}
 													}
 													tableFooter
@@ -419,7 +422,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 			photoGalleryArrayAdapter.clear();
 			photoGalleryArrayAdapter = null;
 		} else
-			haveNet = false;
+			haveNet = haveNetConnection();
 		removePushExtras();
 
 		// Clearing the next-page URL stops paging until a fresh response supplies one.
@@ -526,6 +529,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 
 					@Override
 					public void run() {
+						if (isCancelled()) return;
 						onPrePostExecute(mDataSet);
 					}
 				});
@@ -627,8 +631,8 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 				}
 
 				if (result != null) {
-					// A response with no rows is shown as the "nodata" state, the same as a null
-					// result.
+					// A response with no rows is shown as the "nodata" state; a null result keeps
+					// the offline fallback above.
 					if (result.size() != 0) {
 
 						mListView.setVisibility(View.VISIBLE);
@@ -637,9 +641,6 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 								"nodata");
 					}
 
-				} else {
-					handleExceptions(mListView, offlineBody, pBarLayout,
-							"nodata");
 				}
 
 				setAd();

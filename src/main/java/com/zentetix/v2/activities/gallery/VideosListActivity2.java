@@ -323,6 +323,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 																	.execute(nextDataUrl);
 
 													} catch (RejectedExecutionException e) {
+														isDataLoading = false;
 													}
 
 												}
@@ -424,7 +425,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 			videoArrayAdapter.clear();
 			videoArrayAdapter = null;
 		} else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		
 		removePushExtras();

@@ -851,10 +851,10 @@ public final class POIDetailActivity2 extends PayPalPaymentActivity {
 					// then stores the whole list with the gallery images in
 					// app_points_of_interest.
 					CopyOnWriteArrayList<ConcurrentHashMap<String, String>> locationData = parseJSONWithMultiProducts(queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
-					// Reset to an empty map first. A response with no records then leaves no
-					// earlier data behind, and the page is not rebuilt.
+					// Reset to an empty map first. A response with no records (or "{}") then leaves
+					// no earlier data behind, the page is not rebuilt and "nodata" is shown.
 					detailMap = new ConcurrentHashMap<String, String>();
-					if (locationData != null && locationData.size() > 0) {
+					if (locationData != null && locationData.size() > 0 && !locationData.get(0).isEmpty()) {
 						detailMap = locationData.get(0);
 						// detailMap is assigned before this rebuild is posted to the UI thread,
 						// because onCreateContentView reads it. The cache write below can still
@@ -866,6 +866,8 @@ public final class POIDetailActivity2 extends PayPalPaymentActivity {
 							}
 						});
 						mDatabaseHelper.createOrUpdate(locationData, mGalleryImages, "app_points_of_interest", "yes");
+					} else {
+						handleExceptions(offlineBody, pBarLayout, "nodata");
 					}
 				} else {
 					Cursor c = null;
@@ -886,6 +888,8 @@ public final class POIDetailActivity2 extends PayPalPaymentActivity {
 									}
 								});
 							}
+						} else {
+							handleExceptions(offlineBody, pBarLayout, "nodata");
 						}
 					}
 					// Reached on every offline path, with c null when no query ran.

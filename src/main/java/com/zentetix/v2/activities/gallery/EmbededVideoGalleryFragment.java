@@ -1,6 +1,7 @@
 package com.zentetix.v2.activities.gallery;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -156,10 +157,14 @@ public class EmbededVideoGalleryFragment extends GenericFragment implements ILis
 			@Override
 			public void onClick(View v) {
 
-				// If no installed app handles this URL, startActivity throws
-				// ActivityNotFoundException.
+				// If no installed app handles this URL, the ActivityNotFoundException is caught
+				// and the tap does nothing.
 				final Intent nextActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(StringsUtils.urlBuilder(mVideoUrl)));
-				startActivity(nextActivity);
+				try {
+					startActivity(nextActivity);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 

@@ -28,6 +28,12 @@ public abstract class GroupLoginActivity extends TabGroupActivity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) activity = null;
+	}
+	
 	/**
      * ----------------------------------------------------------------------------
      * 							Switching activity for resuming last session

@@ -533,6 +533,7 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isDataLoading = false;
 				handleExceptions(mView, offlineBody, pBarLayout,"nonet");
 			}
 			return null;
@@ -707,6 +708,9 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 									Cursor cursor = mDatabaseHelper
 											.getFilteredProductsExt("");
 									mOfflineDataSet = converter(cursor);
+									if (!category_name.equalsIgnoreCase(getString(R.string.all_categories)))
+										for (ConcurrentHashMap<String, String> item : mOfflineDataSet)
+											if (!category_name.equals(item.get("category"))) mOfflineDataSet.remove(item);
 									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsGridViewAdapter = new ProductsGridViewAdapter(
 											getActivity(), row,

@@ -464,6 +464,9 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 									 // Set our custom array adapter as the
 								        // ListView's adapter.
 									mOfflineDataSet = converter(c);
+									if (!category_name.equalsIgnoreCase(getString(R.string.all_categories)))
+										for (ConcurrentHashMap<String, String> item : mOfflineDataSet)
+											if (!category_name.equals(item.get("category"))) mOfflineDataSet.remove(item);
 									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsArrayAdapter = new ProductsArrayAdapter(getActivity(), row,
 											mOfflineDataSet, wantGPS, haveNet, gps);
@@ -555,6 +558,7 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isDataLoading = false;
 				EComProductsListActivity2.this.handleExceptions(mListView, offlineBody,
 						pBarLayout, "nonet");
 			}

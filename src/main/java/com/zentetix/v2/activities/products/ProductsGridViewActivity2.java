@@ -342,6 +342,7 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					isDataLoading = false;
 					handleExceptions(mView,offlineBody,pBarLayout,"nonet");
 				}
 				return null;
@@ -598,6 +599,9 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 								if(StringsUtils.isNotEmpty(category_name)){
 									Cursor c = mDatabaseHelper.getFilteredProducts("");
 									mOfflineDataSet = converter(c);
+									if(!category_name.equalsIgnoreCase(getString(R.string.all_categories)))
+										for(ConcurrentHashMap<String, String> item : mOfflineDataSet)
+											if(!category_name.equals(item.get("category"))) mOfflineDataSet.remove(item);
 									mOnlineDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 									mProductsGridViewAdapter = new ProductsGridViewAdapter(getActivity(),row, mOfflineDataSet,wantGPS,haveNet,gps);
 									mGridView.setAdapter(mProductsGridViewAdapter);

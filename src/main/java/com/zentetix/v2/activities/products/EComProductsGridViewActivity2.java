@@ -298,7 +298,7 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 															.execute(nextDataUrl);
 												}
 											} catch (RejectedExecutionException ree) {
-												// Ignore exception
+												isDataLoading = false;
 											}
 										}
 										// The footer stays visible while the next page loads; any
@@ -386,7 +386,7 @@ public final class EComProductsGridViewActivity2 extends ZenteTixListActivity {
 			mProductsGridViewAdapter.clear();
 			mProductsGridViewAdapter = null;
 		} else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		removePushExtras();
 		// Clearing nextDataUrl stops paging until a fresh first page supplies a new next URL.

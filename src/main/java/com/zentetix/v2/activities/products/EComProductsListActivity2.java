@@ -241,7 +241,7 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 												else
 													loadMoreTask.execute(nextDataUrl);
 											} catch (RejectedExecutionException e) {
-												
+												isDataLoading = false;
 											}	
 											
 										}
@@ -337,7 +337,7 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 			mProductsArrayAdapter = null;
 			
 		} else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		removePushExtras();
 		// While nextDataUrl is empty, scrolling cannot start a page load.

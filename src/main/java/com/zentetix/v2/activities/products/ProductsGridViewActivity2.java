@@ -226,7 +226,7 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 												else 
 													loadMoreTask.execute(nextDataUrl);
 											}
-											catch(RejectedExecutionException e){}
+											catch(RejectedExecutionException e){isDataLoading = false;}
 										}
 										tableFooter.setVisibility(View.VISIBLE);
 									}
@@ -484,7 +484,7 @@ public final class ProductsGridViewActivity2 extends ZenteTixListActivity {
 			mProductsGridViewAdapter = null;
 		}
 		else
-			haveNet=false;
+			haveNet=haveNetConnection();
 		
 		removePushExtras();
 		nextDataUrl = "";

@@ -185,10 +185,10 @@ public abstract class FavoritesListActivity extends ZenteTixListActivity{
 	protected void onCancelAlert(final String uniqueid, Context context) { 
 		// The dialog is built on the parent activity. Without a parent, or with a null context,
 		// nothing is shown and nothing is deleted.
-		if (getActivity().getParent() != null && context != null) {
+		if (getParent() != null && context != null) {
 			try {
 
-				CustomDialog.Builder customdialog = new CustomDialog.Builder(getActivity().getParent());
+				CustomDialog.Builder customdialog = new CustomDialog.Builder(getParent());
 				customdialog.setTitle(R.string.favorite_cancel_alert_title);
 				customdialog.setMessage(R.string.favorite_cancel_alert_message);
 				customdialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

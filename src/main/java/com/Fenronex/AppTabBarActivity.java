@@ -156,7 +156,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
             // The SDK11 helper is only called on API 11 and later; older devices use plain
             // execute. A rejected task is dropped without retry, which also halts the startup
             // chain.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 SDK11.executeOnThreadPool(mlocalSettingsLoadTask, null, null, null);
             } else {
                 mlocalSettingsLoadTask.execute(null, null, null);
@@ -386,7 +386,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 
                 };
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         SDK11.executeOnThreadPool(mRegisterTask, null, null, null);
                     } else {
                         mRegisterTask.execute(null, null, null);
@@ -628,7 +628,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 
         mLoadSettingsTask = new LoadSettingsTask();
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 SDK11.executeOnThreadPool(mLoadSettingsTask, mLoadSettingsTask.setupRequest());
             } else {
                 mLoadSettingsTask.execute(mLoadSettingsTask.setupRequest());

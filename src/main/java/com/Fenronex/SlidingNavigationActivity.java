@@ -181,7 +181,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 		try {
 			// The executor overloads exist from API 11; older versions use plain execute. The
 			// three null params are ignored.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				SDK11.executeOnThreadPool(mlocalSettingsLoadTask, new Void[] {
 						null, null, null });
 			} else {
@@ -426,7 +426,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 					};
 
 					try {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(mRegisterTask,
 									new Void[] { null, null, null });
 						} else {
@@ -637,7 +637,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 		}
 		mLoadSettingsTask = new LoadSettingsTask();
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				SDK11.executeOnThreadPool(mLoadSettingsTask,
 						new String[] { mLoadSettingsTask.setupRequest() });
 			} else {

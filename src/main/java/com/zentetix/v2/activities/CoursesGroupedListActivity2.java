@@ -131,7 +131,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
                         // If the executor rejects the task, nothing loads for this tap and the
                         // progress bar shown above stays visible.
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 SDK11.executeOnThreadPool(coursesTask, coursesTask.setupRequest());
                             } else {
                                 coursesTask.execute(coursesTask.setupRequest());
@@ -177,7 +177,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
                     }
                     coursesTask = new LoadCoursesTask(genericLoad);
                     try {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             SDK11.executeOnThreadPool(coursesTask, coursesTask.setupRequest());
                         } else {
                             coursesTask.execute(coursesTask.setupRequest());
@@ -246,7 +246,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
                 showPBar();
                 coursesTask = new LoadCoursesTask(genericLoad);
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         SDK11.executeOnThreadPool(coursesTask, coursesTask.setupRequest());
                     } else {
                         coursesTask.execute(coursesTask.setupRequest());

@@ -119,7 +119,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
          }
          locationsTask = new LocationsRestAsyncTask(false);
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				SDK11.executeOnThreadPool(locationsTask, locationsTask.setupRequest());
 			} else {
@@ -218,7 +218,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 								}
 								locationsTask = new LocationsRestAsyncTask(genericLoad);
 								try {
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 										SDK11.executeOnThreadPool(locationsTask, locationsTask.setupRequest());
 									} else {
@@ -394,7 +394,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 					}
 					locationsTask = new LocationsRestAsyncTask(genericLoad);
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 							SDK11.executeOnThreadPool(locationsTask, locationsTask.setupRequest());
 						} else {
@@ -477,7 +477,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 										}
 										loadMoreTask = new CoursesRestAsyncTask(IPConstants.app_settings.get("userid"), false);
 										try {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 												SDK11.executeOnThreadPool(loadMoreTask, nextDataUrl);
 											} else {
@@ -538,7 +538,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 				}
 						locationsTask = new LocationsRestAsyncTask(genericLoad);
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 								SDK11.executeOnThreadPool(locationsTask, locationsTask.setupRequest());
 							} else {
@@ -834,7 +834,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 			// even when the block above threw, but not after the early return below.
 			coursesTask = new CoursesRestAsyncTask(IPConstants.app_settings.get("userid"), false);
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 					SDK11.executeOnThreadPool(coursesTask, coursesTask.setupRequest());
 				} else {
@@ -878,7 +878,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 					}
 					locationsTask = new LocationsRestAsyncTask(false);
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(locationsTask, locationsTask.setupRequest());
 						} else {
 							locationsTask.execute(locationsTask.setupRequest());
@@ -1060,7 +1060,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 			}
 			taskLogout = new LogoutTask(mContext, true);
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					SDK11.executeOnThreadPool(taskLogout, "http://api.example/auth/doin4ulogout.php?");
 				} else {
 					taskLogout.execute("http://api.example/auth/doin4ulogout.php?");

@@ -117,7 +117,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 							try {
 								// On API 11 and later the task is started through
 								// SDK11.executeOnThreadPool; older versions call execute directly.
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 									SDK11.executeOnThreadPool(staffsTask, staffsTask.setupRequest());
 								}
@@ -174,7 +174,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 						staffsTask = new StaffsRestAsyncTask(category_id, genericLoad);
 
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 								SDK11.executeOnThreadPool(staffsTask, staffsTask.setupRequest());
 							}
@@ -279,7 +279,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 
 										loadMoreTask = new StaffsRestAsyncTask(category_id, genericLoad);
 										try {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 												// Paging requests the stored next-page URL instead
 												// of setupRequest's base URL.
@@ -351,7 +351,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 				staffsTask = new StaffsRestAsyncTask(category_id, genericLoad);
 
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						SDK11.executeOnThreadPool(staffsTask, staffsTask.setupRequest());
 					}

@@ -113,7 +113,7 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 						    }
 	        				purchageAblesTask = new PurchageAblesAsyncTask(genericLoad);
 	        				try {
-						    	if (Build.VERSION.SDK_INT >= 11) {
+						    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						    		SDK11.executeOnThreadPool(purchageAblesTask,
 	    	        						purchageAblesTask.setupRequest());
 						    	}
@@ -179,7 +179,7 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 					    }
 						purchageAblesTask = new PurchageAblesAsyncTask(genericLoad);
 						try {
-					    	if (Build.VERSION.SDK_INT >= 11) {
+					    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					    		SDK11.executeOnThreadPool(purchageAblesTask,
         	        						purchageAblesTask.setupRequest());
 					    	}
@@ -280,7 +280,7 @@ public final class PurchageablesListActivity2 extends ZenteTixListActivity {
 					mListView.setVisibility(View.GONE);
 
 					try {
-				    	if (Build.VERSION.SDK_INT >= 11) {
+				    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    		SDK11.executeOnThreadPool(purchageAblesTask,
  	        						purchageAblesTask.setupRequest());
 				    	}

@@ -106,7 +106,7 @@ public final class BiographyActivity extends ZenteTixActivity {
 						haveNet = true;						
 						task = new BiographyRestAsyncTask();
 						try {	
-						   if (Build.VERSION.SDK_INT >= 11){ 	
+						   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 	
 							   SDK11.executeOnThreadPool(task,task.setupRequest());
 						   } else {
 							   task.execute(task.setupRequest());
@@ -188,7 +188,7 @@ public final class BiographyActivity extends ZenteTixActivity {
 				if(task!=null){task.cancel(true);}
 				task = new BiographyRestAsyncTask();
 				try {	
-					if (Build.VERSION.SDK_INT >= 11){ 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
 						SDK11.executeOnThreadPool(task,task.setupRequest());
 					} else {
 						task.execute(task.setupRequest());

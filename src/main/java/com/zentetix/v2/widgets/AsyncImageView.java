@@ -90,7 +90,7 @@ public class AsyncImageView extends ImageView
             try {
                 // AsyncTask.execute runs tasks one at a time from API 11, so the SDK11 path is
                 // taken there instead.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     SDK11.executeOnThreadPool(mCurrentTask, imageUrl);
                 }
                 else {

@@ -103,7 +103,7 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					showPBar();
 					mBookDetailTask = new CourseDetailLoadTask(course_uniqueId,true);
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(mBookDetailTask,mBookDetailTask.setupRequest());
 						} else {
 							mBookDetailTask.execute(mBookDetailTask.setupRequest());
@@ -697,7 +697,7 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 						}
 						mConfirmBookingTask = new ConfirmBookingTask(course_uniqueId,(String) v.getTag(), true);
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								SDK11.executeOnThreadPool(mConfirmBookingTask,mConfirmBookingTask.setupRequest());
 							} else {
 								mConfirmBookingTask.execute(mConfirmBookingTask.setupRequest());

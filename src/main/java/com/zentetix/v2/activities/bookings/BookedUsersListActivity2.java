@@ -76,7 +76,7 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 						// A rejected submission is swallowed, so no load starts and none is
 						// retried.
 						try {
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		 	    	    	SDK11.executeOnThreadPool(loadUsersTask, new String[] { loadUsersTask.setupRequest() });
 		 	    	    else
 		 	    	    	loadUsersTask.execute(new String[] { loadUsersTask.setupRequest() });
@@ -109,7 +109,7 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 					// scroll back to the top.
 					loadUsersTask = new LoadUsersTask(genericLoad);
  					try {
- 					if (Build.VERSION.SDK_INT >= 11)
+ 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
  	    	    	  SDK11.executeOnThreadPool(loadUsersTask, new String[] { loadUsersTask.setupRequest() });
  	    	        else
  	    	    		loadUsersTask.execute(new String[] { loadUsersTask.setupRequest() });
@@ -140,7 +140,7 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 			 	// Stays hidden until onPrePostExecute gets a non-empty result.
 			 	mListView.setVisibility(View.GONE);
 			 	try {
-			 	if (Build.VERSION.SDK_INT >= 11)
+			 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    	  SDK11.executeOnThreadPool(loadUsersTask, new String[] { loadUsersTask.setupRequest() });
 		        else
 		    		loadUsersTask.execute(new String[] { loadUsersTask.setupRequest() });

@@ -227,7 +227,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 						mBookingRelatedTask = new BookingRelatedTask(IPConstants.app_settings.get("userid"), course_uniqueId, "checkin", true);								
 														
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								SDK11.executeOnThreadPool(mBookingRelatedTask, mBookingRelatedTask.setupRequest());
 							} else {
 								mBookingRelatedTask.execute(mBookingRelatedTask.setupRequest());
@@ -310,7 +310,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 		if (StringsUtils.isNotEmpty(course_uniqueId)) {
 			mBookDetailTask = new BookingDetailLoadTask(course_uniqueId, true);	
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					SDK11.executeOnThreadPool(mBookDetailTask, mBookDetailTask.setupRequest());
 				} else {
 					mBookDetailTask.execute(mBookDetailTask.setupRequest());
@@ -2032,7 +2032,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					mBookingRelatedTask = new BookingRelatedTask(IPConstants.app_settings.get("userid"), course_uniqueId, taskname, true);								
 															
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(mBookingRelatedTask, mBookingRelatedTask.setupRequest());
 						} else {
 							mBookingRelatedTask.execute(mBookingRelatedTask.setupRequest());
@@ -2475,7 +2475,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 			taskAuthInforYou = new AuthInForYouTask(mContext, false);			
 			
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					SDK11.executeOnThreadPool(taskAuthInforYou, taskAuthInforYou.setupRequest());
 				} else {
 					taskAuthInforYou.execute(taskAuthInforYou.setupRequest());

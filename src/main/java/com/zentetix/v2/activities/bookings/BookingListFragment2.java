@@ -207,7 +207,7 @@ private boolean isSkippedInForYouLogin(){
 	                    
 	                    mBookingTask = new BookingRestAsyncTask(genericLoad);
 	                    try {
-	                    	if (Build.VERSION.SDK_INT >= 11) {
+	                    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                            // on 3.0 and later, execute in parallel
 	                            SDK11.executeOnThreadPool(mBookingTask,
 	                                    new String[]{mBookingTask.setupRequest()});
@@ -308,7 +308,7 @@ private boolean isSkippedInForYouLogin(){
 	                	
 	                	mBookingTask = new BookingRestAsyncTask(genericLoad);
 	                    try {
-	    					if (Build.VERSION.SDK_INT >= 11) {
+	    					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    			            SDK11.executeOnThreadPool(mBookingTask,
 	    			                    new String[]{mBookingTask.setupRequest()});
 	    			        } else {
@@ -431,7 +431,7 @@ private boolean isSkippedInForYouLogin(){
 	                
 	                mBookingTask = new BookingRestAsyncTask(!genericLoad);
 	                try {
-	                	if (Build.VERSION.SDK_INT >= 11) {
+	                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                        // on 3.0 and later, execute in parallel
 	                        SDK11.executeOnThreadPool(mBookingTask,
 	                                new String[]{mBookingTask.setupRequest()});

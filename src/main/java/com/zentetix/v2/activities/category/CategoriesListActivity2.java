@@ -145,7 +145,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
 
                         categoryTask = new CategoryRestAsyncTask("0", genericLoad);
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                             } else {
                                 categoryTask.execute(categoryTask.setupRequest());
@@ -184,7 +184,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     }
                     categoryTask = new CategoryRestAsyncTask(mParentId, genericLoad);
                     try {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                         } else {
                             categoryTask.execute(categoryTask.setupRequest());
@@ -265,7 +265,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                             genericLoad = BooleanStatus.setGetOnLoadStatus(true, false, false);
                                             categoryTask = new CategoryRestAsyncTask(uniqueId, genericLoad);
                                             try {
-                                                if (Build.VERSION.SDK_INT >= 11) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                     SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                                                 } else {
                                                     categoryTask.execute(categoryTask.setupRequest());
@@ -410,7 +410,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                             genericLoad = BooleanStatus.setGetOnLoadStatus(true, false, false);
                                             categoryTask = new CategoryRestAsyncTask(uniqueId, genericLoad);
                                             try {
-                                                if (Build.VERSION.SDK_INT >= 11) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                     SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                                                 } else {
                                                     categoryTask.execute(categoryTask.setupRequest());
@@ -493,7 +493,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                                         loadMoreTask = new CategoryRestAsyncTask(mParentId, genericLoad);
 
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 SDK11.executeOnThreadPool(loadMoreTask, nextDataUrl);
                                             } else {
                                                 loadMoreTask.execute(nextDataUrl);
@@ -548,7 +548,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                 mListView.setVisibility(View.GONE);
                 try {
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                     } else {
                         categoryTask.execute(categoryTask.setupRequest());
@@ -1008,7 +1008,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     categoryTask = new CategoryRestAsyncTask(tabUniqueId, genericLoad);
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                         } else {
                             categoryTask.execute(categoryTask.setupRequest());
@@ -1023,7 +1023,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                     categoryTask = new CategoryRestAsyncTask("0", false);
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             SDK11.executeOnThreadPool(categoryTask, categoryTask.setupRequest());
                         } else {
                             categoryTask.execute(categoryTask.setupRequest());

@@ -109,7 +109,7 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 					try {
 						// API 11 and later go through SDK11.executeOnThreadPool. Older releases
 						// call execute directly.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(mCourseDetailTask,
 									mCourseDetailTask.setupRequest2());
 						} else {
@@ -125,7 +125,7 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 					mCourseDetailTask = new CourseDetailRestAsyncTask(
 							course_uniqueId, true);
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(mCourseDetailTask,
 									mCourseDetailTask.setupRequest());
 						} else {

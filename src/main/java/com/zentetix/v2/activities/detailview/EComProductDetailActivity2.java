@@ -90,7 +90,7 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 				try {
 					// From API 11 the task goes to the thread-pool executor; older versions use
 					// plain execute.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(productDetailTask, url);
 					} else {
 						productDetailTask.execute(url);

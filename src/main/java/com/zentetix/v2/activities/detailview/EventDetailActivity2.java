@@ -121,7 +121,7 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 				try {
 					// API 11 and later run the task on the thread pool. A rejected execution is
 					// ignored and leaves the progress bar showing.
-					if (Build.VERSION.SDK_INT >= 11) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 					{
 						SDK11.executeOnThreadPool(eventsDetailTask,url);
 					} 
@@ -1966,7 +1966,7 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 						mLocationDetailTask = new LocationDetailRestAsyncTask(locationUniqueID,true);
 						try 
 						{
-							if (Build.VERSION.SDK_INT >= 11) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 							{
 								SDK11.executeOnThreadPool(mLocationDetailTask,mLocationDetailTask.setupRequest());
 							} 

@@ -109,7 +109,7 @@ public final class LocationDetailActivity2 extends PayPalPaymentActivity {
 				// A rejected execution is ignored. In that case the progress bar stays up and the
 				// scroll view stays hidden.
 				try{
-					if( Build.VERSION.SDK_INT >= 11){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						SDK11.executeOnThreadPool(mLocationDetailTask, url);
 					}else{
 						mLocationDetailTask.execute(url);

@@ -95,7 +95,7 @@ public final class POIDetailActivity2 extends PayPalPaymentActivity {
 				// starts.
 				mAppPreference.putString("detail_view_url", url);
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(poiDetailTask, url);
 					} else {
 						poiDetailTask.execute(url);

@@ -68,7 +68,7 @@ public class ServiceDetailActivity2 extends PayPalPaymentActivity {
 				try {
 					// On API 11 and later the task runs on the thread pool; earlier versions use
 					// plain execute.
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(serviceDetailTask, new String[]{url});
 					} else {
 						serviceDetailTask.execute(new String[]{url});

@@ -72,7 +72,7 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 				mAppPreference.putString("detail_view_url", url);
 				 
 				try{
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(mVideoDetailTask, url);
 					} else {
 						mVideoDetailTask.execute(url);
@@ -241,7 +241,7 @@ public class VideoDetailActivity2 extends PayPalPaymentActivity{
 	
 				downloadImageTask = new DownloadImagesTaskVideo(picLayout, pLayout, widthDevice, getActivity());
 				try{
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(downloadImageTask, imageUrl);
 					} else {
 						downloadImageTask.execute(imageUrl);

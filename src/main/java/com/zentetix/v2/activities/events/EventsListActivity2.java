@@ -109,7 +109,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 								genericLoad);
 
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 								SDK11.executeOnThreadPool(eventAsyncTask,
 										eventAsyncTask.setupRequest());
@@ -157,7 +157,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 									category_id, genericLoad);
 
 							try {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 									SDK11.executeOnThreadPool(eventAsyncTask,
 											eventAsyncTask.setupRequest());
@@ -259,7 +259,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 												category_id, genericLoad);
 
 										try {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 												SDK11.executeOnThreadPool(loadMoreTask,
 														nextDataUrl);
@@ -321,7 +321,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 						genericLoad);
 
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						SDK11.executeOnThreadPool(eventAsyncTask,
 								eventAsyncTask.setupRequest());

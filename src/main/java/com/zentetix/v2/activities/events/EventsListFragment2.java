@@ -378,7 +378,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 				{
 					// API 11 and newer go through SDK11.executeOnThreadPool, while older versions
 					// call execute directly. A rejected execution is ignored.
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						SDK11.executeOnThreadPool(eventAsyncTask, eventAsyncTask.setupRequest());
 					}
@@ -565,7 +565,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 										try
 										{
 											String newNextUrl = nextDataUrl + "&request_type=" + request_type + "&date=" + TimeDateUtils.getDateToday();
-											if(Build.VERSION.SDK_INT >= 11)
+											if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 											{
 												SDK11.executeOnThreadPool(loadMoreTask, newNextUrl);
 											}
@@ -665,7 +665,7 @@ public class EventsListFragment2 extends GenericFragment implements IList, ISect
 
 					try
 					{
-						if(Build.VERSION.SDK_INT >= 11)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							SDK11.executeOnThreadPool(eventAsyncTask, eventAsyncTask.setupRequest());
 						}

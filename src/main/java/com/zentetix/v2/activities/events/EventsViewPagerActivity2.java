@@ -72,7 +72,7 @@ public class EventsViewPagerActivity2 extends ZenteTixListActivity {
 			try {
 				// On API 11 and later the task goes through the SDK11 thread-pool helper. If
 				// execution is rejected, no load starts and no error view is shown.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					SDK11.executeOnThreadPool(eventAsyncTask, eventAsyncTask.setupRequest());
 				else
 					eventAsyncTask.execute(eventAsyncTask.setupRequest());
@@ -132,7 +132,7 @@ public class EventsViewPagerActivity2 extends ZenteTixListActivity {
 							eventAsyncTask.cancel(true);
 						eventAsyncTask = new EventsRestAsyncTask(request_type, false);
 						try {
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								SDK11.executeOnThreadPool(eventAsyncTask, eventAsyncTask.setupRequest());
 							else
 								eventAsyncTask.execute(eventAsyncTask.setupRequest());

@@ -167,7 +167,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 								category_id, genericLoad);
 
 						try {
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								SDK11.executeOnThreadPool(photosTask,
 										photosTask.setupRequest());
 							} else {
@@ -215,7 +215,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 									category_id, genericLoad);
 
 							try {
-								if (android.os.Build.VERSION.SDK_INT >= 11) {
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 									SDK11.executeOnThreadPool(photosTask,
 											photosTask.setupRequest());
 								} else {
@@ -322,7 +322,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 																genericLoad);
 
 														try {
-															if (android.os.Build.VERSION.SDK_INT >= 11) {
+															if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 																SDK11.executeOnThreadPool(
 																		loadMoreTask,
 																		nextDataUrl);
@@ -386,7 +386,7 @@ public final class PhotoGalleriesListActivity2 extends ZenteTixListActivity {
 				haveNet = true;
 				mListView.setVisibility(View.GONE);
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(photosTask,
 								photosTask.setupRequest());
 					} else {

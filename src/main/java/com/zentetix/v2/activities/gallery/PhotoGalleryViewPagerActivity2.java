@@ -194,7 +194,7 @@ public final class PhotoGalleryViewPagerActivity2 extends ZenteTixActivity {
 			}
 			imageLoadTask = new ImageLoadTask(gid);
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					SDK11.executeOnThreadPool(imageLoadTask, new String[] { imageLoadTask.setupRequest() });
 				} else {
 					imageLoadTask.execute(new String[] { imageLoadTask.setupRequest() } );

@@ -98,7 +98,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 						}
 						videosTask = new VdoRestTask(category_id, genericLoad);
 						try {
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								SDK11.executeOnThreadPool(videosTask,
 										videosTask.setupRequest());
 							else
@@ -184,7 +184,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 							videosTask = new VdoRestTask(category_id,
 									genericLoad);
 							try {
-								if (Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									SDK11.executeOnThreadPool(videosTask,
 											videosTask.setupRequest());
 								else
@@ -314,7 +314,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 															genericLoad);
 													try {
 
-														if (Build.VERSION.SDK_INT >= 11)
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 															SDK11.executeOnThreadPool(
 																	loadMoreTask,
 																	nextDataUrl);
@@ -381,7 +381,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 				mListView.setVisibility(View.GONE);
 				videosTask = new VdoRestTask(category_id, genericLoad);
 				try {
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						SDK11.executeOnThreadPool(videosTask,
 								videosTask.setupRequest());
 					else

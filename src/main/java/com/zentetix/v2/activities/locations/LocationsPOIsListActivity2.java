@@ -374,7 +374,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 							// From API 11 the task goes through SDK11.executeOnThreadPool, before
 							// that through execute. A RejectedExecutionException is swallowed, so
 							// no load starts.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								SDK11.executeOnThreadPool(task,
 										new String[] { task.setupRequest() });
 							} else {
@@ -426,7 +426,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 							}
 							task = new POITask(category_id,genericLoad);
 							try {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									SDK11.executeOnThreadPool(task,
 											new String[] { task.setupRequest() });
 								} else {
@@ -523,7 +523,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 											loadMoreTask.cancel(true);
 										loadMoreTask = new POITask(category_id,genericLoad);
 										try {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												SDK11.executeOnThreadPool(
 														loadMoreTask,
 														new String[] { nextDataUrl });
@@ -591,7 +591,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 				
 				task = new POITask(category_id,genericLoad);
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						SDK11.executeOnThreadPool(task,
 								new String[] { task.setupRequest() });
 					} else {

@@ -291,7 +291,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 						}
 						task = new POITask(category_id,genericLoad);
 						try {
-							if (Build.VERSION.SDK_INT >= 11)  {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
 								// From API 11 the task runs on an explicit thread pool. Before
 								// that, execute is used.
 								SDK11.executeOnThreadPool(task,task.setupRequest());
@@ -325,7 +325,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 					}
 					task = new POITask(category_id,genericLoad);
 					try {
-						if (Build.VERSION.SDK_INT >= 11)  {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
 							SDK11.executeOnThreadPool(task,task.setupRequest());
 						} else {
 							task.execute(task.setupRequest());
@@ -403,7 +403,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 										}
 										loadMoreTask = new POITask(category_id,genericLoad);
 										try {
-											if (Build.VERSION.SDK_INT >= 11)  {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
 												SDK11.executeOnThreadPool(loadMoreTask,LocationsPOIsListActivityNew2.this.nextDataUrl);
 											} else {
 												loadMoreTask.execute(LocationsPOIsListActivityNew2.this.nextDataUrl);
@@ -465,7 +465,7 @@ public final class LocationsPOIsListActivityNew2 extends ZenteTixListActivity im
 				mListView.setVisibility(View.VISIBLE);
 				task = new POITask(category_id,genericLoad);
 				try {
-					if (Build.VERSION.SDK_INT >= 11)  {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
 						SDK11.executeOnThreadPool(task,task.setupRequest());
 					} else {
 						task.execute(task.setupRequest());

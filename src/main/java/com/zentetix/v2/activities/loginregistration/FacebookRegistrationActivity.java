@@ -600,7 +600,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 						fbRegTask = new FacebookRegTask(data);
 					try {
 						
-				    	    if (android.os.Build.VERSION.SDK_INT >= 11) 
+				    	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 				    	    {
 				    	    	SDK11.executeOnThreadPool(fbRegTask, 
 										  "http://api.service.example/auth/doregister.php?");
@@ -1254,7 +1254,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 						fbAuthTask = new FbLoginAuthTask(data);
 					try {
 						
-				    	    if (android.os.Build.VERSION.SDK_INT >= 11) 
+				    	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 				    	    {
 				    	    	SDK11.executeOnThreadPool(fbAuthTask, 
 										  "http://api.service.example/auth/dofblogin.php?");

@@ -155,7 +155,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 							viewParseTask.cancel(true);
 						viewParseTask = new FormViewParserTask();
 						try {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								SDK11.executeOnThreadPool(viewParseTask,
 										new String[] { REG_API_URL });
 							} else {
@@ -182,7 +182,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 				viewParseTask.cancel(true);
 			viewParseTask = new FormViewParserTask();
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					SDK11.executeOnThreadPool(viewParseTask, new String[] { REG_API_URL });
 				} else {
 					viewParseTask.execute(REG_API_URL);
@@ -911,7 +911,7 @@ public class RegistrationViewActivity extends ZenteTixActivity implements IDynam
 													mData, getActivity(),
 													myProgressDialog);
 											try {
-												if (Build.VERSION.SDK_INT >= 11) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 													SDK11.executeOnThreadPool(
 															submitTask, new String[] { post_url });
 												} else {

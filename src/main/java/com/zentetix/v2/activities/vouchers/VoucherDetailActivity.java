@@ -95,7 +95,7 @@ public final class VoucherDetailActivity extends  FacebookShareActivity {
                 try {
                     // On API 11 and up the task is started through SDK11.executeOnThreadPool.
                     // Older versions use plain execute.
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         SDK11.executeOnThreadPool(voucherDetailTask, voucherDetailTask.setupRequest());
                     } else {
                     	voucherDetailTask.execute(voucherDetailTask.setupRequest());

@@ -272,7 +272,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 
 					voucherTask = new VoucherRestAsyncTask(false);  
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(voucherTask, voucherTask.setupRequest());
 						} else {
 							voucherTask.execute(voucherTask.setupRequest());
@@ -396,7 +396,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 
 							voucherTask = new VoucherRestAsyncTask(genericLoad);  
 							try {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									SDK11.executeOnThreadPool(voucherTask, voucherTask.setupRequest());
 								} else {				 
 									voucherTask.execute(voucherTask.setupRequest());				 
@@ -496,7 +496,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 											// parseJSON reassigns nextDataUrl once the response
 											// arrives.
 											String newNextUrl = nextDataUrl;
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												SDK11.executeOnThreadPool(loadMoreTask, newNextUrl);
 											} else {				 
 												loadMoreTask.execute(newNextUrl);				 
@@ -588,7 +588,7 @@ public class VouchersListFragment extends GenericFragment implements IList {
 					isDataLoading = true;
 					voucherTask = new VoucherRestAsyncTask(false);  
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							SDK11.executeOnThreadPool(voucherTask, voucherTask.setupRequest());
 						} else {				 
 							voucherTask.execute(voucherTask.setupRequest());				 

@@ -22,7 +22,7 @@ public final class DbManager {
     private static DbManager dataBaseFileManager;
 
     private final File mDbFile;
-    private final File mDbFileDirectiry;
+    private final File mDbFileDirectory;
 
     private final Context mContext;
 
@@ -44,7 +44,7 @@ public final class DbManager {
         // Fixed path under the app's private data directory, built from the package name; the file
         // name is always db.db.
         mDbFile = new File("/data/data/" + mContext.getPackageName() + "/databases/db.db");
-        mDbFileDirectiry = new File("/data/data/" + mContext.getPackageName() + "/databases");
+        mDbFileDirectory = new File("/data/data/" + mContext.getPackageName() + "/databases");
     }
 
     // checks that the db file is present and matches the app version, recopying it from assets when needed
@@ -128,18 +128,18 @@ public final class DbManager {
                         break;
                     }
 
-                    InputStream assestDB = null;
+                    InputStream assetDB = null;
 
                     try {
-                        assestDB = mContext.getAssets().open("databases/" + file);
+                        assetDB = mContext.getAssets().open("databases/" + file);
 
                         int read;
-                        while ((read = assestDB.read(buffer)) > 0) {
+                        while ((read = assetDB.read(buffer)) > 0) {
                             appDB.write(buffer, 0, read);
                         }
 
                     } finally {
-                        IoUtils.closeStream(assestDB);
+                        IoUtils.closeStream(assetDB);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public final class DbManager {
 
         try {
             // Removes every file in the databases directory, not only db.db.
-            FileUtils.cleanDirectory(mDbFileDirectiry);
+            FileUtils.cleanDirectory(mDbFileDirectory);
             FileUtils.deleteDirectory(mDbFile);
         } catch (final FileNotFoundException e) {
             e.printStackTrace();

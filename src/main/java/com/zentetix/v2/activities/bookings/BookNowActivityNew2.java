@@ -146,8 +146,8 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 			tvHourRange.setText(hour_start.concat(" - ").concat(hour_stop));
 			tvRoomHeld.setText(StringsUtils.capitalizeFirstLetters(room_held));
 
-			String booked_ietm, enqueued_ietm, available_ietm, isBookAble, isClosed, user_status;
-			booked_ietm = enqueued_ietm = available_ietm = isBookAble= isClosed = user_status="";
+			String booked_item, enqueued_item, available_item, isBookAble, isClosed, user_status;
+			booked_item = enqueued_item = available_item = isBookAble= isClosed = user_status="";
 			String system_status = "";
 			if (responseMap != null && responseMap.size() > 0) {
 				if (responseMap.containsKey("code") && responseMap.containsKey("message")) {
@@ -167,9 +167,9 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 						}
 					}
 				} else {
-					booked_ietm = responseMap.get("reservation_count");
-					enqueued_ietm = responseMap.get("queue_count");
-					available_ietm = responseMap.get("available_units");
+					booked_item = responseMap.get("reservation_count");
+					enqueued_item = responseMap.get("queue_count");
+					available_item = responseMap.get("available_units");
 					isBookAble = responseMap.get("is_bookable");
 					isClosed = "0";
 					user_status = "enqueueitem".equals(mConfirmBookingTask.task) ? "enqueued" : "booked";
@@ -198,9 +198,9 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					
 				}
 			} else {
-				booked_ietm = bookingMap.get("booked");
-				enqueued_ietm = bookingMap.get("queue");
-				available_ietm = bookingMap.get("available");
+				booked_item = bookingMap.get("booked");
+				enqueued_item = bookingMap.get("queue");
+				available_item = bookingMap.get("available");
 				isBookAble = bookingMap.get("is_bookable");
 				isClosed = bookingMap.get("closed");
 				user_status = bookingMap.get("user_status");
@@ -208,9 +208,9 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 			}
 
 			try {
-				if (StringsUtils.isNotEmpty(enqueued_ietm)&& StringsUtils.isNotEmpty(available_ietm)&& StringUtils.isNumeric(enqueued_ietm)&& StringUtils.isNumeric(available_ietm)) {
-					int queued_number = Integer.valueOf(enqueued_ietm);
-					int available_number = Integer.valueOf(available_ietm);
+				if (StringsUtils.isNotEmpty(enqueued_item)&& StringsUtils.isNotEmpty(available_item)&& StringUtils.isNumeric(enqueued_item)&& StringUtils.isNumeric(available_item)) {
+					int queued_number = Integer.valueOf(enqueued_item);
+					int available_number = Integer.valueOf(available_item);
 					if (StringsUtils.isNotEmpty(isBookAble)
 							&& StringsUtils.isNotEmpty(isClosed)
 							&& (available_number + queued_number) > -1) {
@@ -268,16 +268,16 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					}
 					CursorUtils.manageCursor(cLocation);
 				}
-				tv_booked_number.setText(booked_ietm);
-				tv_queue_number.setText(enqueued_ietm);
-				tv_available_number.setText(available_ietm);
+				tv_booked_number.setText(booked_item);
+				tv_queue_number.setText(enqueued_item);
+				tv_available_number.setText(available_item);
 
 				tv_queue_status.setText(getString(R.string.text_enqueued_items_number));
 				tv_booked_status.setText(getString(R.string.text_booked_items_number));
 				tv_available_status.setText(getString(R.string.text_available_items_number));
 				try {
-					int bookedCount = Integer.valueOf(booked_ietm);
-					int availableCount = Integer.valueOf(available_ietm);
+					int bookedCount = Integer.valueOf(booked_item);
+					int availableCount = Integer.valueOf(available_item);
 
 					if (bookedCount > -1 && bookedCount < 2) {
 						if (AndroidUtils.getLocale(getActivity()).equals(Locale.ITALY) || AndroidUtils.getLocale(getActivity()).equals(Locale.ITALIAN)) {

@@ -116,9 +116,9 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
     private TextView tv_booked_number;
     private TextView tv_queue_number;
     private TextView tv_available_number;
-    private String booked_ietm = "";
-    private String enqueued_ietm = "";
-    private String available_ietm = "";
+    private String booked_item = "";
+    private String enqueued_item = "";
+    private String available_item = "";
 
     private TextView tv_booked_status;
     private TextView tv_queue_status;
@@ -706,9 +706,9 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 						
 					    //parse response data
 					    if ( responseMap != null && responseMap.size() > 0 ) {
-					    	booked_ietm = responseMap.get("reservation_count");
-							enqueued_ietm = responseMap.get("queue_count");
-							available_ietm = responseMap.get("available_units");
+					    	booked_item = responseMap.get("reservation_count");
+							enqueued_item = responseMap.get("queue_count");
+							available_item = responseMap.get("available_units");
 							isBookAble = responseMap.get("is_bookable");	
 							message = responseMap.get("message");
 							isClosed = "0";
@@ -737,9 +737,9 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 								}							
 							}
 					    } else {
-					    	booked_ietm = detailMap.get("booked");
-							enqueued_ietm = detailMap.get("queue");
-							available_ietm = detailMap.get("available");
+					    	booked_item = detailMap.get("booked");
+							enqueued_item = detailMap.get("queue");
+							available_item = detailMap.get("available");
 							isBookAble = detailMap.get("is_bookable");
 							isClosed = detailMap.get("closed");
 							user_status = detailMap.get("user_status");
@@ -761,20 +761,20 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					    		isBookAble = "0";
 					    	}
 					    	
-					    	if (TextUtils.isEmpty(booked_ietm)) {
-					    		booked_ietm = "0";
+					    	if (TextUtils.isEmpty(booked_item)) {
+					    		booked_item = "0";
 					    	}
 					    	
-					    	if (TextUtils.isEmpty(enqueued_ietm)) {
-					    		enqueued_ietm = "0";
+					    	if (TextUtils.isEmpty(enqueued_item)) {
+					    		enqueued_item = "0";
 					    	}
 					    	
-					    	if (TextUtils.isEmpty(available_ietm)) {
-					    		available_ietm = "0";
+					    	if (TextUtils.isEmpty(available_item)) {
+					    		available_item = "0";
 					    	}
-						    booked_number = Integer.valueOf(booked_ietm);
-						    queued_number = Integer.valueOf(enqueued_ietm);
-						    available_number = Integer.valueOf(available_ietm);					    
+						    booked_number = Integer.valueOf(booked_item);
+						    queued_number = Integer.valueOf(enqueued_item);
+						    available_number = Integer.valueOf(available_item);					    
 						    
 						    if ( isBookAble != null && isClosed != null  && available_number + queued_number > -1 ) {
 						    	system_status = getSystemStatus(isBookAble, isClosed, available_number, queued_number);
@@ -896,9 +896,9 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 									}									
 							    }
 							    
-							    tv_booked_number.setText(booked_ietm);
-							    tv_queue_number.setText(enqueued_ietm);
-							    tv_available_number.setText(available_ietm);
+							    tv_booked_number.setText(booked_item);
+							    tv_queue_number.setText(enqueued_item);
+							    tv_available_number.setText(available_item);
 							    
 							    tv_booked_status.setText( getString(R.string.text_booked_items_number) );
 							    tv_queue_status.setText( getString(R.string.text_enqueued_items_number) );
@@ -921,23 +921,23 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 							    }
 							    
 							    try {			    	
-							    	if (StringsUtils.isNotEmpty(booked_ietm)) {
-							    		booked_number = Integer.valueOf(booked_ietm);
+							    	if (StringsUtils.isNotEmpty(booked_item)) {
+							    		booked_number = Integer.valueOf(booked_item);
 								    }
 							    	
-							    	if (StringsUtils.isNotEmpty(available_ietm)) {
-							    		available_number = Integer.valueOf(available_ietm);
+							    	if (StringsUtils.isNotEmpty(available_item)) {
+							    		available_number = Integer.valueOf(available_item);
 								    }							    	
 							    } catch (NumberFormatException nfex) {
 							    	nfex.printStackTrace();
 							    } finally {
 							    	
-							    	if (StringsUtils.isNotEmpty(booked_ietm)) {
-							    		booked_number = Integer.valueOf(booked_ietm);
+							    	if (StringsUtils.isNotEmpty(booked_item)) {
+							    		booked_number = Integer.valueOf(booked_item);
 								    }
 							    	
-							    	if (StringsUtils.isNotEmpty(available_ietm)) {
-							    		available_number = Integer.valueOf(available_ietm);
+							    	if (StringsUtils.isNotEmpty(available_item)) {
+							    		available_number = Integer.valueOf(available_item);
 								    }	
 							    	
 									if (booked_number > -1) {
@@ -1055,15 +1055,15 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 		    			    	
 		    	caHeaderTv.setTextColor(booking_header_text_color);
 				    	
-				final ExpandableListView expandbleList = (ExpandableListView) detailView.findViewById(R.id.daysExpandableListView);
-				expandbleList.setGroupIndicator(null);
-				expandbleList.setClickable(true);
-				expandbleList.setVisibility(View.VISIBLE);				
+				final ExpandableListView expandableList = (ExpandableListView) detailView.findViewById(R.id.daysExpandableListView);
+				expandableList.setGroupIndicator(null);
+				expandableList.setClickable(true);
+				expandableList.setVisibility(View.VISIBLE);				
 				
-				expandbleList.setDivider(new ColorDrawable(Color.TRANSPARENT));
+				expandableList.setDivider(new ColorDrawable(Color.TRANSPARENT));
 				
 				shapeDrawable = CustomGradientDrawable.getShapedDrawable(borderRadius, boxBgColor, borderColor, boxAlpha, borderAlpha, 1, null);
-				expandbleList.setBackgroundDrawable(shapeDrawable);
+				expandableList.setBackgroundDrawable(shapeDrawable);
 				
 				HashMap<String, String> groupItemMap = new HashMap<String, String>();
 				ArrayList<Object> childItem = new ArrayList<Object>();				
@@ -1107,33 +1107,33 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 									
 				final BookingExpandableListAdapter expandableAdapter = new BookingExpandableListAdapter(groupItem, childItem);
 				expandableAdapter.setInflater((LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE));
-				expandbleList.setAdapter(expandableAdapter);
+				expandableList.setAdapter(expandableAdapter);
 
-				ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
-				params.height = (int) (expandbleList.getPaddingTop() + 48 * density * expandbleList.getExpandableListAdapter().getGroupCount() + expandbleList.getPaddingBottom());
-				expandbleList.setLayoutParams(params);					
+				ViewGroup.LayoutParams params = expandableList.getLayoutParams();
+				params.height = (int) (expandableList.getPaddingTop() + 48 * density * expandableList.getExpandableListAdapter().getGroupCount() + expandableList.getPaddingBottom());
+				expandableList.setLayoutParams(params);					
 
-				expandbleList.setOnGroupExpandListener(new OnGroupExpandListener() {
+				expandableList.setOnGroupExpandListener(new OnGroupExpandListener() {
 				    @Override
 				    public void onGroupExpand(int groupPosition) {							
-				    	int totalHeight = expandbleList.getHeight();
+				    	int totalHeight = expandableList.getHeight();
 					    totalHeight = totalHeight + (int) (44 * density *  expandableAdapter.getChildrenCount(groupPosition));
-					    ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
+					    ViewGroup.LayoutParams params = expandableList.getLayoutParams();
 					    params.height = totalHeight ;
-					    expandbleList.setLayoutParams(params);
-					    expandbleList.requestLayout();							 
+					    expandableList.setLayoutParams(params);
+					    expandableList.requestLayout();							 
 				    }
 				});
 					    			
-				expandbleList.setOnGroupCollapseListener(new OnGroupCollapseListener() {
+				expandableList.setOnGroupCollapseListener(new OnGroupCollapseListener() {
 				    @Override
 				    public void onGroupCollapse(int groupPosition) {								    	
-				    	int totalHeight = expandbleList.getHeight();			    					
+				    	int totalHeight = expandableList.getHeight();			    					
 					    totalHeight = totalHeight - (int) (44 * density * expandableAdapter.getChildrenCount(groupPosition));
-					    ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
+					    ViewGroup.LayoutParams params = expandableList.getLayoutParams();
 					    params.height = totalHeight ;
-					    expandbleList.setLayoutParams(params);
-					    expandbleList.requestLayout();			    					
+					    expandableList.setLayoutParams(params);
+					    expandableList.requestLayout();			    					
 				    }
 				});				
 		    } else {		    	

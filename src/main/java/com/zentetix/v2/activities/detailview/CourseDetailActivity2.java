@@ -488,14 +488,14 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 				TextView caHeaderTv = (TextView) detailView.findViewById(R.id.course_availability_title_text);
 				caHeaderTv.setTextColor(headerTextColor);
 
-				final ExpandableListView expandbleList = (ExpandableListView) detailView.findViewById(R.id.daysExpandableListView);
-				expandbleList.setGroupIndicator(null);
-				expandbleList.setClickable(true);
-				expandbleList.setVisibility(View.VISIBLE);
-				expandbleList.setDivider(new ColorDrawable(0));
+				final ExpandableListView expandableList = (ExpandableListView) detailView.findViewById(R.id.daysExpandableListView);
+				expandableList.setGroupIndicator(null);
+				expandableList.setClickable(true);
+				expandableList.setVisibility(View.VISIBLE);
+				expandableList.setDivider(new ColorDrawable(0));
 				//set bg container (with gradientdrawable)
 		    	GradientDrawable ldBg = CustomGradientDrawable.getShapedDrawable(radius, bgColor, borderColor, alpha, backgroundAlpha, 1, null);
-		    	expandbleList.setBackgroundDrawable(ldBg);
+		    	expandableList.setBackgroundDrawable(ldBg);
 
 				HashMap<String, String> groupItemMap = new HashMap<String, String>();
 				ArrayList<Object> groupItem = new ArrayList<Object>();
@@ -558,41 +558,41 @@ public final class CourseDetailActivity2 extends ZenteTixActivity {
 
 				CourseBookingExpandableAdapter expandableAdapter = new CourseBookingExpandableAdapter(getActivity(), groupItem, childItem);
 
-				expandbleList.setAdapter(expandableAdapter);
+				expandableList.setAdapter(expandableAdapter);
 
-				android.view.ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
+				android.view.ViewGroup.LayoutParams params = expandableList.getLayoutParams();
 				// The list sits inside a ScrollView, so its height is set by hand: 48 dp per
 				// collapsed group plus padding. For example, 3 groups at density 2 give 288 px
 				// plus padding.
-				params.height = (int) (expandbleList.getPaddingTop() + (48 * density * expandbleList.getExpandableListAdapter().getGroupCount()) + expandbleList.getPaddingBottom());
-				expandbleList.setLayoutParams(params);
+				params.height = (int) (expandableList.getPaddingTop() + (48 * density * expandableList.getExpandableListAdapter().getGroupCount()) + expandableList.getPaddingBottom());
+				expandableList.setLayoutParams(params);
 
-				final ExpandableListAdapter expListAdapter = expandbleList.getExpandableListAdapter();
+				final ExpandableListAdapter expListAdapter = expandableList.getExpandableListAdapter();
 
-				expandbleList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+				expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 					public void onGroupExpand(int groupPosition) {
 						// The height grows from the current measured height by 44 dp for each
 						// child of the opened group.
-						int totalHeight = expandbleList.getHeight();
+						int totalHeight = expandableList.getHeight();
 						totalHeight += (int) (44 * density * expListAdapter .getChildrenCount(groupPosition));
-						ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
+						ViewGroup.LayoutParams params = expandableList.getLayoutParams();
 						params.height = totalHeight;
-						expandbleList.setLayoutParams(params);
-						expandbleList.requestLayout();
+						expandableList.setLayoutParams(params);
+						expandableList.requestLayout();
 
 					}
 				});
 
-				expandbleList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+				expandableList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 					public void onGroupCollapse(int groupPosition) {
 						// The height shrinks from the current measured height by 44 dp for each
 						// child of the closed group.
-						int totalHeight = expandbleList.getHeight();
+						int totalHeight = expandableList.getHeight();
 						totalHeight -= (int) (44 * density * expListAdapter.getChildrenCount(groupPosition));
-						ViewGroup.LayoutParams params = expandbleList.getLayoutParams();
+						ViewGroup.LayoutParams params = expandableList.getLayoutParams();
 						params.height = totalHeight;
-						expandbleList.setLayoutParams(params);
-						expandbleList.requestLayout();
+						expandableList.setLayoutParams(params);
+						expandableList.requestLayout();
 					}
 				});
 			} else {

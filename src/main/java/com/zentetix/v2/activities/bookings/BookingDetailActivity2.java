@@ -1634,8 +1634,7 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 				Log("DETAIL URL: " + String.valueOf(urls[0]).replaceAll("(pwd|token)=[^&]*", "$1=***"));
 				
 				if (haveNet) {
-					HashMap<String, Object> bigMap = new HashMap<String, Object>();
-					bigMap = parseBookingDetailJSON( queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout) );
+					HashMap<String, Object> bigMap = parseBookingDetailJSON( queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout) );
 					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDBDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("DBDATA");
 					final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mBookingDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("BOOKINGDATA");
 					

@@ -869,9 +869,8 @@ private boolean isSkippedInForYouLogin(){
 				if(haveNet){
 					//launch network call only if there is connection
 					try{
-				    	HashMap<String,Object> bigMap = new HashMap<String,Object>();
 						
-				    	bigMap = parseBookingJSON(queryRESTurl(mActivity,urls[0],offlineBody,pBarLayout));
+				    	HashMap<String,Object> bigMap = parseBookingJSON(queryRESTurl(mActivity,urls[0],offlineBody,pBarLayout));
 				    	
 				    	final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDBDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("DBDATA");
 				    	final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mBookingDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("BOOKINGDATA");

@@ -1192,8 +1192,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                         categoryArrayAdapter = null;
                     }
 
-                    CopyOnWriteArrayList<ConcurrentHashMap<String, String>> categoryDataSet = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
-                    categoryDataSet = categoryArrayAdapter == null ? addSeeAllMap(result) : result;
+                    CopyOnWriteArrayList<ConcurrentHashMap<String, String>> categoryDataSet = categoryArrayAdapter == null ? addSeeAllMap(result) : result;
 
                     if (categoryArrayAdapter == null) {
                         categoryArrayAdapter = new CategoryArrayAdapter(CategoriesListActivity2.this.getActivity(), row, categoryDataSet);

@@ -2030,10 +2030,8 @@ public class EventDetailActivity2 extends PayPalPaymentActivity {
 				}
 			}
 
-			GradientDrawable gdDefault = new GradientDrawable();
-			gdDefault = CustomGradientDrawable.getShapedDrawable(radius,fillColor, strokeColor, alpha,strokeAlfa, roundedCorners,renderView);
-			GradientDrawable gdPressed = new GradientDrawable();
-			gdPressed = CustomGradientDrawable.getShapedDrawable(radius, HackyColorParser.parseColor(styleMap.get("bg_color_onpressed")),
+			GradientDrawable gdDefault = CustomGradientDrawable.getShapedDrawable(radius,fillColor, strokeColor, alpha,strokeAlfa, roundedCorners,renderView);
+			GradientDrawable gdPressed = CustomGradientDrawable.getShapedDrawable(radius, HackyColorParser.parseColor(styleMap.get("bg_color_onpressed")),
 					HackyColorParser.parseColor(styleMap.get("stroke_color_onpressed")), alpha, strokeAlfa, roundedCorners, renderView);
 
 			// The pressed state is added first because StateListDrawable uses the first matching

@@ -340,8 +340,7 @@ public final class LocationsOnMapActivity2 extends ZenteTixActivity implements I
 
 													if (ids >= 0 && mMapDataSet != null && mMapDataSet.size() != 0)
 													{
-														ConcurrentHashMap<String, String> mapMap = new ConcurrentHashMap<String, String>();
-														mapMap = mMapDataSet.get(ids);
+														ConcurrentHashMap<String, String> mapMap = mMapDataSet.get(ids);
 
 														String addres   = mapMap.get("address");
 														String title    = mapMap.get("name"); 

@@ -224,7 +224,7 @@ public class ServicesArrayAdapter extends CustomArrayAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         //-------- TITLE
-        String title = (String) currentItem.get("title");
+        String title = currentItem.get("title");
         // An empty title hides the view. A "YES" setting (any case) uppercases the title;
         // otherwise the first letters are capitalised.
         if (StringsUtils.isNotEmpty(title)) {
@@ -324,7 +324,7 @@ public class ServicesArrayAdapter extends CustomArrayAdapter {
         String imageUrl =  "";
 
 
-        String imgSmall = (String) currentItem.get("image");
+        String imgSmall = currentItem.get("image");
         String imageSize;
 
         // Without an image, imageUrl stays empty and the loader shows default_icon for the empty

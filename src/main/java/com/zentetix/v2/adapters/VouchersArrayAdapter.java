@@ -240,8 +240,8 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 			holder.title.setText(currentItem.get("title"));
 		}
 	    
-		String priceString = ((String) currentItem.get("value"));
-		String currencyString = ((String) currentItem.get("currency"));
+		String priceString = currentItem.get("value");
+		String currencyString = currentItem.get("currency");
 		
 		// check that value is empty or null
 		if(StringsUtils.isNotEmpty(priceString)){
@@ -406,7 +406,7 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 		holder.subtitle.setLayoutParams(subtitleParams);
 		
 
-		String imgSmall = ((String) currentItem.get("image"));
+		String imgSmall = currentItem.get("image");
 		if (imgSmall.length() > 0) {
 			// Image URL format: <host>/<userid>/<width>x<height>c/<image>
 			String imageSize = String.valueOf(Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_width")) * mDensity)) + "x" + String.valueOf(Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_height")) * mDensity)) + "c";

@@ -781,7 +781,7 @@ public class EComProductDetailActivity2 extends PayPalPaymentActivity {
 					String imageUrl = "http://cdn.photohost.example/"
 							+ (String) IPConstants.app_settings.get("userid")
 							+ "/" + widthDevice + "x0/"
-							+ (String) detailMap.get("image");
+							+ detailMap.get("image");
 
 					mPic.setTag(imageUrl);
 					imagepbar_container.setVisibility(View.VISIBLE);

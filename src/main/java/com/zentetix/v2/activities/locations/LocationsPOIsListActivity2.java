@@ -2176,7 +2176,7 @@ public final class LocationsPOIsListActivity2 extends ZenteTixListActivity imple
 							adLayout.setVisibility(View.GONE);
 
 							if (mManager != null) mManager.release();
-							mManager = new AdManager(getActivity(),(String) adMap.get("adv_srv_url"), (String) adMap.get("interstitial_pub_id"), true);
+							mManager = new AdManager(getActivity(), adMap.get("adv_srv_url"), adMap.get("interstitial_pub_id"), true);
 						} 
 						else 
 						{

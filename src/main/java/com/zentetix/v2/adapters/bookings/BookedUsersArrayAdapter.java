@@ -198,7 +198,7 @@ public final class BookedUsersArrayAdapter extends CustomArrayAdapter {
 		// Get the ViewHolder back to get fast access to the TextViews.
 		ViewHolder holder = (ViewHolder)view.getTag();
 		
-		String userfullname = (String) currentItem.get("name") + " " + currentItem.get("surname");
+		String userfullname = currentItem.get("name") + " " + currentItem.get("surname");
         if(IPConstants.app_settings.containsKey("app_std_booked_user_name_uppercase") &&
 			IPConstants.app_settings.get("app_std_booked_user_name_uppercase").equalsIgnoreCase("YES")) {
         	

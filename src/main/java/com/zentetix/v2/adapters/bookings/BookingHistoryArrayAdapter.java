@@ -292,7 +292,7 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 
 		// The row title comes from "name" and follows the same uppercase setting as the
 		// booked-users list.
-		String userfullname = (String) currentItem.get("name");
+		String userfullname = currentItem.get("name");
         if(IPConstants.app_settings.containsKey("app_std_booked_user_name_uppercase") &&
 			IPConstants.app_settings.get("app_std_booked_user_name_uppercase").equalsIgnoreCase("YES")) {
         	
@@ -308,8 +308,8 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 		// 10:00".
 		holder.hourRange.setText(hour_start.concat(" - ").concat(hour_stop));
 		
-		String location = (String) currentItem.get("location");
-		String room = (String) currentItem.get("area");
+		String location = currentItem.get("location");
+		String room = currentItem.get("area");
 		String fullLocationName = "";
 		
 		// Location and area are joined as "Location - Area" when both exist, and either one is
@@ -334,12 +334,12 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter {
 		
 		holder.locationName.setText(fullLocationName);
 		
-		String user_status = (String) currentItem.get("status");
+		String user_status = currentItem.get("status");
 		
 		// The raw status is kept on the row so it can be read back from the view.
 		view.setTag(R.id.task_name, user_status);
 		
-		String canUserInteract = (String) currentItem.get("user_can_interact");
+		String canUserInteract = currentItem.get("user_can_interact");
 		
 		// Only "1" counts as interactive; null or empty does not. Interactive rows color the date
 		// by status: booked uses the available color (default green) and enqueued uses the queue

@@ -1,12 +1,12 @@
 -- The bookings sections: controller rows, their settings and content rows. Read by db.sql.
 
--- Bookings (BookingDaySelectionActivity2, J42, and the planner J43, class detail J44, booking J45-J49).
+-- Bookings (BookingDaySelectionActivity2 and the planner, class detail, booking).
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
   VALUES ('BookingDaySelectionActivity2', 'scheduler', 'app_std_scheduler_view_title', 'app_std_scheduler_icon', 50, 'Book');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_scheduler_view_title', 'string', 'Book a class');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_scheduler_icon', 'string', 'app_std_scheduler_icon_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_scheduler_icon_img', 'image', readfile('src/main/db/images/section_bookings.png'));
--- The club's planner as the app last synced it (offline path of J43/J44/J48): location loc_central, one
+-- The club's planner as the app last synced it (the bookings' offline path): location loc_central, one
 -- morning class and one old-style (phone/SMS/e-mail) class a weekday.
 INSERT INTO app_activities_planning(uniqueid, name, weekday, date, hour, hour_stop, image, text, area, phone, sms,
     email, itemid, location_id, color, insertdate, synchronized) VALUES
@@ -25,7 +25,7 @@ INSERT INTO app_activities_planning(uniqueid, name, weekday, date, hour, hour_st
   ('bk_yoga_6', 'Morning yoga', 6, '2026-12-19', '09:00', '10:00', 'green.png', 'A calm start to the day: breathing, stretching and balance.', 'Studio A', '', '', '', 'yoga', 'loc_central', '2e8b57', '2026-12-12 08:00', 'yes'),
   ('bk_swim_6', 'Swimming lessons', 6, '2026-12-19', '19:30', '20:30', 'blue.png', 'Lessons in small groups; book at the desk.', 'Pool', '+44 20 7946 0100', '+44 7700 900100', 'desk@example.com', 'swim', 'loc_central', '2161c4', '', 'no');
 
--- Info points of my club (InfoPointsListActivity2, J24; InForYou members).
+-- Info points of my club (InfoPointsListActivity2; InForYou members).
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
   VALUES ('InfoPointsListActivity2', 'info_points', 'app_std_info_points_view_title', 'app_std_info_points_icon', 51, 'Book');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_info_points_view_title', 'string', 'Club info');

@@ -7,7 +7,7 @@ INSERT INTO app_controllers(android_controller, component, title_key, icon_key, 
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_events_icon', 'string', 'app_std_events_icon_img');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_events_icon_img', 'image', readfile('src/main/db/images/section_events.png'));
 
--- The event detail: embedded videos (J58) and the location link's look.
+-- The event detail: embedded videos and the location link's look.
 INSERT INTO app_settings(key, type, content) VALUES ('event_embeded_video_gallery', 'string', 'yes');
 -- The look of the detail's label icons: the server's detail_settings name this key as icon_style_key.
 INSERT INTO app_settings(key, type, content) VALUES ('event_label_icon_style', 'string', '{"icon_color":"ffffff","bg_color":"8e44ad","border_color":"8e44ad","border_width":"1"}');

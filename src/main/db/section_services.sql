@@ -1,6 +1,6 @@
 -- The services sections: controller rows, their settings and content rows. Read by db.sql.
 
--- Services (ServicesListActivity2, J35, and its detail J36). The rows are what the app last synced;
+-- Services (ServicesListActivity2 and its detail). The rows are what the app last synced;
 -- the server has one more.
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
   VALUES ('ServicesListActivity2', 'services', 'app_std_services_view_title', 'app_std_services_icon', 40, 'Browse');
@@ -15,7 +15,7 @@ INSERT INTO app_services(uniqueid, category, title, image, text, link_name_1, li
    '<p>Thirty or sixty minutes with our therapist after a hard week.</p>',
    '', '', 'Book online', 'http://www.example.com/massage', '', 1714644900, '2', 'no');
 
--- Staff (StaffsListActivity2, J37, and its detail J38).
+-- Staff (StaffsListActivity2 and its detail).
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
   VALUES ('StaffsListActivity2', 'staffs', 'app_std_staffs_view_title', 'app_std_staffs_icon', 41, 'Browse');
 INSERT INTO app_settings(key, type, content) VALUES ('app_std_staffs_view_title', 'string', 'Our team');
@@ -29,9 +29,9 @@ INSERT INTO app_staffs(uniqueid, category, name, role, email, website, phone, te
   ('staff_marco_rossi', 'Coaches', 'Marco Rossi', 'swimming instructor', 'marco.rossi@example.com', '', '',
    '<p>Marco teaches swimming to children and adults.</p>', 'blue.png', '', 1714644900, 2, 'no');
 
--- Courses of my club (CoursesListActivity2, J39: the club is the default location of
--- section_locations.sql, loc_central) and courses grouped by club (CoursesGroupedListActivity2, J40);
--- both open CourseDetailActivity2 (J41). The rows are what the app last synced.
+-- Courses of my club (CoursesListActivity2: the club is the default location of
+-- section_locations.sql, loc_central) and courses grouped by club (CoursesGroupedListActivity2);
+-- both open CourseDetailActivity2. The rows are what the app last synced.
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)
   VALUES ('CoursesListActivity2', 'activities', 'app_std_courses_view_title', 'app_std_courses_icon', 42, 'Browse');
 INSERT INTO app_controllers(android_controller, component, title_key, icon_key, ordering, mainCategory)

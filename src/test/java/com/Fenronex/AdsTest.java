@@ -34,7 +34,7 @@ import java.util.stream.Stream;
 import stubserver.StubServer;
 
 /**
- * J78: the ad settings a list response carries, on the category tree of the news. The ad SDK is the
+ * The ad settings a list response carries, on the category tree of the news. The ad SDK is the
  * stand-in of stubs/java/com/adsdk (no ad ever comes; a banner logs its request under "AdView").
  */
 @RunWith(HostRunner.class)

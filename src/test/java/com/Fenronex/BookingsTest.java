@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Bookings and InForYou: J42-J51, J24. */
+/** Bookings and InForYou. */
 @RunWith(HostRunner.class)
 public class BookingsTest {
 
@@ -75,7 +75,7 @@ public class BookingsTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    private void in4uSession() throws Exception { // the state J50's real login leaves (tested below)
+    private void in4uSession() throws Exception { // the state the real InForYou login leaves (tested below)
         token = new JSONObject(post("https://api.login-host.example/auth/doin4ulogin.php?",
                 "usr=anna@example.com&pwd=secret1&appid=1001")).getString("token");
         prefs.putString("in4u_integration", "1");
@@ -89,12 +89,12 @@ public class BookingsTest {
                 "userid=1001&task=" + task + "&booking_id=" + id + "&in4u_token=" + token);
     }
 
-    private Activity section(Class<?> type, String component) throws Exception { // convention C
+    private Activity section(Class<?> type, String component) throws Exception {
         return AppHost.launch(new Intent(app, type).putExtra("android_controller", type.getSimpleName())
                 .putExtra("component", component).putExtra("hasDetailViewActivity", "yes").putExtra("fromTabBar", "fromTabBar"));
     }
 
-    private Intent planner(Class<?> type) { // the extras J42 gives
+    private Intent planner(Class<?> type) { // the extras the day selection gives
         return new Intent(app, type).putExtra("default_location", "loc_central")
                 .putStringArrayListExtra("days", DayUtil.getDayList(app)).putExtra("selectedDay", 0);
     }
@@ -108,7 +108,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void aDayOfTheClubAsksForTheInForYouLoginOnceTheSessionHasExpired() throws Exception { // J42, J51
+    public void aDayOfTheClubAsksForTheInForYouLoginOnceTheSessionHasExpired() throws Exception {
         prefs.putString("in4u_integration", "1");
         prefs.putString("auth_success", "expired");
         Activity days = section(BookingDaySelectionActivity2.class, "scheduler");
@@ -121,7 +121,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void theLoginAsksForBothFieldsAndSkippingItOpensThePlannerAnonymously() throws Exception { // J50, J43
+    public void theLoginAsksForBothFieldsAndSkippingItOpensThePlannerAnonymously() throws Exception {
         Activity login = AppHost.launch(planner(In4YouLoginActivity.class).putExtra("fromBookingView", true));
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(app.getString(R.string.lg_input_email_empty), ((EditText) login.findViewById(R.id.etAccount)).getError().toString());
@@ -134,7 +134,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void offlineTheDayPlannerShowsTheStoredClasses() throws Exception { // J43
+    public void offlineTheDayPlannerShowsTheStoredClasses() throws Exception {
         AppHost.networkDown(app);
         Activity pager = AppHost.launch(planner(BookingViewPagerActivity2.class));
         assertTrue(AppHost.waitFor(() -> texts(pager).contains("Morning Yoga"), 8000));
@@ -142,7 +142,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void aClassShowsItsStatusAndIsBookedAfterConfirming() throws Exception { // J44, J45
+    public void aClassShowsItsStatusAndIsBookedAfterConfirming() throws Exception {
         in4uSession();
         Activity d = detail("bk_yoga_");
         assertTrue(texts(d).containsAll(Arrays.asList("3", "5", "Studio A", app.getString(R.string.btn_book_now))));
@@ -163,7 +163,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void leavingTheQueueAsksFirst() throws Exception { // J46
+    public void leavingTheQueueAsksFirst() throws Exception {
         in4uSession();
         book("enqueueitem", "bk_spin_" + TODAY);
         Activity d = detail("bk_spin_");
@@ -176,7 +176,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void aBookedUserChecksIn() throws Exception { // J47
+    public void aBookedUserChecksIn() throws Exception {
         in4uSession();
         book("bookitem", "bk_yoga_" + TODAY);
         Activity d = detail("bk_yoga_");
@@ -187,7 +187,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void anOldStyleClassIsBookedBySmsOrEmail() throws Exception { // J48
+    public void anOldStyleClassIsBookedBySmsOrEmail() throws Exception {
         Activity old = AppHost.launch(new Intent(app, BookNowActivityOld2.class)
                 .putExtra("uniqueid", "bk_swim_2").putExtra("dayOfWeek", "Tuesday"));
         assertTrue(texts(old).contains("Tuesday"));
@@ -201,14 +201,14 @@ public class BookingsTest {
     }
 
     @Test
-    public void theOtherParticipantsOfAClassAreListed() throws Exception { // J49
+    public void theOtherParticipantsOfAClassAreListed() throws Exception {
         Activity users = AppHost.launch(new Intent(app, BookedUsersListActivity2.class).putExtra("instance_id", "bk_yoga_3"));
         assertTrue(AppHost.waitFor(() -> texts(users).containsAll(Arrays.asList("Maria Verdi", "Luca Bianchi")), 8000));
         assertTrue(request("action=getusersbyinstance").contains("instance_id=bk_yoga_3"));
     }
 
     @Test
-    public void infoPointsAskForALoginFirstThenShowTheMembersRows() throws Exception { // J24
+    public void infoPointsAskForALoginFirstThenShowTheMembersRows() throws Exception {
         Activity out = section(InfoPointsListActivity2.class, "info_points");
         assertTrue(AppHost.waitFor(() -> texts(out).contains(app.getString(R.string.skip_login_message)), 8000));
         out.findViewById(R.id.btn).performClick();
@@ -221,7 +221,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void theInForYouLoginPostsOverHttpsStoresTheSessionAndOpensThePlanner() throws Exception { // J50
+    public void theInForYouLoginPostsOverHttpsStoresTheSessionAndOpensThePlanner() throws Exception {
         Activity login = AppHost.launch(planner(In4YouLoginActivity.class).putExtra("fromBookingView", true));
         ((EditText) login.findViewById(R.id.etAccount)).setText(" Anna@Example.com ");
         ((EditText) login.findViewById(R.id.etPwd)).setText("wrong");
@@ -246,7 +246,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void anExpiredSessionIsRenewedSilentlyWithTheStoredCredentials() throws Exception { // J51, J42
+    public void anExpiredSessionIsRenewedSilentlyWithTheStoredCredentials() throws Exception {
         prefs.putString("in4u_integration", "1");
         prefs.putString("auth_success", "expired");
         prefs.putString("inforu_username", "anna@example.com");
@@ -261,7 +261,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void theAccountRenewsTheInForYouSessionAndLogsOut() throws Exception { // J51 via J68 (the day list's logout is never called)
+    public void theAccountRenewsTheInForYouSessionAndLogsOut() throws Exception { // the day list's logout is never called
         in4uSession();
         prefs.putString("auth_success", "expired");
         Activity account = AppHost.launch(new Intent(app, AccountActivity.class).putExtra("android_controller", "AccountActivity")

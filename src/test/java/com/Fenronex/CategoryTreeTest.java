@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J07: the category tree, from the server and from app_categories; and the error view's kinds. */
+/** The category tree, from the server and from app_categories; and the error view's kinds. */
 @RunWith(HostRunner.class)
 public class CategoryTreeTest {
 

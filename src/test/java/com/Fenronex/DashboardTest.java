@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J04: the dashboard home as the splash starts it, over the shipped sections and three added rows:
+ * The dashboard home as the splash starts it, over the shipped sections and three added rows:
  * Products (active, visible, first), an inactive one and a hidden one (no cell).
  */
 @RunWith(HostRunner.class)

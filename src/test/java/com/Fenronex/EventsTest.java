@@ -38,7 +38,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J10 (events by time tabs / one list, offline), J11 (a location's events), J12 (detail), J13 (calendar), J58 (videos). */
+/** Events by time tabs / one list, offline; a location's events; detail; calendar; videos. */
 @RunWith(HostRunner.class)
 public class EventsTest {
     static final String EVENTS = "com.zentetix.v2.activities.";
@@ -122,7 +122,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j10TheServersActiveTabsEachWithItsOwnWindow() throws Exception {
+    public void theServersActiveTabsEachWithItsOwnWindow() throws Exception {
         Activity a = tabs(MARKET);
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -135,7 +135,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j10OfflineTheCachedTabsPageTheDatabaseAndNothingCachedSaysNoNetwork() throws Exception {
+    public void offlineTheCachedTabsPageTheDatabaseAndNothingCachedSaysNoNetwork() throws Exception {
         NetworkInfo up = network(null);
         tabs(app.getString(R.string.nonet));
         network(up);
@@ -151,7 +151,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j10WithoutActiveTabsOneListHoldsEveryRow() throws Exception {
+    public void withoutActiveTabsOneListHoldsEveryRow() throws Exception {
         File data = Files.createTempDirectory("events").toFile();
         Files.copy(new File("stubs/server-data/events.json").toPath(), new File(data, "events.json").toPath());
         Files.writeString(new File(data, "events_settings.json").toPath(), "{\"tab_settings\":[{\"active\":\"0\",\"tab_language_key\":\"past_tab\"}]}");
@@ -163,7 +163,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j11ALocationsEventsOfflineFromTheDatabaseAndOnlineFromTheServer() throws Exception {
+    public void aLocationsEventsOfflineFromTheDatabaseAndOnlineFromTheServer() throws Exception {
         NetworkInfo up = network(null);
         Activity off = location(FAIR);
         assertEquals(List.of(JAZZ, FAIR), rows(off));
@@ -178,7 +178,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j12TheDetailShowsLabelsMapContactsAndLinksToItsLocation() throws Exception {
+    public void theDetailShowsLabelsMapContactsAndLinksToItsLocation() throws Exception {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000; // the device's OpenGL ES 2
         shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
@@ -203,7 +203,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j13AddingToTheCalendarHandsTheEventToTheCalendarOnce() throws Exception {
+    public void addingToTheCalendarHandsTheEventToTheCalendarOnce() throws Exception {
         Activity d = detail(location(JAZZ), JAZZ);
         long start = TimeDateUtils.prepareDateToCalendar("2099-06-20", "20:30");
         View add = ((ViewGroup) d.findViewById(R.id.share_button)).getChildAt(1);
@@ -234,7 +234,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j58AnEventWithoutPictureShowsItsVideosAndATapPlaysOne() throws Exception {
+    public void anEventWithoutPictureShowsItsVideosAndATapPlaysOne() throws Exception {
         Activity d = detail(tabs(MARKET), MARKET);
         assertEquals(View.VISIBLE, d.findViewById(R.id.video_gallery_container).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.pic).getVisibility());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J62 (a favourites tab per section with favourites) and J63 (news favourites: open, remove). */
+/** A favourites tab per section with favourites, and news favourites: open, remove. */
 @RunWith(HostRunner.class)
 public class FavoritesTest {
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J14 a detail's request form (after the internal login), J67 registration with the server's form, J66 Facebook sign-up. */
+/** A detail's request form (after the internal login), registration with the server's form, Facebook sign-up. */
 @RunWith(HostRunner.class)
 public class FormsTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J52-J57: photo galleries and their grid, video galleries, a gallery's videos, a video. */
+/** Photo galleries and their grid, video galleries, a gallery's videos, a video. */
 @RunWith(HostRunner.class)
 public class GalleriesTest {
 
@@ -51,7 +51,7 @@ public class GalleriesTest {
         AppSettingsLoader.getAppLife(app);
     }
 
-    /** A section as the homes start it (convention C), from its app_controllers row. */
+    /** A section as the homes start it, from its app_controllers row. */
     static Intent section(Context app, Class<?> type, String component) {
         Cursor row = SQLiteHelper.getInstance(app).getReadableDatabase().rawQuery(
                 "SELECT title_key FROM app_controllers WHERE android_controller = ?", new String[] {type.getSimpleName()});
@@ -78,7 +78,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j52PhotoGalleriesFromTheServerARowOpensItsGrid() throws Exception {
+    public void photoGalleriesFromTheServerARowOpensItsGrid() throws Exception {
         Activity list = AppHost.launch(section(app, PhotoGalleriesListActivity2.class, "photogalleries"));
         assertTrue(AppHost.waitFor(() -> texts(list).contains("Spring Fair"), 8000));
         assertTrue(texts(list).containsAll(List.of("Photos", "Harbour Festival", "3 photos")));
@@ -92,7 +92,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j52OfflineTheStoredGalleriesShow() throws Exception {
+    public void offlineTheStoredGalleriesShow() throws Exception {
         AppHost.networkDown(app);
         Activity list = AppHost.launch(section(app, PhotoGalleriesListActivity2.class, "photogalleries"));
         assertTrue(AppHost.waitFor(() -> texts(list).contains("Harbour Festival"), 8000));
@@ -101,7 +101,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j53TheGridShowsTheGallerysPhotosAndACellOpensThePager() throws Exception {
+    public void theGridShowsTheGallerysPhotosAndACellOpensThePager() throws Exception {
         Intent intent = new Intent(app, PhotoGalleryGridActivity2.class).putExtra("Gid", "gal_harbour");
         Activity grid = AppHost.launch(intent);
         GridView cells = AppHost.find(grid.getWindow().getDecorView(), GridView.class);
@@ -117,14 +117,14 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j53OfflineTheGridSaysNoNetwork() throws Exception {
+    public void offlineTheGridSaysNoNetwork() throws Exception {
         AppHost.networkDown(app);
         Activity grid = AppHost.launch(new Intent(app, PhotoGalleryGridActivity2.class).putExtra("Gid", "gal_harbour"));
         assertTrue(AppHost.waitFor(() -> texts(grid).contains(app.getString(R.string.nonet)), 8000));
     }
 
     @Test
-    public void j55VideoGalleriesARowOpensItsVideos() throws Exception {
+    public void videoGalleriesARowOpensItsVideos() throws Exception {
         Activity list = AppHost.launch(section(app, VideoGalleriesListActivity2.class, "videogalleries"));
         assertTrue(AppHost.waitFor(() -> texts(list).contains("Interviews"), 8000));
         assertTrue(texts(list).containsAll(List.of("Videos", "Match highlights", "2 videos")));
@@ -137,7 +137,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j56TheGallerysVideosARowOpensTheVideoButNotOffline() throws Exception {
+    public void theGallerysVideosARowOpensTheVideoButNotOffline() throws Exception {
         Activity list = AppHost.launch(new Intent(app, VideosListActivity2.class).putExtra("Gid", "vg_matches"));
         assertTrue(AppHost.waitFor(() -> texts(list).contains("Semi-final: extra time"), 8000));
         assertTrue(texts(list).contains("Cup final: the goals"));
@@ -158,7 +158,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j57TheVideoShowsPlaysAndShares() throws Exception {
+    public void theVideoShowsPlaysAndShares() throws Exception {
         Intent intent = new Intent(app, VideoDetailActivity2.class).putExtra("uniqueid", "vid_semi_final")
                 .putExtra("Gid", "vg_matches");
         Activity video = AppHost.launch(intent);
@@ -180,7 +180,7 @@ public class GalleriesTest {
     }
 
     @Test
-    public void j57OfflineTheStoredVideoShows() throws Exception {
+    public void offlineTheStoredVideoShows() throws Exception {
         AppHost.networkDown(app);
         Activity video = AppHost.launch(new Intent(app, VideoDetailActivity2.class)
                 .putExtra("uniqueid", "vid_cup_final").putExtra("Gid", "vg_matches"));

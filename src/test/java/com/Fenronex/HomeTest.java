@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J01's home start, J73 (push permission and registration), and the tab bar's remote settings. */
+/** The splash's home start, push permission and registration, and the tab bar's remote settings. */
 @RunWith(HostRunner.class)
 public class HomeTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J15-J23 (locations, their map and detail, club home and choice, places of interest), J25, J76, J77. */
+/** Locations, their map and detail, club home and choice, places of interest. */
 @RunWith(HostRunner.class)
 public class LocationsTest {
     Application app;
@@ -49,7 +49,7 @@ public class LocationsTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
     }
 
-    /** A section as the homes start it (convention C); the rows have has_distance = YES. */
+    /** A section as the homes start it; the rows have has_distance = YES. */
     Activity open(Class<?> type, String shown) throws Exception {
         return open(new Intent(app, type).putExtra("android_controller", type.getSimpleName()).putExtra("component", "locations")
                 .putExtra("hasDetailViewActivity", "yes").putExtra("hasActiveGPS", "yes").putExtra("fromTabBar", "fromTabBar"), shown);

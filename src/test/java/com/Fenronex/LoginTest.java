@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J02 startup gate, J06 + J64 log in, J65 log-in tab, J66 Facebook sign-up, J68 log out. */
+/** Startup gate, log in, log-in tab, Facebook sign-up, log out. */
 @RunWith(HostRunner.class)
 public class LoginTest {
 
@@ -135,7 +135,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aTabThatNeedsLoginShowsLoginThenTheSectionInTheSameTab() throws Exception { // J65
+    public void aTabThatNeedsLoginShowsLoginThenTheSectionInTheSameTab() throws Exception {
         SQLiteDatabase db = SQLiteHelper.getInstance(app).getWritableDatabase();
         db.execSQL("UPDATE app_controllers SET has_login = 'YES', ordering = -2 WHERE android_controller = 'NewsListActivity2'");
         db.execSQL("UPDATE app_controllers SET android_controller = 'LoginBookingGroupActivity', ordering = -1 WHERE ordering = 50");

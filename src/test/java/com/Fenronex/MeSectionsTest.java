@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J70 (web page), J71 (biography), J72 (credits): the 'Me' sections as a home opens them. */
+/** Web page, biography, credits: the 'Me' sections as a home opens them. */
 @RunWith(HostRunner.class)
 public class MeSectionsTest {
 
@@ -46,7 +46,7 @@ public class MeSectionsTest {
         AppSettingsLoader.getAppLife(app);
     }
 
-    /** Convention C: the extras a home gives a section. */
+    /** The extras a home gives a section. */
     static Activity open(Context app, Class<? extends Activity> type, String component) {
         Intent section = new Intent(app, type).putExtra("android_controller", type.getSimpleName())
                 .putExtra("component", component).putExtra("hasDetailViewActivity", "NO")

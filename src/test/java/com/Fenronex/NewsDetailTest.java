@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J09 (the news detail online / offline / without id), J61 (favourite), J69 (share), J54 (gallery). */
+/** The news detail online, offline and without id; favourite; share; gallery. */
 @RunWith(HostRunner.class)
 public class NewsDetailTest {
 

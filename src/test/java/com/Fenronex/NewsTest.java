@@ -36,7 +36,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J08 (the news list, online / offline / empty / by category, row tap) and J07's leaf into the news list. */
+/** The news list (online / offline / empty / by category, row tap) and the category tree's leaf into the news list. */
 @RunWith(HostRunner.class)
 public class NewsTest {
 
@@ -54,7 +54,7 @@ public class NewsTest {
         AppSettingsLoader.getAppLife(app);
     }
 
-    /** The news section as a home starts it (convention C). */
+    /** The news section as a home starts it. */
     static Intent newsSection(Context app) {
         return new Intent(app, NewsListActivity2.class)
                 .putExtra("android_controller", "NewsListActivity2")
@@ -106,7 +106,7 @@ public class NewsTest {
 
     @Test
     public void aCategoryFromTheTreeIsSentAndOnlyItsNewsShow() throws Exception {
-        // the extras the category tree's leaf gives (J07): its own extras minus fromTabBar, category_id, leaf_name
+        // the extras the category tree's leaf gives: its own extras minus fromTabBar, category_id, leaf_name
         Intent leaf = newsSection(app).putExtra("category_id", "cat_community").putExtra("leaf_name", "Community");
         leaf.removeExtra("fromTabBar");
         Activity list = openList(leaf);

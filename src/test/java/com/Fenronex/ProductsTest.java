@@ -45,7 +45,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J26, J27 (products list, grid), J28 (product detail), J29-J31 (the same for e-commerce), J32 (buy), J33 (pick a product). */
+/** Products list and grid, product detail, the same for e-commerce, buy, pick a product. */
 @RunWith(HostRunner.class)
 public class ProductsTest {
 
@@ -66,7 +66,7 @@ public class ProductsTest {
         return type.getSimpleName().startsWith("ECom");
     }
 
-    /** A section as the homes start it (convention C). */
+    /** A section as the homes start it. */
     private Activity section(Class<?> type) throws Exception {
         return AppHost.launch(new Intent(app, type).putExtra("android_controller", type.getSimpleName()).putExtra("component",
                 shop(type) ? "ecommerce_products" : "products").putExtra("hasDetailViewActivity", "yes").putExtra("fromTabBar", "fromTabBar"));
@@ -127,7 +127,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void j26ProductsListOnlineAndOffline() throws Exception {
+    public void productsListOnlineAndOffline() throws Exception {
         browse(ProductsListActivity2.class, PRODUCTS, "Farmhouse Cheddar", "prod_cheese");
         assertTrue(AppHost.waitFor(() -> count(app, "app_products") == 3, 8000));
         Activity list = offline(ProductsListActivity2.class, PRODUCTS);
@@ -143,12 +143,12 @@ public class ProductsTest {
     }
 
     @Test
-    public void j27ProductsGrid() throws Exception {
+    public void productsGrid() throws Exception {
         browse(ProductsGridViewActivity2.class, PRODUCTS, "Sourdough Loaf", "prod_bread");
     }
 
     @Test
-    public void j28ProductDetailOnlineAndOffline() throws Exception {
+    public void productDetailOnlineAndOffline() throws Exception {
         Activity cheese = detail(ProductDetailActivityOld2.class, "prod_cheese", "Farmhouse cheddar").get();
         assertTrue(texts(cheese).containsAll(List.of("Aged For Twelve Months", "Pantry", "8.90")));
         assertTrue(server.requests().toString().contains("=getproducts&userid=1001&uniqid=prod_cheese&app_version=2"));
@@ -158,12 +158,12 @@ public class ProductsTest {
     }
 
     @Test
-    public void j29ShopListOffline() throws Exception {
+    public void shopListOffline() throws Exception {
         offline(EComProductsListActivity2.class, List.of("Travel mug"));
     }
 
     @Test
-    public void j29j30ShopListAndGridOnline() throws Exception {
+    public void shopListAndGridOnline() throws Exception {
         browse(EComProductsListActivity2.class, SHOP, "$12.50", "shop_mug");
         assertTrue(AppHost.waitFor(() -> count(app, "app_products_ecommerce") == 2, 8000));
         server.clearRequests();
@@ -171,7 +171,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void j31ShopDetailOnlineAndOffline() throws Exception {
+    public void shopDetailOnlineAndOffline() throws Exception {
         Activity mug = detail(EComProductDetailActivity2.class, "shop_mug", "Travel mug").get();
         assertTrue(texts(mug).containsAll(List.of("Keeps Drinks Hot For Six Hours", "Gifts")));
         assertTrue(server.requests().toString().contains("=getproductsext&userid=1001&uniqid=shop_mug&app_version=2"));
@@ -181,7 +181,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void j32BuyAsksThePaySystemOnceSavedThenOpensThePaymentPage() throws Exception {
+    public void buyAsksThePaySystemOnceSavedThenOpensThePaymentPage() throws Exception {
         Activity mug = detail(EComProductDetailActivity2.class, "shop_mug", "Travel mug").get();
         assertTrue(texts(mug).containsAll(List.of(app.getString(R.string.price), "12.50 $")));
         mug.findViewById(R.id.buyItBtn).performClick();
@@ -199,11 +199,11 @@ public class ProductsTest {
         assertSame(popup, shadowOf(app).getLatestPopupWindow());
         assertEquals(PAY + "shop_mug", AppHost.nextStarted().getStringExtra("redirect"));
         WebView page = (WebView) AppHost.launch(pay).findViewById(R.id.web_view);
-        assertEquals(PAY + "shop_mug", shadowOf(page).getLastLoadedUrl()); // it answers unpaid: VouchersTest (J34)
+        assertEquals(PAY + "shop_mug", shadowOf(page).getLastLoadedUrl()); // it answers unpaid: VouchersTest
     }
 
     @Test
-    public void j33PickOneOfSeveralProductsToPay() throws Exception {
+    public void pickOneOfSeveralProductsToPay() throws Exception {
         ActivityController<EComProductDetailActivity2> concert = detail(EComProductDetailActivity2.class, "shop_concert", "Summer concert");
         concert.get().findViewById(R.id.buyItBtn).performClick();
         Activity list = AppHost.launch(AppHost.nextStarted());

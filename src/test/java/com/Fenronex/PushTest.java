@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J74 (a push arrives: broadcast, the home in the background finished, a notification) and J75 (its tap). */
+/** A push arrives (broadcast, the home in the background finished, a notification) and its tap. */
 @RunWith(HostRunner.class)
 public class PushTest {
 

@@ -146,7 +146,7 @@ public class RestRulesTest {
         assertEquals("course_sailing", AppHost.nextStarted().getStringExtra("uniqueid"));
     }
 
-    /** A section as the homes start it (convention C). */
+    /** A section as the homes start it. */
     private static Intent section(Context app, Class<?> type, String component) {
         return new Intent(app, type).putExtra("android_controller", type.getSimpleName()).putExtra("component", component)
                 .putExtra("hasDetailViewActivity", "yes").putExtra("hasActiveGPS", "yes").putExtra("fromTabBar", "fromTabBar");

@@ -36,8 +36,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J35-J38 (services, staff: lists, a service's link and form, a member's contacts), J39-J41 (courses of my club and J20,
- * courses by club, a course's timetable and full mode); online and offline. */
+/** Services, staff: lists, a service's link and form, a member's contacts; courses of my club and the club choice,
+ * courses by club, a course's timetable and full mode; online and offline. */
 @RunWith(HostRunner.class)
 public class ServicesTest {
 
@@ -51,7 +51,7 @@ public class ServicesTest {
         AppSettingsLoader.getAppLife(app);
     }
 
-    /** A section as a home starts it (convention C), once the text shows. */
+    /** A section as a home starts it, once the text shows. */
     private Activity section(Class<?> type, String component, String shown) throws Exception {
         Activity list = AppHost.launch(new Intent(app, type).putExtra("android_controller", type.getSimpleName())
                 .putExtra("component", component).putExtra("hasDetailViewActivity", "yes").putExtra("fromTabBar", "fromTabBar"));

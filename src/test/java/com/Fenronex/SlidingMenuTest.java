@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J05: the sliding-menu home opens the first section and goes; every section then carries the left
+ * The sliding-menu home opens the first section and goes; every section then carries the left
  * drawer listing the sections (the shipped ones, plus Products first; an inactive and a hidden row list
  * nothing).
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the splash as the launcher starts it. */
+/** The splash as the launcher starts it. */
 @RunWith(HostRunner.class)
 public class SplashTest {
 

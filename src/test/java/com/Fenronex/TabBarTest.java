@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J03: the tab bar, one tab per active and visible controller, each hosting its section. */
+/** The tab bar, one tab per active and visible controller, each hosting its section. */
 @RunWith(HostRunner.class)
 public class TabBarTest {
 

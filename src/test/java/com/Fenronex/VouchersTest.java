@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J59 my vouchers by status, J60 a voucher with its QR code, J34 the payment page and its voucher. */
+/** My vouchers by status, a voucher with its QR code, the payment page and its voucher. */
 @RunWith(HostRunner.class)
 public class VouchersTest {
 
@@ -82,7 +82,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void j59ThePagesShowMyVouchersByStatusAndARowOpensTheVoucher() throws Exception {
+    public void thePagesShowMyVouchersByStatusAndARowOpensTheVoucher() throws Exception {
         LoginTest.logIn(AppHost.launch(new Intent(app, LoginViewActivity.class)), "anna@example.com", "secret1");
         Activity pager = myVouchers();
         View decor = pager.getWindow().getDecorView();
@@ -104,7 +104,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void j59OfflineThePagesShowTheStoredVouchers() throws Exception {
+    public void offlineThePagesShowTheStoredVouchers() throws Exception {
         AppHost.networkDown(app);
         Activity pager = myVouchers();
         View decor = pager.getWindow().getDecorView();
@@ -119,7 +119,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void j60TheVoucherShowsItsQrCodeAndCanBeSentAsAMessage() throws Exception {
+    public void theVoucherShowsItsQrCodeAndCanBeSentAsAMessage() throws Exception {
         Activity detail = voucher("FNX-9T4C-1003", "2");
         assertTrue(AppHost.waitFor(() -> GalleriesTest.texts(detail).contains("Winter market dinner"), 8000));
         List<String> texts = GalleriesTest.texts(detail);
@@ -140,7 +140,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void j60OfflineTheStoredVoucherShowsAndAnUnknownOneSaysNoData() throws Exception {
+    public void offlineTheStoredVoucherShowsAndAnUnknownOneSaysNoData() throws Exception {
         AppHost.networkDown(app);
         Activity detail = voucher("FNX-3M8D-1002", "1");
         assertTrue(AppHost.waitFor(() -> GalleriesTest.texts(detail).contains("Museum day pass"), 8000));
@@ -151,7 +151,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void j34ThePaymentPageAnswersUnpaidAndAPaidAnswerOpensTheVoucher() throws Exception {
+    public void thePaymentPageAnswersUnpaidAndAPaidAnswerOpensTheVoucher() throws Exception {
         String payUrl = "http://api.builder-platform.example/pay/checkout?item=shop_mug"; // an item's pay_url
         Activity page = AppHost.launch(new Intent(app, PayPalWebView.class).putExtra("redirect", payUrl));
         WebView web = (WebView) page.findViewById(R.id.web_view);

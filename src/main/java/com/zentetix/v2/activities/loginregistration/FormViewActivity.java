@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * A request form of a detail's form button (J14): the dynamic form of the extras request_type,
+ * A request form of a detail's form button: the dynamic form of the extras request_type,
  * request_section and request_item_id, fetched from the form service (getform.php, the service
  * RegistrationViewActivity asks for the registration form), filled in, checked and posted to the
  * form's post_url. The logged-in user's name and e-mail are sent along so the service can fill them in.

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * The platform login (J64): e-mail and password, checked by the auth server's dologin; or Facebook
+ * The platform login: e-mail and password, checked by the auth server's dologin; or Facebook
  * (dofblogin, and FacebookRegistrationActivity with the Bundle "profile" for a Facebook user the
  * platform does not know yet). On success the user is stored in DBLogin (the keys
  * FacebookRegistrationActivity stores) and the screen goes on by its extra root_activity, compared

@@ -412,7 +412,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
                 ex.printStackTrace();
             }
         }
-        if (cursor != null) CursorUtils.manageCursor(cursor);
+        CursorUtils.manageCursor(cursor);
     }
 
     /**

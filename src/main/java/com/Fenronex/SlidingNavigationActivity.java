@@ -359,8 +359,6 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 
 				startActivity(intent);
 
-				CursorUtils.manageCursor(cursor);
-
 				// Removes the splash from the back stack once the target is started.
 				finish();
 
@@ -371,8 +369,7 @@ public final class SlidingNavigationActivity extends FragmentActivity implements
 			}
 
 		}
-		if (cursor != null && !cursor.isClosed())
-			cursor.close();
+		CursorUtils.manageCursor(cursor);
 	}
 
 	private void registerUserToServer() {

@@ -149,6 +149,8 @@ public class BookingsTest {
         d.findViewById(R.id.booking_action_btn).performClick();
         Activity now = AppHost.launch(AppHost.nextStarted());
         assertTrue(AppHost.waitFor(() -> texts(now).contains(app.getString(R.string.btn_confirm_booking)), 8000));
+        assertEquals(server.requests().toString(), 2, server.requests().stream() // the detail's and the booking screen's
+                .filter(r -> r.contains("getplanner") && r.contains("&usr=anna%40example.com&pwd=secret1")).count());
         now.findViewById(R.id.booking_action_btn).performClick();
         assertTrue(AppHost.waitFor(() -> request("task=bookitem").contains("in4u_token=" + token), 8000));
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()

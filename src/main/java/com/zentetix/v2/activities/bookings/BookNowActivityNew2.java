@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -883,7 +884,7 @@ public final class BookNowActivityNew2 extends ZenteTixActivity {
 					linkUrl = getBaseUrl("getplanner") + "&location_id="
 							+ location_id + "&week_day=" + selectedDay + "&uniqid="
 							+ course_uniqueId + "&in4u_token=" + inforYouToken
-							+ "&usr=" + username + "&pwd=" + password
+							+ "&usr=" + Uri.encode(username) + "&pwd=" + Uri.encode(password)
 							+ "&app_version=2";
 				} else {
 					linkUrl = getBaseUrl("getplanner") + "&location_id="

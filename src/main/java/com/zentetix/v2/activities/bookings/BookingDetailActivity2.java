@@ -1707,8 +1707,8 @@ public final class BookingDetailActivity2 extends ZenteTixActivity implements On
 					requestUrl = new StringBuilder(String.valueOf(getBaseUrl("getplanner"))).append("&location_id=").append(default_location).append("&week_day=").append(selectedDay)
 							.append("&uniqid=").append(course_uniqueId)
 							.append("&in4u_token=").append(inforYouToken)
-							.append("&usr=").append(username)
-							.append("&pwd=").append(password)
+							.append("&usr=").append(Uri.encode(username))
+							.append("&pwd=").append(Uri.encode(password))
 							.append("&app_version=2")
 							.toString();
 				} else {

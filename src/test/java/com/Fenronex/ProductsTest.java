@@ -30,6 +30,7 @@ import com.zentetix.v2.activities.products.ProductsListActivity2;
 import com.zentetix.v2.androidlib.PayPalWebView;
 import com.zentetix.v2.androidlib.PurchageablesListActivity2;
 import com.zentetix.v2.appsettings.AppSettingsLoader;
+import com.zentetix.v2.appsettings.IPConstants;
 import com.zentetix.v2.utils.AppPreference;
 
 import org.junit.Before;
@@ -153,8 +154,12 @@ public class ProductsTest {
         assertTrue(texts(cheese).containsAll(List.of("Aged For Twelve Months", "Pantry", "8.90")));
         assertTrue(server.requests().toString().contains("=getproducts&userid=1001&uniqid=prod_cheese&app_version=2"));
         assertTrue(AppHost.waitFor(() -> count(app, "app_products WHERE insertdate <> ''") == 2, 8000));
+        IPConstants.app_settings.put("pager_photo_galley_on_detail_view", "yes");
+        Activity honey = detail(ProductDetailActivityOld2.class, "prod_honey", "Wildflower honey").get();
+        assertEquals(View.VISIBLE, honey.findViewById(R.id.pager_gallery).getVisibility());
+        assertEquals(View.GONE, honey.findViewById(R.id.gallery).getVisibility());
         AppHost.networkDown(app);
-        assertTrue(texts(detail(ProductDetailActivityOld2.class, "prod_honey", "Wildflower honey").get()).contains("$6.50"));
+        assertTrue(texts(detail(ProductDetailActivityOld2.class, "prod_bread", "Sourdough loaf").get()).contains("$4.20"));
     }
 
     @Test

@@ -387,9 +387,9 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 			// With no related images neither gallery is filled. The single main image is
 			// downloaded into mPic instead, and the gallery view is hidden further down.
 			if (c.getCount() > 0) {
-				// With isPhotoPager false every related image goes into the swipe pager; with it
-				// true at most six go into the fixed thumbnail views.
-				if (!isPhotoPager) {
+				// With isPhotoPager true every related image goes into the swipe pager; with it
+				// false at most six go into the fixed thumbnail views.
+				if (isPhotoPager) {
 					ArrayList<String> urlLists = new ArrayList<String>();
 					ArrayList<String> imageNames = new ArrayList<String>();
 					while( c.isAfterLast() == false){
@@ -541,7 +541,7 @@ public class ProductDetailActivityOld2 extends ZenteTixActivity {
 			// The pager or thumbnail area is shown only when there is a network and at least one
 			// related image; otherwise the whole gallery is hidden.
 			if (haveNetConnection() && c.getCount() > 0) {
-				if (!isPhotoPager) {
+				if (isPhotoPager) {
 					findViewById(R.id.pager_gallery).setVisibility(View.VISIBLE);
 					findViewById(R.id.gallery).setVisibility(View.GONE);
 				} else {

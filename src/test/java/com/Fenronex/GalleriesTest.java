@@ -155,6 +155,10 @@ public class GalleriesTest {
         assertNull(AppHost.nextStarted());
         assertTrue(AppHost.visibleTexts(ShadowToast.getLatestToast().getView())
                 .contains(app.getString(R.string.std_error_connection_message3_toast)));
+
+        Activity stored = AppHost.launch(new Intent(app, VideosListActivity2.class).putExtra("Gid", "vg_matches"));
+        assertTrue(AppHost.waitFor(() -> texts(stored).contains("Semi-final: extra time"), 8000));
+        assertFalse(texts(stored).contains("Harbour Festival"));
     }
 
     @Test

@@ -1470,6 +1470,12 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
     }
 
 
+    // This method will return the cached videos from app_videosgallery
+    public Cursor getVideos() {
+        return mSQLiteDatabase.rawQuery("SELECT id as _id, * FROM app_videosgallery", null);
+    }
+
+
     // This method will return the video details from app_videosgallery
     public Cursor getVideoInfo(long id) {
         String query = "SELECT id as _id, * FROM app_videosgallery WHERE id" + EquationBuilder.SQLEqual(id);

@@ -447,7 +447,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 		try {
 
 			// get data
-			Cursor c = mDatabaseHelper.getImageGalleries();
+			Cursor c = mDatabaseHelper.getVideos();
 
 			// An empty cursor shows "nodata" when online and "nonet" when offline, instead of an
 			// empty list.
@@ -556,6 +556,7 @@ public final class VideosListActivity2 extends ZenteTixListActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (isCancelled()) return;
 						onPrePostExecute(mDataSet);
 					}
 				});

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -111,6 +112,16 @@ public class VouchersTest {
         assertTrue(AppHost.waitFor(() -> row(decor, "Harbour boat tour") != null, 8000));
         assertTrue(AppHost.waitFor(() -> row(decor, "Museum day pass") != null, 8000));
         assertTrue(apiRequests().isEmpty());
+
+        // a row shown again for a voucher without a picture keeps none of the one before
+        View row = row(decor, "Harbour boat tour");
+        ImageView picture = (ImageView) row.findViewById(R.id.smallpic);
+        assertTrue(AppHost.waitFor(() -> picture.getDrawable() != null, 8000));
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        ((Map<String, String>) list.getItemAtPosition(position)).put("image", "");
+        list.getAdapter().getView(position, row, list);
+        assertNull(picture.getDrawable());
     }
 
     private Activity voucher(String vcode, String status) throws Exception {

@@ -256,6 +256,7 @@ public final class PuchagesableProductsAdapter extends CustomArrayAdapter {
 			holder.smallpic.loadImage(imageUrl);
 		} else {
 			holder.smallpic.setBackgroundColor(0);
+			holder.smallpic.setImageDrawable(null);
 		}
 		
 		

@@ -419,6 +419,7 @@ public final class VouchersArrayAdapter extends CustomArrayAdapter{
 
 		} else {
 			holder.smallpic.setBackgroundColor(Color.TRANSPARENT);
+			holder.smallpic.setImageDrawable(null);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.zentetix.v2.widgets;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -159,6 +160,11 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 						try {
 							if(isCacheEnable)
 								result = mCache.put(url, in, mDecodeOpts);
+							else {
+								Bitmap bitmap = BitmapFactory.decodeStream(in, null, mDecodeOpts);
+								if (bitmap != null)
+									result = new CacheableBitmapDrawable(url, mContext.getResources(), bitmap, null);
+							}
 						} finally {
 							try {
 								in.close();

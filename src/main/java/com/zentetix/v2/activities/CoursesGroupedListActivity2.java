@@ -543,6 +543,7 @@ public final class CoursesGroupedListActivity2 extends ZenteTixListActivity impl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancelled()) return;
 
                             dismissProgressDialog(mProgressDialog);
                             onPrePostExecute(mCourseDataSet);

@@ -585,6 +585,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (isCancelled()) return;
 						dismissProgressDialog(mProgressDialog);
 						onPrePostExecute(mCourseDataSet);
 					}
@@ -728,6 +729,7 @@ public final class CoursesListActivity2 extends ZenteTixListActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isCancelled()) return;
 							onPrePostExecute(mDataSet);
 
 						}

@@ -160,6 +160,7 @@ public final class InfoPointsListActivity2 extends ZenteTixListActivity {
 
                     @Override
                     public void run() {
+                        if (isCancelled()) return;
                         onPrePostExecute(mDataSet);
                     }
                 });

@@ -504,6 +504,7 @@ public final class StaffsListActivity2 extends ZenteTixListActivity {
 
 						@Override
 						public void run() {
+							if (isCancelled()) return;
 
 							onPrePostExecute(mDataSet);
 						}

@@ -222,6 +222,7 @@ public final class BookedUsersListActivity2 extends ZenteTixListActivity {
 				final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = parseJSON(queryRESTurl(getActivity(), urls[0], offlineBody, pBarLayout));
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (isCancelled()) return;
 						onPrePostExecute(mDataSet);
 					}
 				});

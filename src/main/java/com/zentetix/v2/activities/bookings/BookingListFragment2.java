@@ -883,6 +883,7 @@ private boolean isSkippedInForYouLogin(){
     							if(mActivity != null){
         							mActivity.runOnUiThread(new Runnable() {
         							    public void run() {
+        							    	if (isCancelled()) return;
         							    	haveData = true;
         							    	dismissProgressDialog(mProgressDialog);
         									onPrePostExecute(mListDataSet);

@@ -1152,6 +1152,7 @@ public class CategoriesListActivity2 extends ZenteTixListActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isCancelled()) return;
                         onPrePostExecute(mOnlineDataSet);
                     }
                 });

@@ -483,6 +483,7 @@ public final class EventsListActivity2 extends ZenteTixListActivity {
 					// database below.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (isCancelled()) return;
 							onPrePostExecute(mDataSet);
 						}
 					});

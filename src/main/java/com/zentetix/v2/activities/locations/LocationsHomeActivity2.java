@@ -1553,6 +1553,7 @@ public final class LocationsHomeActivity2 extends ZenteTixListActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isCancelled()) return;
 								onPrePostExecute(mDataSet);
 							}
 						});

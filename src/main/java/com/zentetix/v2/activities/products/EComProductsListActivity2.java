@@ -539,6 +539,7 @@ public final class EComProductsListActivity2 extends ZenteTixListActivity {
 				// deliver the parsed result on the UI thread
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (isCancelled()) return;
 						onPrePostExecute(mDataSet);
 					}
 				});

@@ -446,6 +446,7 @@ public final class ProductsListActivity2 extends ZenteTixListActivity {
 
 						@Override
 						public void run() {
+							if (isCancelled()) return;
 							onPrePostExecute(mDataSet);
 						}
 					});

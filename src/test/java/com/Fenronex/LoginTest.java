@@ -79,6 +79,7 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertEquals("Anna", session().get("name"));
         assertTrue(session().get("token").length() > 0);
+        assertEquals("", session().get("password")); // the typed password is not stored
         Robolectric.buildActivity(NewsListActivity2.class, news).setup();
         assertNull(started());
     }

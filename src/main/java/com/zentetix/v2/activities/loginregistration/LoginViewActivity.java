@@ -212,7 +212,7 @@ public class LoginViewActivity extends FacebookActivity implements View.OnClickL
 			}
 			user.put("token", token);
 			user.put("username", StringsUtils.isNotEmpty(user.get("email")) ? user.get("email") : etAccount.getText().toString().trim());
-			user.put("password", facebookProfile == null ? etPwd.getText().toString() : "");
+			user.put("password", "");
 			DBLogin dbLogin = new DBLogin(mContext);
 			dbLogin.openToWrite();
 			dbLogin.createEntry(user);

@@ -7,15 +7,17 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * A one-line caption whose text shrinks until it fits its width.
+ * A one-line caption whose text shrinks from its first size until it fits its width.
  */
 public class AutofitTextView extends TextView {
 
     private static final float MIN_TEXT_SIZE_PX = 8f;
+    private final float maxTextSize;
 
     public AutofitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);
+        maxTextSize = getTextSize();
     }
 
     @Override
@@ -26,7 +28,7 @@ public class AutofitTextView extends TextView {
             return;
         }
         Paint paint = new Paint(getPaint());
-        float size = getTextSize();
+        float size = maxTextSize;
         paint.setTextSize(size);
         while (size > MIN_TEXT_SIZE_PX && paint.measureText(getText().toString()) > width) {
             size -= 1f;

@@ -102,6 +102,7 @@ public class LoginTest {
         assertTrue(AppHost.waitFor(signUp::isFinishing, 8000));
         assertEquals("Marco", session().get("name"));
         assertEquals("male", session().get("gender"));
+        assertEquals("", session().get("password"));
         Robolectric.buildActivity(NewsListActivity2.class, news).setup();
         assertNull(started());
 

@@ -876,7 +876,7 @@ public final class FacebookRegistrationActivity extends FacebookActivity impleme
 	    				map.put("token", token);
 	    				map.put("gender", gender);
 	    				map.put("username", emailAddress);
-	    				map.put("password", pwd.getText().toString());
+	    				map.put("password", "");
 	    					    
 	    				if(dblogin == null) dblogin = new DBLogin(mContext);
 	    					    						   
